@@ -1,0 +1,111 @@
+package com.mibero.apps.discovery.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.model.GallerySlider;
+import com.mibero.apps.discovery.ui.activity.GalleryDetailsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of a gallery's images; each image URL is built from the school id and the image path.
+ */
+public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAdapter.MyViewHolder> {
+    private List<GallerySlider> gallerySlider;
+    private String schoolId;
+    private Context mContext;
+    private GalleryDetailsActivity.onImageClicked onImageClicked;
+    /**
+     * View holder class
+     * */
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        ImageView imageView;
+
+        public MyViewHolder(View view) {
+            super(view);
+            imageView = (ImageView) view.findViewById(R.id.image_item);
+        }
+    }
+
+    public GalleryDetailsAdapter(List<GallerySlider> gallerySlider, String schoolId, Context mContext, GalleryDetailsActivity.onImageClicked onImageClicked) {
+        this.gallerySlider = gallerySlider;
+        this.schoolId = schoolId;
+        this.mContext = mContext;
+        this.onImageClicked = onImageClicked;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.gallery_detail_item, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        GallerySlider contact = gallerySlider.get(position);
+        // A null path leaves the holder as recycled, including its old image and click listener.
+        if(contact.getImage_path() != null) {
+            final String imagePath = "http://www.school-portal.example/attachments/gallery/" + schoolId + "/" + contact.getImage_path();
+            // Tries the disk cache only first; a cache miss calls onError, which loads again from
+            // the network.
+            Picasso.with(mContext).load(imagePath).networkPolicy(NetworkPolicy.OFFLINE)
+                    .placeholder(R.drawable.ic_photo_library).into(holder.imageView,new Callback() {
+                @Override
+                public void onSuccess() {
+
+                }
+
+                @Override
+                public void onError() {
+                    Picasso.with(mContext).load(imagePath).placeholder(R.drawable.ic_photo_library).into(holder.imageView);
+                }
+            });
+
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Reports the position captured at bind time, which can be stale after the
+                    // list changes.
+                    onImageClicked.onImageClicked(position);
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return gallerySlider.size();
+    }
+
+
+    /**
+     * Keeps only galleries with state "P"; the list is cleared first, so an empty or unmatched
+     * input leaves the grid empty.
+     */
+    public void updateGalleryDetails(List<GallerySlider> sliderList) {
+        gallerySlider.clear();
+        List<GallerySlider> galleriesToShow = new ArrayList<GallerySlider>();
+        for(GallerySlider gallerySlider: sliderList){
+            if("P".equals(gallerySlider.getGallery_state())){
+               galleriesToShow.add(gallerySlider);
+            }
+        }
+
+        gallerySlider.addAll(galleriesToShow);
+        notifyDataSetChanged();
+    }
+
+
+}

@@ -1,0 +1,145 @@
+package com.mibero.apps.discovery.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.ResultReceiver;
+import android.util.Log;
+
+import com.mibero.apps.discovery.network.ServiceHandler;
+import com.mibero.apps.discovery.util.ConnectionDetector;
+import com.mibero.apps.discovery.util.GetDeviceModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/** All reset password validation and service are
+ * implemented in this class
+ *
+ */
+public class ResetPasswordService extends IntentService {
+
+    public ResetPasswordService(){
+        super(ResetPasswordService.class.getName());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            if ("com.mibero.apps.mibero.service.action.INPUT_VERIFICATION".equals(action)) {
+                ResultReceiver receiver = intent.getParcelableExtra("ACVT_ACNT_RESULT_RECVR");
+                String userId = intent.getStringExtra("ACVT_ACNT_V_INPUT");
+                verifyAccount(userId, receiver);
+            }else if ("com.mibero.apps.mibero.service.action.OTP_VERIFICATION".equals(action)) {
+                ResultReceiver receiver = intent.getParcelableExtra("ACVT_ACNT_RESULT_RECVR");
+                String userId = intent.getStringExtra("ACVT_ACNT_V_INPUT");
+                String password = intent.getStringExtra("ACVT_ACNT_V_OTP");
+                verifyOTP(userId, password, receiver);
+            } else if("com.mibero.apps.mibero.service.action.NEW_PASSWORD_SET".equals(action)){
+                ResultReceiver receiver = intent.getParcelableExtra("ACVT_ACNT_RESULT_RECVR");
+                String uName = intent.getStringExtra("ACVT_ACNT_V_INPUT");
+                String password = intent.getStringExtra("NEW_PASSWORD");
+                passwordReset(uName,password,receiver);
+            }
+        }
+    }
+
+    /** Send new password to server
+     * @param uName
+     * @param uPassword
+     * @param receiver
+     */
+    private void passwordReset(String uName, String uPassword,
+                               ResultReceiver receiver){
+        boolean network  = ConnectionDetector.isConnectingToInternet(getApplicationContext());
+        if(!network){
+            receiver.send(0,null);
+            return;
+        }
+        List<NameValuePair> params = new ArrayList<>();
+        BasicNameValuePair newPassword = new BasicNameValuePair("newPassword", uPassword);
+        BasicNameValuePair uNameP = new BasicNameValuePair("username", uName);
+        params.add(newPassword);
+        params.add(uNameP);
+        ServiceHandler serviceHandler = new ServiceHandler();
+        String Resetpassword_url = "http://www.server.example/ControllermobileResetPassword/resetPassword";
+        String jsonStr = serviceHandler.makeServiceCall(Resetpassword_url, 2, params);
+        if (jsonStr != null && jsonStr.contains("success")) {
+            receiver.send(1,null); // success
+        } else if(jsonStr != null && jsonStr.contains("fail")) {
+            receiver.send(-1,null); // Fail
+        }else{
+            receiver.send(-2,null);  // response error
+        }
+    }
+
+    /** Verify OTP with server
+     * @param uName
+     * @param uPassword
+     * @param receiver
+     */
+    private void verifyOTP(String uName, String uPassword,
+                           ResultReceiver receiver){
+        boolean network  = ConnectionDetector.isConnectingToInternet(getApplicationContext());
+        if(!network){
+            receiver.send(0,null);
+            return;
+        }
+        List<NameValuePair> params = new ArrayList<>();
+        BasicNameValuePair nUName = new BasicNameValuePair("username", uName);
+        BasicNameValuePair nUPassword = new BasicNameValuePair("password", uPassword);
+        BasicNameValuePair nUSource = new BasicNameValuePair("source", "app");
+        params.add(nUName);
+        params.add(nUPassword);
+        ServiceHandler serviceHandler = new ServiceHandler();
+        String Authentication_url = "http://www.server.example/Controllermainpage/authentication";
+        String jsonStr = serviceHandler.makeServiceCall(Authentication_url, 2, params);
+        if (jsonStr != null && jsonStr.contains("success")) {
+            receiver.send(1,null); // success
+        } else if(jsonStr != null && jsonStr.contains("fail")) {
+            receiver.send(-1,null); // Fail
+        }else{
+            receiver.send(-2,null);  // response error
+        }
+    }
+
+    /** Requests a password reset for the user and reports failures to the server
+     * @param uName
+     * @param receiver
+     */
+    private void verifyAccount(String uName,ResultReceiver receiver){
+        boolean network  = ConnectionDetector.isConnectingToInternet(getApplicationContext());
+        if(!network){
+            receiver.send(0,null);
+            return;
+        }
+        List<NameValuePair> params = new ArrayList<>();
+        BasicNameValuePair userId = new BasicNameValuePair("userId", uName);
+        params.add(userId);
+        ServiceHandler serviceHandler = new ServiceHandler();
+        String Forgetpassword_url = "http://www.server.example/Controllermainpage/forgotPassword";
+        String jsonStr = serviceHandler.makeServiceCall(Forgetpassword_url, 2, params);
+        if (jsonStr != null && jsonStr.contains("success")) {
+            receiver.send(1,null); // success
+        } else if(jsonStr != null && jsonStr.contains("fail")) {
+            receiver.send(-1,null); // Fail
+            List<NameValuePair> onFailParams = new ArrayList<>();
+            BasicNameValuePair username = new BasicNameValuePair("username", uName);
+            BasicNameValuePair device = new BasicNameValuePair("device", GetDeviceModel.getDeviceName());
+            BasicNameValuePair reason = new BasicNameValuePair("reason", "OTP fail : generate password");
+            onFailParams.add(username);
+            onFailParams.add(device);
+            onFailParams.add(reason);
+
+            String UPDATE_LOGIN_FAILURE_url = "http://www.server.example/Controllermainpage/updateLoginFailure";
+            jsonStr = serviceHandler.makeServiceCall(UPDATE_LOGIN_FAILURE_url, 2, onFailParams);
+            Log.d("Response: ", " failure number stored > " + jsonStr);
+
+        }else{
+            receiver.send(-2,null);  // response error
+        }
+    }
+}
