@@ -13,6 +13,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.ClassNotes;
 import com.mibero.apps.discovery.model.Discussion;
 import com.mibero.apps.discovery.ui.activity.ClassNotesChatActivity;
@@ -112,7 +113,7 @@ public class ClassNotesChatAdapter extends BaseAdapter {
             if (ImageFilePath.isImageValid(ext)) {
                 fileType = "gallery";
                 // The URL is built from the school id and the stored relative path.
-                final String imagePath = "http://www.notes-host.example/attachments/notes/" + mSchoolId + "/" + chatMessage.getImage_path();
+                final String imagePath = Config.NOTES_ATTACHMENT_VIEW + mSchoolId + "/" + chatMessage.getImage_path();
                 // try the cached copy first, fall back to the network on failure
                 Picasso.with(mContext)
                         .load(imagePath)

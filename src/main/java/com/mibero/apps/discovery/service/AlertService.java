@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.ClassAlerts;
 import com.mibero.apps.discovery.network.ServiceHandler;
@@ -45,7 +46,7 @@ public class AlertService extends IntentService {
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         try {
-            URL url = new URL("http://www.server.example/Controllerparentalertview/GetAlertsForUser");
+            URL url = new URL(Config.ALERTS_URL);
 
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
 import com.mibero.apps.discovery.util.GetDeviceModel;
@@ -65,7 +66,7 @@ public class ResetPasswordService extends IntentService {
         params.add(newPassword);
         params.add(uNameP);
         ServiceHandler serviceHandler = new ServiceHandler();
-        String Resetpassword_url = "http://www.server.example/ControllermobileResetPassword/resetPassword";
+        String Resetpassword_url = Config.NEW_PASSWORD_CONFIRM;
         String jsonStr = serviceHandler.makeServiceCall(Resetpassword_url, 2, params);
         if (jsonStr != null && jsonStr.contains("success")) {
             receiver.send(1,null); // success
@@ -95,7 +96,7 @@ public class ResetPasswordService extends IntentService {
         params.add(nUName);
         params.add(nUPassword);
         ServiceHandler serviceHandler = new ServiceHandler();
-        String Authentication_url = "http://www.server.example/Controllermainpage/authentication";
+        String Authentication_url = Config.LOGIN_URL;
         String jsonStr = serviceHandler.makeServiceCall(Authentication_url, 2, params);
         if (jsonStr != null && jsonStr.contains("success")) {
             receiver.send(1,null); // success
@@ -120,7 +121,7 @@ public class ResetPasswordService extends IntentService {
         BasicNameValuePair userId = new BasicNameValuePair("userId", uName);
         params.add(userId);
         ServiceHandler serviceHandler = new ServiceHandler();
-        String Forgetpassword_url = "http://www.server.example/Controllermainpage/forgotPassword";
+        String Forgetpassword_url = Config.ACTIVATE_ACNT_VALIDATE_INPUT;
         String jsonStr = serviceHandler.makeServiceCall(Forgetpassword_url, 2, params);
         if (jsonStr != null && jsonStr.contains("success")) {
             receiver.send(1,null); // success
@@ -134,7 +135,7 @@ public class ResetPasswordService extends IntentService {
             onFailParams.add(device);
             onFailParams.add(reason);
 
-            String UPDATE_LOGIN_FAILURE_url = "http://www.server.example/Controllermainpage/updateLoginFailure";
+            String UPDATE_LOGIN_FAILURE_url = Config.LOGIN_FAILURE;
             jsonStr = serviceHandler.makeServiceCall(UPDATE_LOGIN_FAILURE_url, 2, onFailParams);
             Log.d("Response: ", " failure number stored > " + jsonStr);
 

@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.AccessPermission;
 import com.mibero.apps.discovery.util.ConnectionDetector;
@@ -172,7 +173,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
                         fileList.add(FileFullPath);
                         List<Bitmap> bitmapList = new ArrayList<>();
                         bitmapList.add(bitmap);
-                        new ImageFileUpload(ClassCreateNotesActivity.this, param, bitmapList, fileList, "https://www.notes-portal.example/Controllerclassnotesview/multiple_file_upload").execute();
+                        new ImageFileUpload(ClassCreateNotesActivity.this, param, bitmapList, fileList, Config.CLASS_NOTES_ATTACHMENT).execute();
 
                     } else {
                         Toast.makeText(getBaseContext(), "Attached file is not supported",
@@ -259,7 +260,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
     private void uploadImage() {
         List<Bitmap> bitmapList = getBitmapList(attachFileList);
         List<NameValuePair> param = getNotesParam();
-        new ImageFileUpload(this, param, bitmapList, attachFileList, "https://www.notes-portal.example/Controllerclassnotesview/multiple_file_upload").execute();
+        new ImageFileUpload(this, param, bitmapList, attachFileList, Config.CLASS_NOTES_ATTACHMENT).execute();
     }
 
     public void captureImage() {
@@ -461,7 +462,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
         protected List<String> doInBackground(Void... params) {
             List<String> classList = new ArrayList<String>();
             String response = "";
-            String url = "https://www.notes-portal.example/Controllerteacherview/GetClassNames";
+            String url = Config.LIST_CLASS;
             ServiceHandler sh = new ServiceHandler();
             response = sh.makeServiceCall(url, 1);
             try {
@@ -519,7 +520,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
         @Override
         protected Void doInBackground(Void... params) {
             data = setData();
-            url = "https://www.notes-portal.example/Controllerclassnotesview/CreateNewDiscussion";
+            url = Config.CLASS_CREATE_NOTES;
             ServiceHandler serviceHandler = new ServiceHandler();
             String response = serviceHandler.makeServiceCall(url, 2, data);
             // An empty response and a response that is not JSON show the same failure toast; a
@@ -602,7 +603,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
             File file = new File(fullpath);
             FileBody bin = new FileBody(file);
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-            String url = "https://www.notes-portal.example/Controllerclassnotesview/multiple_file_upload";
+            String url = Config.CLASS_NOTES_ATTACHMENT;
             String temp;
             try {
                 // Adding to a discussion sends DiscussionId and the notesFileThread[] part; a new

@@ -41,6 +41,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.ClassNotesChatAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.config.UserType;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.model.ClassNotes;
@@ -130,7 +131,7 @@ public class ClassNotesChatActivity extends AppCompatActivity {
                 } else {
                     // The attachment URL takes the form prefix + base + schoolId + "/" + path.
                     // With school "12" and path "a.pdf", it ends in "/12/a.pdf".
-                    String viewer =AppConstants.GOOGLE_EMBEDDED_URL + "https://www.notes-portal.example/attachments/notes/" + mSchoolID + "/" + notes.getImage_path();
+                    String viewer =AppConstants.GOOGLE_EMBEDDED_URL + Config.NOTES_ATTACHMENT_VIEW + mSchoolID + "/" + notes.getImage_path();
                     String TAG = notes.getClass_notes_title();
                     Util.loadAttachmentInWebView(getApplicationContext(), viewer, TAG);
                 }
@@ -353,7 +354,7 @@ public class ClassNotesChatActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("class_notes_id", threadId));
             // The request carries class_notes_id set to threadId. The response body is returned as
             // is and handled in onPostExecute.
-            String jsonStr = sh.makeServiceCall("https://www.notes-portal.example/Controllerclassnotesview/GetSelectedDiscussionsDetails",
+            String jsonStr = sh.makeServiceCall(Config.CLASS_LOAD_DISCUSSION,
                     2, nameValuePairs);
             if (Util.isValueEmptyOrNull(jsonStr) && !Util.isResponseValidJSON(jsonStr)) {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -429,7 +430,7 @@ public class ClassNotesChatActivity extends AppCompatActivity {
                     messageText);
             nameValuePairs.add(messageFrom);
             nameValuePairs.add(messageSubject);
-            String jsonStr = sh.makeServiceCall("https://www.notes-portal.example/Controllerclassnotesview/AddToExistingDiscussion",
+            String jsonStr = sh.makeServiceCall(Config.CLASS_REPLY_DISCUSSION,
                     2, nameValuePairs);
             Log.d("Response: ", " Chat reply > " + jsonStr);
             return null;
@@ -455,7 +456,7 @@ public class ClassNotesChatActivity extends AppCompatActivity {
             NameValuePair messageFrom = new BasicNameValuePair("threadId",
                     threadId);
             nameValuePairs.add(messageFrom);
-            String jsonStr = sh.makeServiceCall("https://www.notes-portal.example/Controllerteacherview/closeThread",
+            String jsonStr = sh.makeServiceCall(Config.CLOSE_THREAD,
                     2, nameValuePairs);
             Log.d("Response :  ", "> CLOSE_THREAD " + jsonStr);
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {

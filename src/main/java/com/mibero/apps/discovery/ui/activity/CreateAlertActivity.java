@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.ui.custom.layout.MultiSelectionSpinner;
 import com.mibero.apps.discovery.util.AccessPermission;
@@ -358,7 +359,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
             List<String> json = new ArrayList<String>();
             // Getting json response from URL
             ServiceHandler jsonParser = new ServiceHandler();
-            String jsonClass = jsonParser.makeServiceCall("http://api.alerts.example/Controllerteacherview/GetClassNamesForAlert", 1);
+            String jsonClass = jsonParser.makeServiceCall(Config.ALERT_LIST_CLASS, 1);
             if(jsonClass !=null &&  Util.isResponseValidJSON(jsonClass))
             {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -414,7 +415,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
 
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
-            String response = sh.makeServiceCall("http://api.alerts.example/Controllerteacherview/CreateNewAlert", 2, data);
+            String response = sh.makeServiceCall(Config.CREATE_ALERT, 2, data);
             if (Util.isValueEmptyOrNull(response) || !Util.isResponseValidJSON(response)) {
                 return null;
             }
@@ -441,7 +442,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
 
             alertGCMParams.add(alertGCMType);
             alertGCMParams.add(idParams);
-            sh.makeServiceCall("http://api.alerts.example/Controllerteacherview/androidGCM", 2, alertGCMParams);
+            sh.makeServiceCall(Config.GCM_CALL, 2, alertGCMParams);
             alertId = null;
 
             return null;

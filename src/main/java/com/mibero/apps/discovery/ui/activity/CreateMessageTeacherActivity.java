@@ -31,6 +31,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.CreateMessage;
 import com.mibero.apps.discovery.model.User;
 import com.mibero.apps.discovery.network.ServiceHandler;
@@ -467,15 +468,15 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
         // this class, so ImageFileUpload receives null.
         if (capturedImage) {
             ImageFileUpload iUpload = new ImageFileUpload(this, nameValuePairs, bitmapList, listOfPath,
-                    "https://www.school-portal.example/Controllerparentmywallview/multiple_file_upload");
+                    Config.MESSAGE_ATTACHMENT);
             iUpload.execute();
         } else if (gallaryImage) {
             ImageFileUpload iUpload = new ImageFileUpload(this, nameValuePairs, bitmapList, listOfPath,
-                    "https://www.school-portal.example/Controllerparentmywallview/multiple_file_upload");
+                    Config.MESSAGE_ATTACHMENT);
             iUpload.execute();
         } else if (imageDocument) {
             NotesDocumentUpload dUpload = new NotesDocumentUpload(this, nameValuePairs, listOfPath,
-                    "https://www.school-portal.example/Controllerparentmywallview/multiple_file_upload");
+                    Config.MESSAGE_ATTACHMENT);
             // Only the document upload gets the reload flag.
             dUpload.setReloadFlag(true);
             dUpload.execute();
@@ -504,10 +505,10 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
             // read as "studentListNames".
             if ("Parent".equals(selectedSendTo)) {
                 NameValuePair classNameValuePair = new BasicNameValuePair("ClassId", msg.getClassesList());
-                url = "https://www.school-portal.example/Controllerteacherview/GetStudentNames";
+                url = Config.STUDENT_LIST;
                 nameValuePairs.add(classNameValuePair);
             } else {
-                url = "https://www.school-portal.example/Controllerparentview/GetListOfTeachers";
+                url = Config.LIST_STAFF;
             }
 
             // 2 = POST
@@ -568,7 +569,7 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
             // 1 = GET
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherview/GetClassNames", 1);
+            String jsonStr = sh.makeServiceCall(Config.LIST_CLASS, 1);
 
             if (jsonStr != null && Util.isResponseValidJSON(jsonStr)) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -627,7 +628,7 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = getMessageData();
             ServiceHandler sh = new ServiceHandler();
             // 2 = POST
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherview/CreateNewThread", 2, nameValuePairs);
+            String jsonStr = sh.makeServiceCall(Config.CREATE_MESSAGE, 2, nameValuePairs);
 
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {
 
@@ -661,7 +662,7 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
                     nameValuePairsGCM.add(messageReceivedId);
                     // Runs in the same background task after thread creation. Its response is not
                     // read.
-                    sh.makeServiceCall("https://www.school-portal.example/Controllerteachermywallview/androidGCM", 2, nameValuePairsGCM);
+                    sh.makeServiceCall(Config.GCM_MESSAGE, 2, nameValuePairsGCM);
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -701,7 +702,7 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
 
             ServiceHandler sh = new ServiceHandler();
             // 1 = GET
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherview/GetTeachersNames", 1);
+            String jsonStr = sh.makeServiceCall(Config.TEACHER_LIST, 1);
 
             return jsonStr;
         }

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.AccessPermission;
 import com.mibero.apps.discovery.util.ConnectionDetector;
@@ -168,7 +169,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                                 List<Bitmap> imgList = new ArrayList<Bitmap>();
                                 imgList.add(bitmap);
                                 new ImageFileUpload(CreateNotesActivity.this, list, imgList, imgName,
-                                        "https://www.notes-portal.example/Controllerparentdiscussionview/multiple_file_upload").execute();
+                                        Config.NOTES_ATTACHMENT).execute();
                             } else {
                                 Toast.makeText(getBaseContext(), "Attached file is not supported", Toast.LENGTH_SHORT).show();
                             }
@@ -259,7 +260,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         List<Bitmap> list = getBitmapList(attachFileList);
         List<NameValuePair> nameValuePairs = getNotesParam();
         new ImageFileUpload(CreateNotesActivity.this, nameValuePairs, list, attachFileList,
-                "https://www.notes-portal.example/Controllerparentdiscussionview/multiple_file_upload").execute();
+                Config.NOTES_ATTACHMENT).execute();
     }
 
     public void captureImage() {
@@ -447,7 +448,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
             List list1 = new ArrayList<String>();
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall("https://www.notes-portal.example/Controllerteacherview/GetClassNames", 1);
+            String jsonStr = sh.makeServiceCall(Config.LIST_CLASS, 1);
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 JSONArray jsonarray = jsonObj.getJSONArray("classListNames");
@@ -507,7 +508,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         protected Void doInBackground(Void... params) {
             data = setData();
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.makeServiceCall("https://www.notes-portal.example/Controllerparentdiscussionview/CreateNewDiscussion", 2, data);
+            String jsonStr = sh.makeServiceCall(Config.CREATE_NOTES_P, 2, data);
             // An empty or non-JSON reply shows a failure toast, but onPostExecute still goes back
             // to MainActivity.
             if (Util.isValueEmptyOrNull(jsonStr) || (!Util.isResponseValidJSON(jsonStr))) {
@@ -696,7 +697,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                     reqEntity.addPart("CreationType", new StringBody("notesFile", chars));
                     reqEntity.addPart("notesFile[]", fb);
                 }
-                res = obj.NotesUpload(reqEntity, "https://www.notes-portal.example/Controllerparentdiscussionview/multiple_file_upload");
+                res = obj.NotesUpload(reqEntity, Config.NOTES_ATTACHMENT);
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -35,6 +35,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.AccessPermission;
 import com.mibero.apps.discovery.util.ConnectionDetector;
@@ -522,7 +523,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
         protected Void doInBackground(Void... params) {
             data = setData();
             ServiceHandler serviceHandler = new ServiceHandler();
-            url = "http://www.notices-api.example/Controllerteacherview/CreateNewNotice";
+            url = Config.CREATE_NOTICE;
             String response = serviceHandler.makeServiceCall(url, 2, data);
             if (!Util.isValueEmptyOrNull(response) && Util.isResponseValidJSON(response)) {
 
@@ -539,7 +540,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
                 if (!Util.isValueEmptyOrNull(noticeId)) {
                     List<NameValuePair> data = new ArrayList<NameValuePair>();
 
-                    String url = "http://www.notices-api.example/Controllerteacherview/androidGCM";
+                    String url = Config.GCM_CALL;
 
                     NameValuePair Message = new BasicNameValuePair("CreationType", "Notices");
                     NameValuePair id = new BasicNameValuePair("id", noticeId);
@@ -644,7 +645,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
             if (!Util.isValueEmptyOrNull(noticeId)) {
                 List<NameValuePair> data1 = new ArrayList<NameValuePair>();
 
-                String url = "http://www.notices-api.example/Controllerteacherview/androidGCM";
+                String url = Config.GCM_CALL;
 
                 NameValuePair Message = new BasicNameValuePair("CreationType", "Notices");
                 NameValuePair id = new BasicNameValuePair("id", noticeId);

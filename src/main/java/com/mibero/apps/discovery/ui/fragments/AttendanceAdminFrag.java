@@ -34,6 +34,7 @@ import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.AttendanceAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.Attendance;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
@@ -283,7 +284,7 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherattendanceview/getClassListAndroid", 1);
+            String jsonStr = sh.makeServiceCall(Config.GET_CLASS_LIST, 1);
             // If the response is empty or not valid JSON, the spinner keeps only the placeholder
             // entry.
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {
@@ -346,7 +347,7 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
             headers.add(classNVP);
             headers.add(dateNvp);
 
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherattendanceview/GetStudentList", 2, headers);
+            String jsonStr = sh.makeServiceCall(Config.GET_STUD_LIST, 2, headers);
             if (jsonStr != null && !"".equals(jsonStr)) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -485,7 +486,7 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
             ServiceHandler sh = new ServiceHandler();
             // The response is not read, so the success toast below appears whatever the server
             // returned.
-            sh.makeServiceCall("https://www.school-portal.example/Controllerteacherattendanceview/SaveApsenties", 2, getDataForAttendance());
+            sh.makeServiceCall(Config.SAVE_ABSENTEES, 2, getDataForAttendance());
             return null;
         }
 

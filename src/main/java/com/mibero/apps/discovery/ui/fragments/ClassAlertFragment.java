@@ -26,6 +26,7 @@ import com.daimajia.swipe.util.Attributes;
 import com.google.gson.Gson;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.AlertsAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.AlertInfo;
 import com.mibero.apps.discovery.model.ClassAlerts;
@@ -228,7 +229,7 @@ public class ClassAlertFragment extends CommonFragment implements LoaderManager.
             ServiceHandler sh = new ServiceHandler();
             requestParams.add(new BasicNameValuePair("studentId", mStudentID));
 
-            String jsonStr = sh.makeServiceCall("http://www.schoolapp.example/Controllerparentalertview/GetAlertsForUser", 2, requestParams);
+            String jsonStr = sh.makeServiceCall(Config.ALERTS_URL, 2, requestParams);
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {
                 Gson gson = new Gson();
                 AlertInfo container = gson.fromJson(jsonStr, AlertInfo.class);
@@ -267,7 +268,7 @@ public class ClassAlertFragment extends CommonFragment implements LoaderManager.
             List<NameValuePair> requestParams = new ArrayList<>();
             ServiceHandler sh = new ServiceHandler();
             requestParams.add(new BasicNameValuePair("AlertId", id));
-            String jsonStr = sh.makeServiceCall("http://www.schoolapp.example/Controllerteacheralertview/DeleteAlert", 2, requestParams);
+            String jsonStr = sh.makeServiceCall(Config.DELETE_ALERT, 2, requestParams);
 
             try {
                 JSONObject resultObj = new JSONObject(jsonStr);

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.ClassNotesListAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.ClassNotes;
 import com.mibero.apps.discovery.network.ServiceHandler;
@@ -202,7 +203,7 @@ public class ClassNotesFragment extends CommonFragment implements LoaderManager.
         protected List<ClassNotes> doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.makeServiceCall("http://www.schoolapp.example/Controllerclassnotesview/GetDiscussionsDetails",
+            String jsonStr = sh.makeServiceCall(Config.CLASS_NOTES_DISCUSSION_URL,
                     1);
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {
                 JSONObject jsonObject;
@@ -251,7 +252,7 @@ public class ClassNotesFragment extends CommonFragment implements LoaderManager.
             List<NameValuePair> requestParams = new ArrayList<>();
             ServiceHandler sh = new ServiceHandler();
             requestParams.add(new BasicNameValuePair("post_class_notes_id", id));
-            String jsonStr = sh.makeServiceCall("http://www.schoolapp.example/Controllerclassnotesview/func_delete_classwork", 2, requestParams);
+            String jsonStr = sh.makeServiceCall(Config.DELETE_CLASS_NOTES, 2, requestParams);
 
             try {
                 JSONObject resultObj = new JSONObject(jsonStr);

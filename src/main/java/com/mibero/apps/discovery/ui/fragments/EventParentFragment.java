@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.EventsListAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.Events;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
@@ -118,7 +119,7 @@ public class EventParentFragment extends Fragment {
 
             // httpMethod 1 is passed to ServiceHandler as is. The request carries no parameters.
             int httpMethod = 1;
-            String eventsURL = "https://www.portal.example/Controllereventview/getEvents";
+            String eventsURL = Config.EVENT_DISPLAY;
 
             String jsonStr = sh.makeServiceCall(eventsURL, httpMethod);
 

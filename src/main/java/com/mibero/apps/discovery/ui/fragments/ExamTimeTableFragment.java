@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
 import com.mibero.apps.discovery.util.Util;
@@ -150,7 +151,7 @@ public class ExamTimeTableFragment extends Fragment {
             // httpMethod 2 is passed to ServiceHandler as is. This call sends the exam id as the
             // "post_exam_id" form field.
             int httpMethod = 2;
-            String getExamTimetableUrl = "https://www.portal.example/Controllerparentresultview/getExamTimetable";
+            String getExamTimetableUrl = Config.EXAM_TIMETABLE_URL;
             List<NameValuePair> examIdList = new ArrayList<>();
 
             examIdList.add(new BasicNameValuePair("post_exam_id", params[0]));
@@ -241,7 +242,7 @@ public class ExamTimeTableFragment extends Fragment {
             ServiceHandler sh = new ServiceHandler();
 
             int httpMethod = 2;
-            String getExamTimetableUrl = "https://www.portal.example/Controllerparentresultview/getExamNameForTimetable";
+            String getExamTimetableUrl = Config.GET_TIMETABLE_EXAM_NAME;
 
 
             String resultResponse = sh.makeServiceCall(getExamTimetableUrl, httpMethod);

@@ -19,6 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.PlayerListAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.Player;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
@@ -154,7 +155,7 @@ public class FeesParentFragment extends Fragment {
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
 
-            String vHits = "https://www.portal.example/Controllerparentfeeview/GetStudentFeesDetails";
+            String vHits = Config.GET_FEES_DETAILS;
 
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(vHits, 1);

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.GalleryListAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.Gallery;
 import com.mibero.apps.discovery.network.ServiceHandler;
@@ -208,7 +209,7 @@ public class GalleryFragment extends CommonFragment
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
 
-            String vHits = "https://www.portal.example/Controllergalleryview/get_all_gallery_details";
+            String vHits = Config.GET_ALL_GALLEY_URL;
             String jsonStr = sh.makeServiceCall(vHits, 1);
 
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.HolidayListAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.Holiday;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
@@ -97,7 +98,7 @@ public class HolidayFragment extends Fragment{
 
             ServiceHandler sh = new ServiceHandler();
 
-            String vHits = "https://www.portal.example/Controllerholidayview/getHolidayList";
+            String vHits = Config.HOLIDAY_LIST;
             String jsonStr = sh.makeServiceCall(vHits, 1);
             List<Holiday> holidayLists = new ArrayList<>();
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {

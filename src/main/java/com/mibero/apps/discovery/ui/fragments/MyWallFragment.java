@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.MessageListAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.Messages;
 import com.mibero.apps.discovery.network.ServiceHandler;
@@ -182,7 +183,7 @@ public class MyWallFragment extends CommonFragment implements
 			Log.d("MESSAGE", id);
 
 			ServiceHandler serviceHandler = new ServiceHandler();
-			String url = "http://www.schoolportal.example/Controllerteachermywallview/func_delete_message";
+			String url = Config.DELETE_MESSAGE;
 			String jsonStr = serviceHandler.makeServiceCall(url,
 					2, postParams);
 
@@ -229,7 +230,7 @@ public class MyWallFragment extends CommonFragment implements
 		protected List<Messages> doInBackground(Void... arg0) {
 
 			ServiceHandler serviceHandler = new ServiceHandler();
-			String url = "http://www.schoolportal.example/Controllerparentview/GetLatestPostQueyDetailsInfo";
+			String url = Config.MY_WALL_URL;
 
 			// Making a request to url and getting response
 			String jsonStr = serviceHandler.makeServiceCall(url,

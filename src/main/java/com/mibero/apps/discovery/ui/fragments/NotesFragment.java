@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.NotesListAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.Notes;
 import com.mibero.apps.discovery.network.ServiceHandler;
@@ -171,7 +172,7 @@ public class NotesFragment extends CommonFragment implements
 			postParams.add(new BasicNameValuePair("post_discussion_id", id));
 
 			ServiceHandler serviceHandler = new ServiceHandler();
-			String url = "http://www.schoolportal.example/Controllerparentdiscussionview/func_delete_homework";
+			String url = Config.DELETE_NOTES;
 			String jsonStr = serviceHandler.makeServiceCall(url,
 					2, postParams);
 
@@ -220,7 +221,7 @@ public class NotesFragment extends CommonFragment implements
 		protected List<Notes> doInBackground(Void... arg0) {
 
 			ServiceHandler serviceHandler = new ServiceHandler();
-			String url = "http://www.schoolportal.example/Controllerparentdiscussionview/Getdiscussionsdetails";
+			String url = Config.MY_DISCUSSION_URL;
 
 			// Making a request to url and getting response
 			String jsonStr = serviceHandler.makeServiceCall(url,

@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.ProfileDetailAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.StudentDetail;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.ui.activity.ChangePasswordActivity;
@@ -109,7 +110,7 @@ public class ProfileFragment extends Fragment {
         protected List<StudentDetail> doInBackground(Void... params) {
             List<StudentDetail> studentDetailList = new ArrayList<>();
             ServiceHandler sh = new ServiceHandler();
-            String requestURL = "http://www.portal.example/Controllersettingsview/func_get_settings_android";
+            String requestURL = Config.GET_STUDENT_SETINGS;
             String jsonStr = sh.makeServiceCall(requestURL, 1);
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)){
                 try {
@@ -192,7 +193,7 @@ public class ProfileFragment extends Fragment {
 
             ServiceHandler verifyInputFromUser = new ServiceHandler();
             String response = verifyInputFromUser.makeServiceCall
-                    ("http://www.portal.example/Controllersettingsview/updateDetails", 2, nameValuePairs);
+                    (Config.UPDATE_STUDENT_INFO, 2, nameValuePairs);
             return response;
         }
 
@@ -218,7 +219,7 @@ public class ProfileFragment extends Fragment {
 
             ServiceHandler verifyInputFromUser = new ServiceHandler();
             String response = verifyInputFromUser.makeServiceCall
-                    ("http://www.portal.example/Controllersettingsview/func_save_student_birthday", 2, nameValuePairs);
+                    (Config.UPDATE_STUDENT_BIRTHDAY, 2, nameValuePairs);
             return response;
         }
 
