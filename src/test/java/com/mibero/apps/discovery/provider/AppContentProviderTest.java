@@ -1,0 +1,50 @@
+package com.mibero.apps.discovery.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.mibero.apps.discovery.database.AppDatabaseContract;
+import com.mibero.apps.discovery.model.ClassAlerts;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppContentProviderTest {
+
+    private static ContentValues alert(String id, String status, String student) {
+        ClassAlerts alert = new ClassAlerts("Alert " + id, "Body", id, "601", "5A", "2026-12-01 10:00:00",
+                "01-12-2026", "31-12-2026", "Rao", "Asha", "", 0, "N", status, "2026-12-01");
+        ContentValues values = alert.convertAlertToContentValues();
+        values.put("student_id", student);
+        return values;
+    }
+
+    @Test
+    public void storesAlertsPerStudentAndListsOnlyPublishedOnesNewestFirst() {
+        Robolectric.setupContentProvider(AppContentProvider.class, "com.mibero.apps.discovery");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = AppDatabaseContract.AlertTable.buildAlertURIForStudent();
+        resolver.bulkInsert(uri, new ContentValues[]{
+                alert("9", "P", "1001"), alert("10", "P", "1001"), alert("11", "X", "1001"),
+                alert("12", "E", "1001"), alert("13", "P", "1002")});
+
+        List<String> ids = new ArrayList<>();
+        try (Cursor cursor = resolver.query(uri, null, null, new String[]{"1001", "P", "E"}, null)) {
+            while (cursor.moveToNext()) {
+                ids.add(ClassAlerts.contentValueToObject(cursor).getAlert_id());
+            }
+        }
+        assertEquals(List.of("10", "9", "12"), ids);
+    }
+}
