@@ -1,0 +1,530 @@
+/*
+ * Stand-in for the school's web portal (http://www.school-portal.example), used by the tests and the start example.
+ * It is not part of the app. A small HTTP server (plain JDK com.sun.net.httpserver + Gson) whose store is seeded
+ * from /portal/seed.json (stubs/portal/seed.json) on each start. start() points the JVM's HTTP proxy at it, so the
+ * app's HttpURLConnection requests to http://www.school-portal.example/... arrive here and are answered by path.
+ */
+package portal;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public final class PortalServer {
+
+    public static final String HOST = "www.school-portal.example";
+    /** Sent as appVersion in the login reply; the app's versionCode is 1. */
+    public static final int APP_VERSION = 1;
+    static final String COOKIE = "PORTALSESSION";
+    private static final String MAIN = "/Controllermainpage/";
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final JsonObject store;                                          // seed tables, changed by writes
+    private final Map<String, Session> sessions = new HashMap<String, Session>();
+    /** Uploaded files by request path ("/attachments/..."); filled by the upload endpoints (later issues). */
+    private final Map<String, byte[]> attachments = new HashMap<String, byte[]>();
+    private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final Map<String, Handler> prefixRoutes = new LinkedHashMap<String, Handler>();
+    private final HttpServer http;
+    private final ExecutorService pool;
+
+    // ------------------------------------------------------------------------------------------------ routes
+
+    private void routes() {
+        on(MAIN + "authentication", this::login);
+        on(MAIN + "Logoutandroid", this::logout);
+        onSession(MAIN + "androidRegisterMobile", this::registerMobile);
+        onSession(MAIN + "getChildName", this::childNames);
+        onSession(MAIN + "changeStudent", this::changeStudent);
+        on(MAIN + "updateLoginFailure", this::loginFailure);
+        onPrefix("/images/", this::image);
+        onPrefix("/attachments/", this::attachment);
+    }
+
+    interface Handler { Reply handle(Request rq) throws IOException; }
+
+    interface SessionHandler { Reply handle(Request rq, Session s) throws IOException; }
+
+    private void on(String path, Handler h) { routes.put(path, h); }
+
+    private void onPrefix(String prefix, Handler h) { prefixRoutes.put(prefix, h); }
+
+    /** A route that needs a logged-in session; without one it answers "session expired". */
+    private void onSession(String path, final SessionHandler h) {
+        routes.put(path, new Handler() {
+            public Reply handle(Request rq) throws IOException {
+                Session s = session(rq);
+                if (s == null) return Reply.json(obj("status", "fail", "message", "session expired"));
+                return h.handle(rq, s);
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------------------------------------ API
+
+    private PortalServer() throws IOException {
+        store = loadSeed();
+        routes();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException { serve(ex); }
+        });
+        pool = Executors.newCachedThreadPool(new ThreadFactory() {
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "portal-stand-in");
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        http.setExecutor(pool);
+    }
+
+    /** Starts a server with a fresh store from the seed and points the JVM's HTTP proxy at it. */
+    public static PortalServer start() throws IOException {
+        PortalServer s = new PortalServer();
+        s.http.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        System.clearProperty("http.nonProxyHosts"); // default list: only localhost / 127.* bypass the proxy
+        return s;
+    }
+
+    public int port() { return http.getAddress().getPort(); }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** A copy of one table of the store (e.g. "users", "devices", "loginFailures"); empty if there is none. */
+    public synchronized JsonArray table(String name) {
+        JsonElement t = store.get(name);
+        return t != null && t.isJsonArray() ? t.getAsJsonArray().deepCopy() : new JsonArray();
+    }
+
+    /** The bytes served at an attachment path ("/attachments/..."), or null. */
+    public synchronized byte[] attachment(String path) { return attachments.get(path); }
+
+    // ------------------------------------------------------------------------------------------------ endpoints
+
+    /** POST username, password, source=app. Also the OTP check of the reset-password screens (no source). */
+    private Reply login(Request rq) {
+        String username = rq.param("username").trim();
+        String password = rq.param("password");
+        JsonObject user = userByLogin(username);
+        boolean ok = user != null && !password.isEmpty() && password.equals(str(user, "password"));
+        JsonObject school = user != null ? find("schools", "schoolId", str(user, "schoolId")) : null;
+        if (school == null) school = first("schools");
+
+        String type = user == null ? "" : str(user, "usertype");
+        String studentId = "", studentName = "", isClassTeacher = "N";
+        JsonArray features = new JsonArray();
+        Session session = null;
+        if (ok) {
+            String userId = str(user, "userId");
+            if ("P".equals(type)) {
+                List<JsonObject> children = where("students", "parentId", userId);
+                if (!children.isEmpty()) {
+                    studentId = str(children.get(0), "studentId");
+                    studentName = fullName(children.get(0));
+                }
+            } else {
+                studentId = userId;
+                if ("T".equals(type) && !where("classes", "classTeacherId", userId).isEmpty()) isClassTeacher = "Y";
+            }
+            JsonObject lists = store.getAsJsonObject("featureLists");
+            JsonObject list = lists == null ? null : lists.getAsJsonObject(type);
+            if (list != null) {
+                for (Map.Entry<String, JsonElement> e : list.entrySet()) {
+                    features.add(obj("feature", e.getKey(), "privilege", e.getValue().getAsString()));
+                }
+            }
+            Session old = session(rq);
+            if (old != null) sessions.remove(old.id);
+            session = new Session(newId(), userId, studentId.isEmpty() || !"P".equals(type) ? null : studentId);
+            sessions.put(session.id, session);
+        }
+
+        JsonObject out = new JsonObject();
+        out.addProperty("status", ok ? "success" : "fail");
+        out.addProperty("usertype", type);
+        out.addProperty("appVersion", APP_VERSION);
+        out.addProperty("schoolName", str(school, "schoolName"));
+        out.addProperty("studentId", studentId);
+        out.add("featureList", features);
+        out.addProperty("isClassTeacher", isClassTeacher);
+        out.addProperty("userId", ok ? str(user, "userId") : "");
+        out.addProperty("userName", ok ? str(user, "name") : "");
+        out.addProperty("schoolId", ok ? str(school, "schoolId") : "");
+        out.addProperty("studentName", studentName);
+        Reply reply = Reply.json(out);
+        if (session != null) reply.header("Set-Cookie", COOKIE + "=" + session.id + "; Path=/");
+        return reply;
+    }
+
+    /** GET or POST; ends the session and drops the user's device registrations. */
+    private Reply logout(Request rq) {
+        Session s = session(rq);
+        if (s != null) {
+            sessions.remove(s.id);
+            removeWhere("devices", "userId", s.userId);
+        }
+        return Reply.json(obj("status", "success")).header("Set-Cookie", COOKIE + "=; Path=/; Max-Age=0");
+    }
+
+    /** POST deviceName, deviceVersion, userName (user id), registerId (push token). */
+    private Reply registerMobile(Request rq, Session s) {
+        String token = rq.param("registerId");
+        removeWhere("devices", "registerId", token);
+        JsonObject row = obj("userId", s.userId, "userName", rq.param("userName"), "deviceName", rq.param("deviceName"),
+                "deviceVersion", rq.param("deviceVersion"), "registerId", token);
+        table0("devices").add(row);
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** GET; the parent's children as parallel arrays, and the session's active child. */
+    private Reply childNames(Request rq, Session s) {
+        JsonArray ids = new JsonArray(), names = new JsonArray(), selected = new JsonArray();
+        if (isParent(s)) {
+            for (JsonObject child : where("students", "parentId", s.userId)) {
+                ids.add(str(child, "studentId"));
+                names.add(fullName(child));
+            }
+            if (s.studentId != null) selected.add(s.studentId);
+        }
+        JsonObject out = new JsonObject();
+        out.add("studentId", ids);
+        out.add("studentName", names);
+        out.add("selectedStudentId", selected);
+        return Reply.json(out);
+    }
+
+    /** POST StudentId; switches the session's active child. */
+    private Reply changeStudent(Request rq, Session s) {
+        JsonObject child = find("students", "studentId", rq.param("StudentId"));
+        if (child == null || !isParent(s) || !s.userId.equals(str(child, "parentId"))) {
+            return Reply.json(obj("status", "fail"));
+        }
+        s.studentId = str(child, "studentId");
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** POST username, device, reason. */
+    private Reply loginFailure(Request rq) {
+        table0("loginFailures").add(obj("username", rq.param("username"), "device", rq.param("device"),
+                "reason", rq.param("reason"), "time", String.valueOf(System.currentTimeMillis())));
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** GET /images/<schoolId>/<file>: files shipped beside this class under /portal/images/. */
+    private Reply image(Request rq) throws IOException {
+        String[] parts = rq.path.substring("/images/".length()).split("/");
+        if (parts.length != 2 || find("schools", "schoolId", parts[0]) == null
+                || !parts[1].matches("[A-Za-z0-9_-][A-Za-z0-9_.-]*")) {
+            return Reply.notFound();
+        }
+        InputStream in = PortalServer.class.getResourceAsStream("/portal/images/" + parts[1]);
+        if (in == null) return Reply.notFound();
+        try {
+            return Reply.bytes(contentType(parts[1]), readAll(in));
+        } finally {
+            in.close();
+        }
+    }
+
+    /** GET /attachments/...: files stored by uploads. */
+    private Reply attachment(Request rq) {
+        byte[] data = attachments.get(rq.path);
+        return data == null ? Reply.notFound() : Reply.bytes(contentType(rq.path), data);
+    }
+
+    // ------------------------------------------------------------------------------------------------ store
+
+    private JsonObject loadSeed() throws IOException {
+        InputStream in = PortalServer.class.getResourceAsStream("/portal/seed.json");
+        if (in == null) throw new IOException("/portal/seed.json is not on the class path");
+        Reader r = new InputStreamReader(in, StandardCharsets.UTF_8);
+        try {
+            return gson.fromJson(r, JsonObject.class);
+        } finally {
+            r.close();
+        }
+    }
+
+    /** The live table, created empty if missing. */
+    private JsonArray table0(String name) {
+        JsonElement t = store.get(name);
+        if (t == null || !t.isJsonArray()) {
+            t = new JsonArray();
+            store.add(name, t);
+        }
+        return t.getAsJsonArray();
+    }
+
+    private List<JsonObject> where(String table, String key, String value) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonElement e : table0(table)) {
+            if (e.isJsonObject() && value != null && value.equals(str(e.getAsJsonObject(), key))) rows.add(e.getAsJsonObject());
+        }
+        return rows;
+    }
+
+    private JsonObject find(String table, String key, String value) {
+        List<JsonObject> rows = where(table, key, value);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private JsonObject first(String table) {
+        JsonArray t = table0(table);
+        return t.size() == 0 ? null : t.get(0).getAsJsonObject();
+    }
+
+    private void removeWhere(String table, String key, String value) {
+        for (Iterator<JsonElement> it = table0(table).iterator(); it.hasNext(); ) {
+            JsonElement e = it.next();
+            if (e.isJsonObject() && value.equals(str(e.getAsJsonObject(), key))) it.remove();
+        }
+    }
+
+    /** The user whose login id (e-mail, any case, or mobile number) is the given one. */
+    private JsonObject userByLogin(String login) {
+        if (login.isEmpty()) return null;
+        for (JsonElement e : table0("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (login.equalsIgnoreCase(str(u, "email")) || login.equals(str(u, "mobile"))) return u;
+        }
+        return null;
+    }
+
+    private boolean isParent(Session s) {
+        JsonObject u = find("users", "userId", s.userId);
+        return u != null && "P".equals(str(u, "usertype"));
+    }
+
+    private static String fullName(JsonObject student) {
+        return (str(student, "firstName") + " " + str(student, "lastName")).trim();
+    }
+
+    static String str(JsonObject o, String key) {
+        if (o == null) return "";
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** A JSON object of string pairs: obj("status", "success"). */
+    static JsonObject obj(String... keyValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) o.addProperty(keyValues[i], keyValues[i + 1]);
+        return o;
+    }
+
+    // ------------------------------------------------------------------------------------------------ sessions
+
+    static final class Session {
+        final String id;
+        final String userId;
+        String studentId; // the active child of a parent; null for teachers and admins
+
+        Session(String id, String userId, String studentId) {
+            this.id = id;
+            this.userId = userId;
+            this.studentId = studentId;
+        }
+    }
+
+    private Session session(Request rq) {
+        String id = rq.cookie(COOKIE);
+        return id == null ? null : sessions.get(id);
+    }
+
+    private String newId() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x & 0xff));
+        return sb.toString();
+    }
+
+    // ------------------------------------------------------------------------------------------------ HTTP
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Request rq = new Request(ex);
+            Handler h = routes.get(rq.path);
+            if (h == null) {
+                for (Map.Entry<String, Handler> e : prefixRoutes.entrySet()) {
+                    if (rq.path.startsWith(e.getKey())) {
+                        h = e.getValue();
+                        break;
+                    }
+                }
+            }
+            if (h == null) {
+                reply = Reply.notFound();
+            } else {
+                synchronized (this) {
+                    reply = h.handle(rq);
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = new Reply(500, null, new byte[0]);
+        }
+        try {
+            for (String[] hd : reply.headers) ex.getResponseHeaders().add(hd[0], hd[1]);
+            if (reply.contentType != null) ex.getResponseHeaders().set("Content-Type", reply.contentType);
+            boolean hasBody = reply.body.length > 0 && !"HEAD".equals(ex.getRequestMethod());
+            ex.sendResponseHeaders(reply.status, hasBody ? reply.body.length : -1);
+            if (hasBody) {
+                OutputStream out = ex.getResponseBody();
+                out.write(reply.body);
+                out.close();
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** One request: method, path (of the absolute URI the proxy client sends), parameters and cookies. */
+    static final class Request {
+        final String method;
+        final String path;
+        final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
+        private final Map<String, String> cookies = new HashMap<String, String>();
+
+        Request(HttpExchange ex) throws IOException {
+            method = ex.getRequestMethod();
+            path = ex.getRequestURI().getPath() == null ? "/" : ex.getRequestURI().getPath();
+            parseForm(ex.getRequestURI().getRawQuery());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = readAll(ex.getRequestBody());
+            if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+                // Multipart uploads: a later issue parses the parts here into params and files (then kept in
+                // `attachments` by the upload endpoints). Not written yet.
+            } else if (body.length > 0) {
+                parseForm(new String(body, StandardCharsets.UTF_8)); // application/x-www-form-urlencoded
+            }
+            List<String> cookieHeaders = ex.getRequestHeaders().get("Cookie");
+            if (cookieHeaders != null) {
+                for (String header : cookieHeaders) {
+                    for (String c : header.split(";")) {
+                        int eq = c.indexOf('=');
+                        if (eq > 0) cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
+                    }
+                }
+            }
+        }
+
+        private void parseForm(String text) {
+            if (text == null || text.isEmpty()) return;
+            for (String pair : text.split("&")) {
+                if (pair.isEmpty()) continue;
+                int eq = pair.indexOf('=');
+                String k = decode(eq < 0 ? pair : pair.substring(0, eq));
+                String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
+                List<String> values = params.get(k);
+                if (values == null) params.put(k, values = new ArrayList<String>());
+                values.add(v);
+            }
+        }
+
+        private static String decode(String s) {
+            try {
+                return URLDecoder.decode(s, "UTF-8");
+            } catch (Exception e) {
+                return s;
+            }
+        }
+
+        /** The first value of a parameter, "" if absent. */
+        String param(String name) {
+            List<String> v = params.get(name);
+            return v == null || v.isEmpty() ? "" : v.get(0);
+        }
+
+        /** Every value of a parameter (e.g. name[] repeated). */
+        List<String> params(String name) {
+            List<String> v = params.get(name);
+            return v == null ? Collections.<String>emptyList() : v;
+        }
+
+        boolean has(String name) { return params.containsKey(name); }
+
+        String cookie(String name) { return cookies.get(name); }
+    }
+
+    static final class Reply {
+        static Reply notFound() { return new Reply(404, null, new byte[0]); }
+
+        final int status;
+        final String contentType;
+        final byte[] body;
+        final List<String[]> headers = new ArrayList<String[]>();
+
+        Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Reply json(JsonElement e) {
+            return new Reply(200, "application/json", e.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply bytes(String contentType, byte[] data) { return new Reply(200, contentType, data); }
+
+        Reply header(String name, String value) {
+            headers.add(new String[] {name, value});
+            return this;
+        }
+    }
+
+    private static String contentType(String name) {
+        String n = name.toLowerCase();
+        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
+        if (n.endsWith(".png")) return "image/png";
+        if (n.endsWith(".pdf")) return "application/pdf";
+        String guess = URLConnection.guessContentTypeFromName(n);
+        return guess == null ? "application/octet-stream" : guess;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
