@@ -1,0 +1,95 @@
+package com.mibero.apps.discovery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.mibero.apps.discovery.config.Config;
+import com.mibero.apps.discovery.ui.activity.LoginActivity;
+import com.mibero.apps.discovery.ui.activity.MainActivity;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
+
+/** Runs the app's own classes on the portal stand-in, started with fresh seed data for each test class. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTest {
+
+    protected static PortalServer portal;
+
+    @BeforeClass
+    public static void startPortal() throws IOException {
+        portal = PortalServer.start();
+    }
+
+    @AfterClass
+    public static void stopPortal() {
+        portal.stop();
+    }
+
+    /** Each test is a new process: no login done yet, and the user has granted the overlay permission. */
+    @Before
+    public void newProcess() {
+        Config.loggin = false;
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** MainActivity installs a crash handler that ends the process. */
+    @After
+    public void dropCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+    }
+
+    /** Idles the main looper until the condition holds; AsyncTasks run on their own threads meanwhile. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Logs in through LoginActivity; returns the intent it started, or null when it started none. */
+    protected static Intent logIn(String loginId, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_id)).setText(loginId);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Logs in and opens the main screen that the login started. */
+    protected static MainActivity openMain(String loginId, String password) {
+        return Robolectric.buildActivity(MainActivity.class, logIn(loginId, password)).setup().get();
+    }
+}
