@@ -12,6 +12,9 @@ import com.mibero.apps.discovery.PortalTest;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.config.Config;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +48,22 @@ public class LoginActivityTest extends PortalTest {
 
         assertNull(logIn("parent@school.example", "  "));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_empty),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().contains("username"));
+    }
+
+    @Test
+    public void unreachablePortalIsReported() throws IOException {
+        String portalPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            assertNull(logIn("parent@school.example", "parent123"));
+        } finally {
+            System.setProperty("http.proxyPort", portalPort);
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().contains("username"));
     }

@@ -73,8 +73,14 @@ public class MainActivityTest extends PortalTest {
 
         MainActivity main = startMain();
 
-        assertEquals(ForceUpdateActivity.class.getName(), started(main));
+        Intent update = shadowOf(main).getNextStartedActivity();
+        assertEquals(ForceUpdateActivity.class.getName(), update.getComponent().getClassName());
         assertTrue(main.isFinishing());
+
+        ForceUpdateActivity screen = Robolectric.buildActivity(ForceUpdateActivity.class, update).setup().get();
+        screen.findViewById(R.id.update_button).performClick();
+        assertEquals("market://details?id=com.mibero.apps.discovery",
+                shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     @Test
