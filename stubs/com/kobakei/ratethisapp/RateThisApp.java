@@ -18,9 +18,9 @@ import android.net.Uri;
 
 public class RateThisApp {
 
-    private static final String PREF_NAME = "RateThisApp";
-    private static final String KEY_LAUNCH_TIMES = "rta_launch_times";
-    private static final String KEY_OPT_OUT = "rta_opt_out";
+    private static final String PREF_NAME = "rate_dialog";
+    private static final String KEY_LAUNCH_TIMES = "launch_count";
+    private static final String KEY_OPT_OUT = "opted_out";
     private static final int LAUNCH_TIMES = 10;
 
     private static Config sConfig = new Config();
