@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -27,6 +28,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,6 +38,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class PortalServer {
 
@@ -264,6 +268,20 @@ public final class PortalServer {
         }
     }
 
+    /**
+     * Keeps an uploaded file, served afterwards at /attachments/<folder>/<schoolId>/<stored name>.
+     *
+     * @return the stored name: the upload's own name, prefixed with a number when that name is taken
+     */
+    private String saveAttachment(String folder, String schoolId, Upload file) {
+        String base = "/attachments/" + folder + "/" + schoolId + "/";
+        String own = new File(file.fileName).getName().replaceAll("[^A-Za-z0-9_.-]", "_");
+        String name = own;
+        for (int n = 1; attachments.containsKey(base + name); n++) name = n + "_" + own;
+        attachments.put(base + name, file.data);
+        return name;
+    }
+
     /** GET /attachments/...: files stored by uploads. */
     private Reply attachment(Request rq) {
         byte[] data = attachments.get(rq.path);
@@ -423,6 +441,7 @@ public final class PortalServer {
         final String method;
         final String path;
         final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
+        final Map<String, List<Upload>> files = new LinkedHashMap<String, List<Upload>>();
         private final Map<String, String> cookies = new HashMap<String, String>();
 
         Request(HttpExchange ex) throws IOException {
@@ -432,8 +451,8 @@ public final class PortalServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = readAll(ex.getRequestBody());
             if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
-                // Multipart uploads: a later issue parses the parts here into params and files (then kept in
-                // `attachments` by the upload endpoints). Not written yet.
+                Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+                if (boundary.find()) parseMultipart(body, boundary.group(1));
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8)); // application/x-www-form-urlencoded
             }
@@ -469,6 +488,45 @@ public final class PortalServer {
             }
         }
 
+        /** Text parts go to params, file parts (those with a filename) to files, both by part name. */
+        private void parseMultipart(byte[] body, String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1); // one char per byte: offsets stay byte offsets
+            String delimiter = "--" + boundary;
+            int at = text.indexOf(delimiter);
+            while (at >= 0) {
+                int start = at + delimiter.length();
+                if (text.startsWith("--", start)) break;
+                int headersEnd = text.indexOf("\r\n\r\n", start);
+                int next = text.indexOf("\r\n" + delimiter, headersEnd);
+                if (headersEnd < 0 || next < 0) break;
+                String headers = text.substring(start, headersEnd);
+                String name = headerValue(headers, "name");
+                String fileName = headerValue(headers, "filename");
+                byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next);
+                if (name != null && fileName != null) {
+                    List<Upload> list = files.get(name);
+                    if (list == null) files.put(name, list = new ArrayList<Upload>());
+                    list.add(new Upload(fileName, content));
+                } else if (name != null) {
+                    List<String> values = params.get(name);
+                    if (values == null) params.put(name, values = new ArrayList<String>());
+                    values.add(new String(content, StandardCharsets.UTF_8));
+                }
+                at = next + 2;
+            }
+        }
+
+        private static String headerValue(String headers, String key) {
+            Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+            return m.find() ? m.group(1) : null;
+        }
+
+        /** The files of a multipart part name (e.g. "notesFile[]"); empty if none. */
+        List<Upload> files(String name) {
+            List<Upload> v = files.get(name);
+            return v == null ? Collections.<Upload>emptyList() : v;
+        }
+
         /** The first value of a parameter, "" if absent. */
         String param(String name) {
             List<String> v = params.get(name);
@@ -484,6 +542,17 @@ public final class PortalServer {
         boolean has(String name) { return params.containsKey(name); }
 
         String cookie(String name) { return cookies.get(name); }
+    }
+
+    /** One uploaded file of a multipart request. */
+    static final class Upload {
+        final String fileName;
+        final byte[] data;
+
+        Upload(String fileName, byte[] data) {
+            this.fileName = fileName;
+            this.data = data;
+        }
     }
 
     static final class Reply {

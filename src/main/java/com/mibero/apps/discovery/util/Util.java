@@ -2,6 +2,7 @@ package com.mibero.apps.discovery.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.model.FeatureList;
+import com.mibero.apps.discovery.ui.activity.WebViewActivity;
 import com.mibero.apps.discovery.ui.fragments.DashboardFragment;
 
 import org.json.JSONArray;
@@ -232,6 +234,18 @@ public final class Util {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the url in WebViewActivity under the title. Starts a new task, since callers may pass
+     * the application context.
+     */
+    public static void loadAttachmentInWebView(Context context, String url, String title) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("urlToLoad", url);
+        intent.putExtra("blogTitle", title);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /**
