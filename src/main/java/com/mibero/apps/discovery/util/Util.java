@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.UserType;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.model.FeatureList;
 import com.mibero.apps.discovery.ui.activity.WebViewActivity;
@@ -143,6 +144,15 @@ public final class Util {
                 return false;
             }
         }
+    }
+
+    /**
+     * @return true for the staff view (a teacher or an admin); false for a parent, any other type
+     * and null
+     */
+    public static boolean identifyUserType(String userType) {
+        return UserType.Teacher.getValue().equalsIgnoreCase(userType)
+                || UserType.Admin.getValue().equalsIgnoreCase(userType);
     }
 
     /**
