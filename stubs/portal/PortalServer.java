@@ -71,6 +71,11 @@ public final class PortalServer {
         on(MAIN + "updateLoginFailure", this::loginFailure);
         onPrefix("/images/", this::image);
         onPrefix("/attachments/", this::attachment);
+        // Events, holidays, blog, videos
+        onSession("/Controllereventview/getEvents", this::events);
+        onSession("/Controllerholidayview/getHolidayList", this::holidays);
+        on("/ControllermobileResetPassword/getBlogDetails", this::blog);
+        on("/Controllervideosview/getVideosNew", this::videos);
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -286,6 +291,43 @@ public final class PortalServer {
     private Reply attachment(Request rq) {
         byte[] data = attachments.get(rq.path);
         return data == null ? Reply.notFound() : Reply.bytes(contentType(rq.path), data);
+    }
+
+    // Events, holidays, blog, videos
+
+    /** GET; the events of the session user's school. */
+    private Reply events(Request rq, Session s) {
+        JsonObject out = obj("status", "success");
+        out.add("events", schoolRows("events", s));
+        return Reply.json(out);
+    }
+
+    /** GET; the holidays of the session user's school. */
+    private Reply holidays(Request rq, Session s) {
+        JsonObject out = new JsonObject();
+        out.add("holidayList", schoolRows("holidays", s));
+        return Reply.json(out);
+    }
+
+    /** GET; every blog post, marked not to be cached, so that the app asks again on each visit. */
+    private Reply blog(Request rq) {
+        JsonObject out = new JsonObject();
+        out.add("blogDetails", table("blogPosts"));
+        return Reply.json(out).header("Cache-Control", "no-cache");
+    }
+
+    /** GET; every video. */
+    private Reply videos(Request rq) {
+        JsonObject out = new JsonObject();
+        out.add("results", table("videos"));
+        return Reply.json(out);
+    }
+
+    /** The rows of a table whose schoolId is the school of the session's user. */
+    private JsonArray schoolRows(String table, Session s) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject row : where(table, "schoolId", str(find("users", "userId", s.userId), "schoolId"))) rows.add(row);
+        return rows;
     }
 
     // ------------------------------------------------------------------------------------------------ store
