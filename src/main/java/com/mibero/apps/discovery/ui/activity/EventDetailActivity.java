@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
@@ -77,7 +78,7 @@ public class EventDetailActivity extends AppCompatActivity {
         eventEmailID.setText(events.getEmail1()  + "\n");
         // The URL is wrapped in an anchor and parsed as HTML so LinkMovementMethod can make it
         // tappable; the text after the anchor keeps the span.
-        eventWebUrl.setText(Html.fromHtml("<a href=\"" + events.getWeb_url() + "\">" + events.getWeb_url() + "</a> ") + "\n");
+        eventWebUrl.setText(TextUtils.concat(Html.fromHtml("<a href=\"" + events.getWeb_url() + "\">" + events.getWeb_url() + "</a> "), "\n"));
         eventWebUrl.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }
