@@ -15,7 +15,11 @@ import com.mibero.apps.discovery.config.UserType;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.model.FeatureList;
 import com.mibero.apps.discovery.ui.activity.WebViewActivity;
+import com.mibero.apps.discovery.ui.fragments.BlogFragment;
 import com.mibero.apps.discovery.ui.fragments.DashboardFragment;
+import com.mibero.apps.discovery.ui.fragments.EventParentFragment;
+import com.mibero.apps.discovery.ui.fragments.HolidayFragment;
+import com.mibero.apps.discovery.ui.fragments.VideosFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,6 +98,10 @@ public final class Util {
         // the dashboard.
         Map<Integer, Class<? extends Fragment>> classes = new HashMap<>();
         classes.put(0, DashboardFragment.class);
+        classes.put(12, EventParentFragment.class);
+        classes.put(13, HolidayFragment.class);
+        classes.put(14, BlogFragment.class);
+        classes.put(15, VideosFragment.class);
         FEATURE_CLASS_MAP = Collections.unmodifiableMap(classes);
 
         // The create screens are added here when they come into the build.

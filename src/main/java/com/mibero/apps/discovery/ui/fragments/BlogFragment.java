@@ -62,7 +62,7 @@ public class BlogFragment extends Fragment  {
 
         } else {
             // making fresh volley request and getting json
-            JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, "http://www.school-portal.example/ControllermobileResetPassword/getBlogDetails", null,
+            JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, "http://www.school-portal.example/ControllermobileResetPassword/getBlogDetails", (JSONObject) null,
                     new Response.Listener<JSONObject>() {
 
                         @Override
