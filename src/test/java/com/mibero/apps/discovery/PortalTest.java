@@ -6,13 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.mibero.apps.discovery.adapter.DashboardGridAdapter;
 import com.mibero.apps.discovery.config.Config;
+import com.mibero.apps.discovery.model.Feature;
 import com.mibero.apps.discovery.ui.activity.LoginActivity;
 import com.mibero.apps.discovery.ui.activity.MainActivity;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -91,5 +95,21 @@ public abstract class PortalTest {
     /** Logs in and opens the main screen that the login started. */
     protected static MainActivity openMain(String loginId, String password) {
         return Robolectric.buildActivity(MainActivity.class, logIn(loginId, password)).setup().get();
+    }
+
+    /** Taps the dashboard tile of the feature (its name in Util's feature map, e.g. "Events"). */
+    protected static void openTile(MainActivity main, String feature) {
+        RecyclerView grid = main.findViewById(R.id.grid);
+        List<Feature> tiles = ((DashboardGridAdapter) grid.getAdapter()).getGridData();
+        for (int i = 0; i < tiles.size(); i++) {
+            if (tiles.get(i).getKey().equals(feature)) {
+                grid.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + feature);
     }
 }
