@@ -76,6 +76,9 @@ public final class PortalServer {
         onSession("/Controllerholidayview/getHolidayList", this::holidays);
         on("/ControllermobileResetPassword/getBlogDetails", this::blog);
         on("/Controllervideosview/getVideosNew", this::videos);
+        // password reset
+        on(MAIN + "forgotPassword", this::forgotPassword);
+        onSession("/ControllermobileResetPassword/resetPassword", this::setNewPassword);
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -153,7 +156,8 @@ public final class PortalServer {
         String username = rq.param("username").trim();
         String password = rq.param("password");
         JsonObject user = userByLogin(username);
-        boolean ok = user != null && !password.isEmpty() && password.equals(str(user, "password"));
+        boolean ok = user != null && !password.isEmpty()
+                && (password.equals(str(user, "password")) || useOneTimeCode(str(user, "userId"), password));
         JsonObject school = user != null ? find("schools", "schoolId", str(user, "schoolId")) : null;
         if (school == null) school = first("schools");
 
@@ -328,6 +332,41 @@ public final class PortalServer {
         JsonArray rows = new JsonArray();
         for (JsonObject row : where(table, "schoolId", str(find("users", "userId", s.userId), "schoolId"))) rows.add(row);
         return rows;
+    }
+
+    // password reset
+
+    /** POST userId (a login id); for a known user keeps a new one-time code and "sends" it: the log is the SMS. */
+    private Reply forgotPassword(Request rq) {
+        JsonObject user = userByLogin(rq.param("userId").trim());
+        if (user == null) return Reply.json(obj("status", "fail"));
+        String code = String.format("%06d", random.nextInt(1000000));
+        removeWhere("oneTimeCodes", "userId", str(user, "userId"));
+        table0("oneTimeCodes").add(obj("userId", str(user, "userId"), "code", code));
+        System.out.println("portal stand-in: SMS to " + str(user, "mobile") + ": your one-time code is " + code);
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** True if the code is the user's kept one-time code, which is then used up. */
+    private boolean useOneTimeCode(String userId, String code) {
+        for (JsonObject row : where("oneTimeCodes", "userId", userId)) {
+            if (code.equals(str(row, "code"))) {
+                removeWhere("oneTimeCodes", "userId", userId);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** POST newPassword, username; the session (opened with the one-time code) must be that user's. */
+    private Reply setNewPassword(Request rq, Session s) {
+        JsonObject user = userByLogin(rq.param("username").trim());
+        String password = rq.param("newPassword");
+        if (user == null || !s.userId.equals(str(user, "userId")) || password.isEmpty()) {
+            return Reply.json(obj("status", "fail"));
+        }
+        user.addProperty("password", password);
+        return Reply.json(obj("status", "success"));
     }
 
     // ------------------------------------------------------------------------------------------------ store

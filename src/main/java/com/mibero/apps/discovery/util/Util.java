@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -313,6 +316,29 @@ public final class Util {
             return serverFormat.parse(value);
         } catch (ParseException e) {
             return null;
+        }
+    }
+
+    /**
+     * Sends the message to the screen that shows messages (ResetPasswordActivity shows it in a
+     * snackbar) as a local broadcast.
+     */
+    public static void broadCastMessage(Context context, String message) {
+        Intent intent = new Intent(AppConstants.MESSAGE_EVENT);
+        intent.putExtra(AppConstants.MESSAGE_KEY, message);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /** Hides the soft keyboard of the activity; does nothing for other contexts. */
+    public static void hideKeyboard(Context context) {
+        if (context instanceof Activity) {
+            View view = ((Activity) context).getCurrentFocus();
+            if (view == null) {
+                view = ((Activity) context).getWindow().getDecorView();
+            }
+            InputMethodManager inputMethodManager =
+                    (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 }

@@ -63,6 +63,15 @@ public class LoginActivity extends AppCompatActivity {
                 new LoginRequest().execute(loginId, password);
             }
         });
+
+        findViewById(R.id.forgot_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // the reset wizard opens login again when it ends
+                startActivity(new Intent(LoginActivity.this, ResetPasswordActivity.class));
+                finish();
+            }
+        });
     }
 
     private class LoginRequest extends AsyncTask<String, Void, String> {
