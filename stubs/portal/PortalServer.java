@@ -79,6 +79,15 @@ public final class PortalServer {
         // password reset
         on(MAIN + "forgotPassword", this::forgotPassword);
         onSession("/ControllermobileResetPassword/resetPassword", this::setNewPassword);
+        // profile, switch profile, change password
+        onSession("/Controllersettingsview/func_get_settings_android", this::profileDetails);
+        onSession("/Controllersettingsview/updateDetails", this::updateDetails);
+        onSession("/Controllersettingsview/func_save_student_birthday", this::saveBirthday);
+        onSession("/Controllersettingsview/func_classteacher_class", this::classTeacherClasses);
+        onSession("/Controllersettingsview/func_all_class", this::assignedClasses);
+        onSession(MAIN + "func_get_user_roles", this::userRoles);
+        onSession(MAIN + "func_change_user", this::changeUser);
+        onSession("/Controllersettingsview/resetPassword", this::changePassword);
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -360,13 +369,156 @@ public final class PortalServer {
 
     /** POST newPassword, username; the session (opened with the one-time code) must be that user's. */
     private Reply setNewPassword(Request rq, Session s) {
-        JsonObject user = userByLogin(rq.param("username").trim());
-        String password = rq.param("newPassword");
+        return setPassword(s, rq.param("username"), rq.param("newPassword"));
+    }
+
+    private Reply setPassword(Session s, String login, String password) {
+        JsonObject user = userByLogin(login.trim());
         if (user == null || !s.userId.equals(str(user, "userId")) || password.isEmpty()) {
             return Reply.json(obj("status", "fail"));
         }
         user.addProperty("password", password);
         return Reply.json(obj("status", "success"));
+    }
+
+    // profile, switch profile, change password
+
+    /** GET; a parent's active child (names, date of birth), else the user's own names, with two mobiles. */
+    private Reply profileDetails(Request rq, Session s) {
+        JsonObject child = activeChild(s);
+        JsonObject details;
+        if (child != null) {
+            details = obj("stud_first_name", str(child, "firstName"), "stud_middle_name", str(child, "middleName"),
+                    "stud_last_name", str(child, "lastName"), "stud_dob", str(child, "dob"),
+                    "telephone1", str(child, "parentMobile"), "telephone2", str(child, "parentMobile2"));
+        } else {
+            JsonObject user = find("users", "userId", s.userId);
+            String name = str(user, "name").trim();
+            int first = name.indexOf(' '), last = name.lastIndexOf(' ');
+            details = obj("first_name", first < 0 ? name : name.substring(0, first),
+                    "middle_name", first < last ? name.substring(first + 1, last) : "",
+                    "last_name", first < 0 ? "" : name.substring(last + 1),
+                    "telephone1", str(user, "mobile"), "telephone2", str(user, "mobile2"));
+        }
+        JsonArray list = new JsonArray();
+        list.add(details);
+        JsonObject out = new JsonObject();
+        out.add("settingsDetails", list);
+        return Reply.json(out);
+    }
+
+    /** POST Firstnamestudent, Middlenamestudent, Lastnamestudent (parent) or Firstname, Middlename, Lastname; Contact1, Contact2. */
+    private Reply updateDetails(Request rq, Session s) {
+        JsonObject child = activeChild(s);
+        if (child != null) {
+            child.addProperty("firstName", rq.param("Firstnamestudent"));
+            child.addProperty("middleName", rq.param("Middlenamestudent"));
+            child.addProperty("lastName", rq.param("Lastnamestudent"));
+            child.addProperty("parentMobile", rq.param("Contact1"));
+            child.addProperty("parentMobile2", rq.param("Contact2"));
+        } else {
+            JsonObject user = find("users", "userId", s.userId);
+            String name = rq.param("Firstname") + " " + rq.param("Middlename") + " " + rq.param("Lastname");
+            user.addProperty("name", name.trim().replaceAll(" +", " "));
+            user.addProperty("mobile", rq.param("Contact1"));
+            user.addProperty("mobile2", rq.param("Contact2"));
+        }
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** POST post_birthday: the active child's date of birth; teachers and admins send "". */
+    private Reply saveBirthday(Request rq, Session s) {
+        JsonObject child = activeChild(s);
+        if (child == null || rq.param("post_birthday").isEmpty()) return Reply.json(obj("status", "fail"));
+        child.addProperty("dob", rq.param("post_birthday"));
+        return Reply.json(obj("status", "success"));
+    }
+
+    private JsonObject activeChild(Session s) {
+        return isParent(s) && s.studentId != null ? find("students", "studentId", s.studentId) : null;
+    }
+
+    /** POST; the classes the user is class teacher of. */
+    private Reply classTeacherClasses(Request rq, Session s) {
+        JsonArray classes = new JsonArray();
+        for (JsonObject c : where("classes", "classTeacherId", s.userId)) classes.add(obj("class_id", str(c, "name")));
+        JsonObject out = new JsonObject();
+        out.add("class_teacher", classes);
+        return Reply.json(out);
+    }
+
+    /** POST; the classes the user teaches. */
+    private Reply assignedClasses(Request rq, Session s) {
+        JsonArray classes = new JsonArray();
+        JsonElement ids = find("users", "userId", s.userId).get("classIds");
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement id : ids.getAsJsonArray()) {
+                classes.add(obj("class_id", str(find("classes", "classId", id.getAsString()), "name")));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("allClass", classes);
+        return Reply.json(out);
+    }
+
+    /** The user's roles (user types): the row's "roles", else its own type. */
+    private static List<String> roles(JsonObject user) {
+        List<String> roles = new ArrayList<String>();
+        JsonElement listed = user.get("roles");
+        if (listed == null) roles.add(str(user, "usertype"));
+        else for (JsonElement r : listed.getAsJsonArray()) roles.add(r.getAsString());
+        return roles;
+    }
+
+    private static String roleName(String type) {
+        return "P".equals(type) ? "Parent" : "T".equals(type) ? "Teacher" : "Admin";
+    }
+
+    /** GET; the user's roles as parallel arrays, and the current one. */
+    private Reply userRoles(Request rq, Session s) {
+        JsonObject user = find("users", "userId", s.userId);
+        JsonArray schoolIds = new JsonArray(), names = new JsonArray(), types = new JsonArray();
+        JsonArray studentIds = new JsonArray(), display = new JsonArray(), selected = new JsonArray();
+        List<JsonObject> children = where("students", "parentId", s.userId);
+        for (String type : roles(user)) {
+            schoolIds.add(str(user, "schoolId"));
+            names.add(str(user, "name"));
+            types.add(type);
+            studentIds.add(!"P".equals(type) ? s.userId : children.isEmpty() ? "" : str(children.get(0), "studentId"));
+            display.add(roleName(type));
+            if (type.equals(str(user, "usertype"))) selected.add(roleName(type));
+        }
+        JsonObject out = new JsonObject();
+        out.add("school_id", schoolIds);
+        out.add("user_name", names);
+        out.add("user_type", types);
+        out.add("student_id", studentIds);
+        out.add("display_role", display);
+        out.add("selectedDisplayRole", selected);
+        return Reply.json(out);
+    }
+
+    /** POST post_school_id, post_user_type, post_student_id (a parent's); the user is in that role from now on. */
+    private Reply changeUser(Request rq, Session s) {
+        JsonObject user = find("users", "userId", s.userId);
+        String type = rq.param("post_user_type");
+        if (!roles(user).contains(type) || !str(user, "schoolId").equals(rq.param("post_school_id"))) {
+            return Reply.json(obj("status", "fail"));
+        }
+        String studentId = s.userId;
+        s.studentId = null;
+        if ("P".equals(type)) {
+            JsonObject child = find("students", "studentId", rq.param("post_student_id"));
+            if (child == null || !s.userId.equals(str(child, "parentId"))) return Reply.json(obj("status", "fail"));
+            studentId = s.studentId = str(child, "studentId");
+        }
+        user.addProperty("usertype", type);
+        return Reply.json(obj("SchoolId", str(user, "schoolId"), "UserType", type, "StudentId", studentId));
+    }
+
+    /** POST Email1 (the login id), Newpassword, Contact1, Type=settingsPage: the settings page's password change. */
+    private Reply changePassword(Request rq, Session s) {
+        return setPassword(s, rq.param("Email1"), rq.param("Newpassword"));
     }
 
     // ------------------------------------------------------------------------------------------------ store

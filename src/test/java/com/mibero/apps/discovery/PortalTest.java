@@ -2,12 +2,16 @@ package com.mibero.apps.discovery;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mibero.apps.discovery.adapter.DashboardGridAdapter;
 import com.mibero.apps.discovery.config.Config;
@@ -16,6 +20,7 @@ import com.mibero.apps.discovery.ui.activity.LoginActivity;
 import com.mibero.apps.discovery.ui.activity.MainActivity;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +85,21 @@ public abstract class PortalTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Like waitFor, but lets the main looper's clock run too, for screens that post delayed work. */
+    protected static void waitWithClock(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The text of the newest snackbar on the screen's CoordinatorLayout (id cordinateLayout). */
+    protected static String snackbar(Activity screen) {
+        ViewGroup parent = screen.findViewById(R.id.cordinateLayout);
+        View bar = parent.getChildAt(parent.getChildCount() - 1);
+        return ((TextView) bar.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 
     /** Logs in through LoginActivity; returns the intent it started, or null when it started none. */

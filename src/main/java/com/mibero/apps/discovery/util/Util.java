@@ -1,6 +1,7 @@
 package com.mibero.apps.discovery.util;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,12 +17,15 @@ import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.config.UserType;
 import com.mibero.apps.discovery.constant.AppConstants;
+import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.FeatureList;
 import com.mibero.apps.discovery.ui.activity.WebViewActivity;
 import com.mibero.apps.discovery.ui.fragments.BlogFragment;
 import com.mibero.apps.discovery.ui.fragments.DashboardFragment;
 import com.mibero.apps.discovery.ui.fragments.EventParentFragment;
 import com.mibero.apps.discovery.ui.fragments.HolidayFragment;
+import com.mibero.apps.discovery.ui.fragments.ProfileFragment;
+import com.mibero.apps.discovery.ui.fragments.UserProfilesFragment;
 import com.mibero.apps.discovery.ui.fragments.VideosFragment;
 
 import org.json.JSONArray;
@@ -105,6 +109,8 @@ public final class Util {
         classes.put(13, HolidayFragment.class);
         classes.put(14, BlogFragment.class);
         classes.put(15, VideosFragment.class);
+        classes.put(16, UserProfilesFragment.class);
+        classes.put(20, ProfileFragment.class);
         FEATURE_CLASS_MAP = Collections.unmodifiableMap(classes);
 
         // The create screens are added here when they come into the build.
@@ -340,5 +346,16 @@ public final class Util {
                     (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /** Deletes every row of the local cache (alerts, notices, messages, gallery, notes, class notes). */
+    public static void clearDataBase(Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        resolver.delete(AppDatabaseContract.AlertTable.buildAlertURI(), null, null);
+        resolver.delete(AppDatabaseContract.NoticesTable.buildNoticesURI(), null, null);
+        resolver.delete(AppDatabaseContract.MessageTable.buildMessageURI(), null, null);
+        resolver.delete(AppDatabaseContract.GalleryTable.buildGalleryURI(), null, null);
+        resolver.delete(AppDatabaseContract.NotesTable.buildNotesURI(), null, null);
+        resolver.delete(AppDatabaseContract.ClassNotesTable.buildClassNotesURI(), null, null);
     }
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.service.ResetPasswordService;
 import com.stepstone.stepper.StepperLayout;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -56,22 +54,12 @@ public class ResetPasswordActivityTest extends PortalTest {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(ResetPasswordService.class, request).create().startCommand(0, 1);
         Dialog loader = ShadowDialog.getLatestDialog();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return !loader.isShowing();
-        });
+        waitWithClock(() -> !loader.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int step(Activity wizard) {
         return ((StepperLayout) wizard.findViewById(R.id.stepperLayout)).getCurrentStepPosition();
-    }
-
-    /** The text of the newest snackbar. */
-    private static String snackbar(Activity activity) {
-        ViewGroup parent = activity.findViewById(R.id.cordinateLayout);
-        View bar = parent.getChildAt(parent.getChildCount() - 1);
-        return ((TextView) bar.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 
     private static String text(int id) {
