@@ -1,6 +1,7 @@
 package com.mibero.apps.discovery.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -357,5 +359,25 @@ public final class Util {
         resolver.delete(AppDatabaseContract.GalleryTable.buildGalleryURI(), null, null);
         resolver.delete(AppDatabaseContract.NotesTable.buildNotesURI(), null, null);
         resolver.delete(AppDatabaseContract.ClassNotesTable.buildClassNotesURI(), null, null);
+    }
+
+    /**
+     * @return true when no process of the app is in the foreground, i.e. none of its screens is
+     * shown
+     */
+    public static boolean isAppIsInBackground(Context context) {
+        ActivityManager activityManager =
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && process.pkgList != null
+                        && Arrays.asList(process.pkgList).contains(context.getPackageName())) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 }

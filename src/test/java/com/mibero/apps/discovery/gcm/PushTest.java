@@ -1,0 +1,89 @@
+package com.mibero.apps.discovery.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.mibero.apps.discovery.PortalTest;
+import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
+import com.mibero.apps.discovery.network.ServiceHandler;
+import com.mibero.apps.discovery.ui.activity.MainActivity;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class PushTest extends PortalTest {
+
+    /** Delivers a data message to the app's messaging service, as Firebase does. */
+    private static void push(String title, String message, String studentId) {
+        Intent data = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("title", title).putExtra("message", message).putExtra("studentId", studentId);
+        Robolectric.buildService(AppMessagingService.class, data).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void pushWhileTheAppIsOpenShowsASnackbar() throws Exception {
+        MainActivity main = openMain("parent@school.example", "parent123");
+
+        push("Notices", "School closed on Monday", "1001");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("School published new Notices",
+                ((TextView) main.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void pushInTheBackgroundPostsANotificationThatOpensItsFeatureForItsChild() throws Exception {
+        openMain("parent@school.example", "parent123");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+
+        push("Alerts", "Meera's class trip is on Friday", "1002");
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Meera's class trip is on Friday", shadowOf(notification).getContentText());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+
+        assertEquals("Alerts", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("1002", prefs().getString("EXTRA_STUDENT_ID", null));
+        JSONObject children = new JSONObject(new ServiceHandler().makeServiceCall(Config.GET_CHILD_NAME, 1));
+        assertEquals("1002", children.getJSONArray("selectedStudentId").getString(0));
+    }
+
+    @Test
+    public void tokenRefreshRegistersTheDeviceForTheLoggedInUser() {
+        openMain("parent@school.example", "parent123");
+
+        Robolectric.buildService(AppInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                .create().startCommand(0, 1);
+
+        waitFor(() -> device() != null);
+        assertEquals("501", device().get("userId").getAsString());
+    }
+
+    private static com.google.gson.JsonObject device() {
+        for (JsonElement row : portal.table("devices")) {
+            if (AppInstanceIdService.getToken().equals(row.getAsJsonObject().get("registerId").getAsString())) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
