@@ -1,9 +1,8 @@
 /*
  * Stand-in for kobakei RateThisApp (io.github.kobakei:ratethisapp 1.2.0), which is not served here.
- * It has only the members the app calls. showRateDialogIfNeeded shows the dialog once the launch count
- * stored in its own preferences reaches LAUNCH_TIMES, unless the user has rated or said "No, thanks".
- * The real library counts launches in onCreate(Context); the app never calls it, so it is left out and
- * the stored count stays at 0. showRateDialog always shows the dialog.
+ * It has only the members the app calls. onCreate counts a launch in its own preferences;
+ * showRateDialogIfNeeded shows the dialog once that count reaches LAUNCH_TIMES, unless the user has rated
+ * or said "No, thanks" ("Later" starts the count again). showRateDialog always shows the dialog.
  */
 package com.kobakei.ratethisapp;
 
@@ -38,6 +37,12 @@ public class RateThisApp {
 
     public static void init(Config config) {
         sConfig = config != null ? config : new Config();
+    }
+
+    /** Counts one launch of the app. */
+    public static void onCreate(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        pref.edit().putInt(KEY_LAUNCH_TIMES, pref.getInt(KEY_LAUNCH_TIMES, 0) + 1).apply();
     }
 
     /**
