@@ -34,9 +34,8 @@ public class ChildSpinnerAdapter extends ArrayAdapter<String> {
         mStudentNamesMap = studentMap;
         data.clear();
 
-        // Map entries go into the string list through a raw type, so each row's label is the
-        // entry's toString.
-        data.addAll(studentMap.entrySet());
+        // The children's names (the map's keys) label the rows.
+        data.addAll(studentMap.keySet());
         notifyDataSetChanged();
     }
 

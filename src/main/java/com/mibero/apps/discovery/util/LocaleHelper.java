@@ -19,6 +19,18 @@ public final class LocaleHelper {
     }
 
     /**
+     * Applies the language stored under LANG_PREFERENCE, if one was chosen, e.g. to a screen's
+     * base context.
+     *
+     * @return the same context
+     */
+    public static Context onAttach(Context context) {
+        String lang = context.getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE)
+                .getString(AppConstants.LANG_PREFERENCE, null);
+        return lang == null ? context : setLocale(context, lang);
+    }
+
+    /**
      * Stores the language under LANG_PREFERENCE and applies it to the resources.
      *
      * @param lang a two-letter language code, e.g. AppConstants.HINDI_LANG
