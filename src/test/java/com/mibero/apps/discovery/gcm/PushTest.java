@@ -1,7 +1,6 @@
 package com.mibero.apps.discovery.gcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -13,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mibero.apps.discovery.PortalTest;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.config.Config;
@@ -42,8 +42,7 @@ public class PushTest extends PortalTest {
         push("Notices", "School closed on Monday", "1001");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("School published new Notices",
-                ((TextView) main.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        assertEquals("School published new Notices", snackbar(main));
     }
 
     @Test
@@ -78,7 +77,7 @@ public class PushTest extends PortalTest {
         assertEquals("501", device().get("userId").getAsString());
     }
 
-    private static com.google.gson.JsonObject device() {
+    private static JsonObject device() {
         for (JsonElement row : portal.table("devices")) {
             if (AppInstanceIdService.getToken().equals(row.getAsJsonObject().get("registerId").getAsString())) {
                 return row.getAsJsonObject();

@@ -32,8 +32,7 @@ public class ChildLanguageRatingTest extends PortalTest {
     @Test
     public void parentSwitchesChildFromTheToolbar() throws Exception {
         MainActivity main = openMain("parent@school.example", "parent123");
-        RecyclerView grid = main.findViewById(R.id.grid);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        openTile(main, "Alerts");
         Spinner children = main.findViewById(R.id.spinner_nav);
         waitFor(() -> children.getVisibility() == View.VISIBLE);
         assertEquals(2, children.getCount());
