@@ -37,6 +37,7 @@ import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,6 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Static helpers shared by the screens: value checks, the feature tables (names, ids, titles,
@@ -379,5 +381,44 @@ public final class Util {
             }
         }
         return true;
+    }
+
+    /** Date format of the start and end dates the create screens send and the portal returns. */
+    private static final String DATE_FORMAT = "dd-MM-yyyy";
+    /** Background colours of the initial-letter badges of list rows. */
+    private static final int[] BADGE_COLORS = {R.color.badge_blue, R.color.badge_green, R.color.badge_orange,
+            R.color.badge_purple, R.color.badge_teal};
+    private static final Random RANDOM = new Random();
+
+    /** @return today at 00:00, so that a date that is today compares equal */
+    public static Date getTodaysDate() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        return today.getTime();
+    }
+
+    /**
+     * @return the date (at 00:00) of a "dd-MM-yyyy" text, e.g. an alert's end date; null if it is
+     * null or cannot be read
+     */
+    public static Date convertStringTODate(String date) {
+        if (date == null) {
+            return null;
+        }
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+            format.setLenient(false);
+            return format.parse(date.trim());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** @return a colour resource id picked at random from the badge colours */
+    public static int getRandomColor() {
+        return BADGE_COLORS[RANDOM.nextInt(BADGE_COLORS.length)];
     }
 }
