@@ -70,16 +70,14 @@ public class HolidayFragment extends Fragment{
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecycleView.setLayoutManager(mLayoutManager);
 
+       sharedPreferences = getActivity().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         if(!ConnectionDetector.isConnectingToInternet(getContext())){
             Toast.makeText(getContext(),getString(R.string.no_network),Toast.LENGTH_SHORT).show();
             mProgressBar.setVisibility(View.GONE);
         }else {
-            // Starts before sharedPreferences is assigned below; the background thread relies on
-            // that assignment finishing before it reaches the response.
             new getHolidayList().execute();
             }
 
-       sharedPreferences = getActivity().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         // The cached list is shown at once so the screen is not blank while the request runs.
         if(sharedPreferences.contains("HOLIDAY_LIST")){
                 String holiday_list = sharedPreferences.getString("HOLIDAY_LIST" , null);
