@@ -88,6 +88,10 @@ public final class PortalServer {
         onSession(MAIN + "func_get_user_roles", this::userRoles);
         onSession(MAIN + "func_change_user", this::changeUser);
         onSession("/Controllersettingsview/resetPassword", this::changePassword);
+        // gallery
+        onSession("/Controllergalleryview/get_all_gallery_details", this::galleries);
+        onSession("/Controllergalleryview/get_all_slider_images", this::galleryImages);
+        onSession("/Controllergalleryview/add_gallery", this::addGallery);
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -113,6 +117,7 @@ public final class PortalServer {
 
     private PortalServer() throws IOException {
         store = loadSeed();
+        loadAttachments();
         routes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", new HttpHandler() {
@@ -521,6 +526,87 @@ public final class PortalServer {
         return setPassword(s, rq.param("Email1"), rq.param("Newpassword"));
     }
 
+    // gallery
+
+    /** GET; the albums of the session user's school, with their creator's name and first published image. */
+    private Reply galleries(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject album : where("gallery", "school_id", str(find("users", "userId", s.userId), "schoolId"))) {
+            JsonObject row = album.deepCopy();
+            row.remove("images");
+            row.addProperty("Creator", str(find("users", "userId", str(album, "created_by")), "name"));
+            String thumb = "";
+            for (JsonElement image : album.getAsJsonArray("images")) {
+                if (thumb.isEmpty() && "P".equals(str(image.getAsJsonObject(), "gallery_state"))) {
+                    thumb = str(image.getAsJsonObject(), "image_path");
+                }
+            }
+            row.addProperty("thumb_image", thumb);
+            rows.add(row);
+        }
+        JsonObject out = new JsonObject();
+        out.add("galleryDetails", rows);
+        return Reply.json(out);
+    }
+
+    /** The album of the id in the session user's school, or null. */
+    private JsonObject album(String galleryId, Session s) {
+        JsonObject album = find("gallery", "gallery_id", galleryId);
+        String school = str(find("users", "userId", s.userId), "schoolId");
+        return album != null && school.equals(str(album, "school_id")) ? album : null;
+    }
+
+    /** POST gallery_id; the album's images, each with the album's title, description, creator and time. */
+    private Reply galleryImages(Request rq, Session s) {
+        JsonObject album = album(rq.param("gallery_id"), s);
+        JsonArray images = new JsonArray();
+        if (album != null) {
+            for (JsonElement e : album.getAsJsonArray("images")) {
+                images.add(obj("Creator", str(find("users", "userId", str(album, "created_by")), "name"),
+                        "created_by", str(album, "created_by"), "gallery_title", str(album, "gallery_title"),
+                        "gallery_desc", str(album, "gallery_desc"), "creation_time", str(album, "creation_time"),
+                        "image_path", str(e.getAsJsonObject(), "image_path"),
+                        "gallery_state", str(e.getAsJsonObject(), "gallery_state")));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("sliderImages", images);
+        return Reply.json(out);
+    }
+
+    /**
+     * POST (multipart) gallery_title, gallery_desc and images under galleryFile[]: a new published album; with
+     * gallery_id, the images are added to that album. Needs the user type's Gallery privilege "C".
+     */
+    private Reply addGallery(Request rq, Session s) {
+        JsonObject user = find("users", "userId", s.userId);
+        JsonObject features = store.getAsJsonObject("featureLists").getAsJsonObject(str(user, "usertype"));
+        List<Upload> files = rq.files("galleryFile[]");
+        JsonObject album = album(rq.param("gallery_id"), s);
+        String title = rq.param("gallery_title").trim();
+        if (!"C".equals(str(features, "Gallery")) || files.isEmpty()
+                || (rq.has("gallery_id") ? album == null : title.isEmpty())) {
+            return Reply.json(obj("status", "fail"));
+        }
+        if (album == null) {
+            int next = 1;
+            for (JsonElement e : table0("gallery")) {
+                next = Math.max(next, Integer.parseInt(str(e.getAsJsonObject(), "gallery_id")) + 1);
+            }
+            album = obj("gallery_id", String.valueOf(next), "school_id", str(user, "schoolId"), "gallery_title", title,
+                    "gallery_desc", rq.param("gallery_desc"), "created_by", s.userId, "creation_time",
+                    java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(java.time.LocalDateTime.now()),
+                    "gallery_state", "P");
+            album.add("images", new JsonArray());
+            table0("gallery").add(album);
+        }
+        for (Upload file : files) {
+            album.getAsJsonArray("images").add(obj("image_path", saveAttachment("gallery", str(album, "school_id"), file),
+                    "gallery_state", "P"));
+        }
+        return Reply.json(obj("status", "success", "gallery_id", str(album, "gallery_id")));
+    }
+
     // ------------------------------------------------------------------------------------------------ store
 
     private JsonObject loadSeed() throws IOException {
@@ -531,6 +617,19 @@ public final class PortalServer {
             return gson.fromJson(r, JsonObject.class);
         } finally {
             r.close();
+        }
+    }
+
+    /** Seed files served under /attachments/: each "attachments" row names its path and a file under /portal/images/. */
+    private void loadAttachments() throws IOException {
+        for (JsonElement e : table0("attachments")) {
+            InputStream in = PortalServer.class.getResourceAsStream("/portal/images/" + str(e.getAsJsonObject(), "file"));
+            if (in == null) throw new IOException("no seed file " + e);
+            try {
+                attachments.put(str(e.getAsJsonObject(), "path"), readAll(in));
+            } finally {
+                in.close();
+            }
         }
     }
 
