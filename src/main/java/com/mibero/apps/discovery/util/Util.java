@@ -20,10 +20,12 @@ import com.mibero.apps.discovery.config.UserType;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.FeatureList;
+import com.mibero.apps.discovery.ui.activity.CreateGalleryActivity;
 import com.mibero.apps.discovery.ui.activity.WebViewActivity;
 import com.mibero.apps.discovery.ui.fragments.BlogFragment;
 import com.mibero.apps.discovery.ui.fragments.DashboardFragment;
 import com.mibero.apps.discovery.ui.fragments.EventParentFragment;
+import com.mibero.apps.discovery.ui.fragments.GalleryFragment;
 import com.mibero.apps.discovery.ui.fragments.HolidayFragment;
 import com.mibero.apps.discovery.ui.fragments.ProfileFragment;
 import com.mibero.apps.discovery.ui.fragments.UserProfilesFragment;
@@ -109,6 +111,7 @@ public final class Util {
         // the dashboard.
         Map<Integer, Class<? extends Fragment>> classes = new HashMap<>();
         classes.put(0, DashboardFragment.class);
+        classes.put(11, GalleryFragment.class);
         classes.put(12, EventParentFragment.class);
         classes.put(13, HolidayFragment.class);
         classes.put(14, BlogFragment.class);
@@ -119,6 +122,7 @@ public final class Util {
 
         // The create screens are added here when they come into the build.
         Map<Integer, Class<? extends Activity>> createClasses = new HashMap<>();
+        createClasses.put(11, CreateGalleryActivity.class);
         CREATE_FEATURE_MAP = Collections.unmodifiableMap(createClasses);
     }
 
