@@ -133,8 +133,8 @@ public class GalleryDetailsActivity extends AppCompatActivity {
         @Override
         public void onImageClicked(int position) {
             Intent intent = new Intent(getApplicationContext(), GalleryFullScreenPreviewActivity.class);
-            // Passes the current list, replaced on each load, so positions match what the grid
-            // shows.
+            // Passes the grid's own list (the published images), so positions match what the
+            // grid shows.
             intent.putExtra("GALLERY_LIST", (Serializable) galleryList);
             intent.putExtra("SCHOOL_ID", schoolId);
             intent.putExtra("GALLERY_POSITION", position);
@@ -179,10 +179,10 @@ public class GalleryDetailsActivity extends AppCompatActivity {
                     Type type = new TypeToken<ArrayList<GallerySlider>>() {
                     }.getType();
 
-                    // Replaces the field list rather than filling it, so the click handler and
-                    // adapter both get the new list; Gson may return null for a JSON null.
-                    galleryList = new Gson().fromJson(output, type);
-                    galleryDetailsAdapter.updateGalleryDetails(galleryList);
+                    // The adapter fills galleryList, the list it was built with, with the
+                    // published images only; Gson may return null for a JSON null.
+                    List<GallerySlider> sliderImages = new Gson().fromJson(output, type);
+                    galleryDetailsAdapter.updateGalleryDetails(sliderImages);
 
                     // The description is taken from the first image; an empty gallery keeps the
                     // old text and description stays null.
