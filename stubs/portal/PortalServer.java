@@ -92,6 +92,12 @@ public final class PortalServer {
         onSession("/Controllergalleryview/get_all_gallery_details", this::galleries);
         onSession("/Controllergalleryview/get_all_slider_images", this::galleryImages);
         onSession("/Controllergalleryview/add_gallery", this::addGallery);
+        // Result and exam timetable
+        onSession("/Controllerparentresultview/getExamName", this::resultExams);
+        onSession("/Controllerparentresultview/GetStudentResultDetails", this::resultDetails);
+        onSession("/Controllerparentresultview/GetStudentResultOverall", this::resultOverall);
+        onSession("/Controllerparentresultview/getExamNameForTimetable", this::timetableExams);
+        onSession("/Controllerparentresultview/getExamTimetable", this::examTimetable);
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -605,6 +611,98 @@ public final class PortalServer {
                     "gallery_state", "P"));
         }
         return Reply.json(obj("status", "success", "gallery_id", str(album, "gallery_id")));
+    }
+
+    // Result and exam timetable
+
+    /** POST; the exams that hold marks of the session's active child. */
+    private Reply resultExams(Request rq, Session s) {
+        JsonArray exams = new JsonArray();
+        for (JsonObject marks : where("marks", "studentId", s.studentId)) {
+            JsonObject exam = find("exams", "examId", str(marks, "examId"));
+            if (exam != null) exams.add(obj("exam_id", str(exam, "examId"), "exam_name", str(exam, "name")));
+        }
+        return Reply.json(one("Exam_Name", exams));
+    }
+
+    /** POST exam_id; the active child's marks in each subject of the exam. */
+    private Reply resultDetails(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        JsonObject marks = childMarks(rq.param("exam_id"), s);
+        for (JsonElement e : marks == null ? new JsonArray() : examSubjects(rq.param("exam_id"))) {
+            JsonObject subject = e.getAsJsonObject();
+            JsonElement obtained = marks.getAsJsonObject("marks").get(str(subject, "subject"));
+            if (obtained == null) continue;
+            rows.add(obj("group_name", str(subject, "subject"), "obtained_marks", obtained.getAsString(),
+                    "total_marks", str(subject, "maxMarks"),
+                    "Grade", grade(obtained.getAsDouble(), subject.get("maxMarks").getAsDouble())));
+        }
+        return Reply.json(one("resultDetails", rows));
+    }
+
+    /** POST exam_id; the active child's total over the exam's subjects, with percentage and grade. */
+    private Reply resultOverall(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        JsonObject marks = childMarks(rq.param("exam_id"), s);
+        if (marks != null) {
+            double obtained = 0, total = 0;
+            for (JsonElement e : examSubjects(rq.param("exam_id"))) {
+                JsonElement mark = marks.getAsJsonObject("marks").get(str(e.getAsJsonObject(), "subject"));
+                if (mark == null) continue;
+                obtained += mark.getAsDouble();
+                total += e.getAsJsonObject().get("maxMarks").getAsDouble();
+            }
+            rows.add(obj("full_name", fullName(find("students", "studentId", s.studentId)),
+                    "obtained_marks", String.valueOf((int) obtained), "total_marks", String.valueOf((int) total),
+                    "Percentage", String.format(java.util.Locale.US, "%.2f", total == 0 ? 0 : obtained * 100 / total),
+                    "Grade", grade(obtained, total)));
+        }
+        return Reply.json(one("resultDetailsOverall", rows));
+    }
+
+    /** POST; every exam of the school. */
+    private Reply timetableExams(Request rq, Session s) {
+        JsonArray exams = new JsonArray();
+        for (JsonElement e : table0("exams")) {
+            exams.add(obj("exam_id", str(e.getAsJsonObject(), "examId"), "exam_name", str(e.getAsJsonObject(), "name")));
+        }
+        return Reply.json(one("Exam_Name_Timetable", exams));
+    }
+
+    /** POST post_exam_id; the exam's papers in the order they are written. */
+    private Reply examTimetable(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        JsonObject exam = find("exams", "examId", rq.param("post_exam_id"));
+        for (JsonElement e : examSubjects(rq.param("post_exam_id"))) {
+            JsonObject paper = e.getAsJsonObject();
+            rows.add(obj("exam_date", str(paper, "date"), "subject_name", str(paper, "subject"),
+                    "total_marks", str(paper, "maxMarks"), "topics", str(paper, "topics"), "exam_group_name", str(exam, "name")));
+        }
+        return Reply.json(one("examDetails", rows));
+    }
+
+    private JsonObject childMarks(String examId, Session s) {
+        for (JsonObject marks : where("marks", "studentId", s.studentId)) {
+            if (examId.equals(str(marks, "examId"))) return marks;
+        }
+        return null;
+    }
+
+    private JsonArray examSubjects(String examId) {
+        JsonObject exam = find("exams", "examId", examId);
+        return exam == null ? new JsonArray() : exam.getAsJsonArray("subjects");
+    }
+
+    private static String grade(double obtained, double total) {
+        double percent = total == 0 ? 0 : obtained * 100 / total;
+        return percent >= 90 ? "A+" : percent >= 75 ? "A" : percent >= 60 ? "B" : percent >= 45 ? "C" : percent >= 33 ? "D" : "E";
+    }
+
+    /** A JSON object with one member: one("Exam_Name", rows). */
+    private static JsonObject one(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
     }
 
     // ------------------------------------------------------------------------------------------------ store

@@ -25,9 +25,11 @@ import com.mibero.apps.discovery.ui.activity.WebViewActivity;
 import com.mibero.apps.discovery.ui.fragments.BlogFragment;
 import com.mibero.apps.discovery.ui.fragments.DashboardFragment;
 import com.mibero.apps.discovery.ui.fragments.EventParentFragment;
+import com.mibero.apps.discovery.ui.fragments.ExamTimeTableFragment;
 import com.mibero.apps.discovery.ui.fragments.GalleryFragment;
 import com.mibero.apps.discovery.ui.fragments.HolidayFragment;
 import com.mibero.apps.discovery.ui.fragments.ProfileFragment;
+import com.mibero.apps.discovery.ui.fragments.ResultFragment;
 import com.mibero.apps.discovery.ui.fragments.UserProfilesFragment;
 import com.mibero.apps.discovery.ui.fragments.VideosFragment;
 
@@ -111,6 +113,8 @@ public final class Util {
         // the dashboard.
         Map<Integer, Class<? extends Fragment>> classes = new HashMap<>();
         classes.put(0, DashboardFragment.class);
+        classes.put(7, ResultFragment.class);
+        classes.put(8, ExamTimeTableFragment.class);
         classes.put(11, GalleryFragment.class);
         classes.put(12, EventParentFragment.class);
         classes.put(13, HolidayFragment.class);
