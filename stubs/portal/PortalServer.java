@@ -98,6 +98,12 @@ public final class PortalServer {
         onSession("/Controllerparentresultview/GetStudentResultOverall", this::resultOverall);
         onSession("/Controllerparentresultview/getExamNameForTimetable", this::timetableExams);
         onSession("/Controllerparentresultview/getExamTimetable", this::examTimetable);
+        // Fees (the class list serves Attendance too)
+        onSession("/Controllerparentfeeview/GetStudentFeesDetails", this::feeReminders);
+        onSession("/Controllerparentfeeview/func_get_fees_report", this::feesReport);
+        onSession("/Controllerteacherattendanceview/getClassListAndroid", this::classList);
+        onSession("/Controllerteacherprofileview/func_get_outstanding_report", this::outstandingFees);
+        onSession("/Controllerteacherprofileview/func_send_fees_outstanding_android", this::sendFeeReminders);
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -703,6 +709,101 @@ public final class PortalServer {
         JsonObject o = new JsonObject();
         o.add(key, value);
         return o;
+    }
+
+    // Fees
+
+    /** GET; the fee reminders sent about the session's active child. */
+    private Reply feeReminders(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        JsonObject child = find("students", "studentId", s.studentId);
+        for (JsonObject reminder : where("feeReminders", "studentId", s.studentId)) {
+            rows.add(obj("parent_id", str(child, "parentId"), "first_name", str(child, "firstName"),
+                    "last_name", str(child, "lastName"), "reminder_text", str(reminder, "text"), "Date", str(reminder, "date")));
+        }
+        return Reply.json(one("Student_List1", rows));
+    }
+
+    /** GET; the active child's payments with their fees; a receipt is served at /attachments/feereceipts/<schoolId>/. */
+    private Reply feesReport(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        String schoolId = str(find("users", "userId", s.userId), "schoolId");
+        for (JsonObject payment : where("feePayments", "studentId", s.studentId)) {
+            JsonObject fee = find("fees", "feeId", str(payment, "feeId"));
+            String receipt = str(payment, "receipt");
+            String path = "/attachments/feereceipts/" + schoolId + "/" + receipt;
+            if (!receipt.isEmpty() && !attachments.containsKey(path)) {
+                String text = str(find("schools", "schoolId", schoolId), "schoolName") + "\nFee receipt " + str(payment, "receiptNo")
+                        + "\nStudent: " + fullName(find("students", "studentId", s.studentId)) + "\nFee: " + str(fee, "title")
+                        + " (" + str(fee, "amount") + ")\nPaid: " + str(payment, "amount") + " on " + str(payment, "paidOn")
+                        + " (" + str(payment, "mode") + ")\n";
+                attachments.put(path, text.getBytes(StandardCharsets.UTF_8));
+            }
+            rows.add(obj("type_id", str(fee, "feeId"), "fee_name", str(fee, "title"), "fee_desc", "Due " + str(fee, "dueDate"),
+                    "total_fee_amount", str(fee, "amount"), "amount_paid", str(payment, "amount"),
+                    "payment_ramarks", str(payment, "mode"), "payment_date", str(payment, "paidOn"),
+                    "fee_payemnt_id", str(payment, "receiptNo"), "fee_receipt_path", receipt));
+        }
+        return Reply.json(one("Fees_Report", rows));
+    }
+
+    /** GET; the user's classes by name: those a teacher teaches, every class for an admin. */
+    private Reply classList(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject c : staffClasses(s)) rows.add(obj("class_id", str(c, "name")));
+        return Reply.json(one("ClassList", rows));
+    }
+
+    /** POST pos_class_id (a class name); the class's students who owe fees, with the amount. */
+    private Reply outstandingFees(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject student : where("students", "classId", str(staffClass(s, rq.param("pos_class_id")), "classId"))) {
+            long pending = pendingFee(str(student, "studentId"));
+            if (pending > 0) {
+                rows.add(obj("student_id", str(student, "studentId"), "student_name", fullName(student),
+                        "roll_no", str(student, "rollNo"), "total_pending_fee", String.valueOf(pending)));
+            }
+        }
+        return Reply.json(one("Outstanding_Fees_Report", rows));
+    }
+
+    /** POST DropStudent (student ids joined by ","); records a reminder of the pending amount for each. */
+    private Reply sendFeeReminders(Request rq, Session s) {
+        for (String id : rq.param("DropStudent").split(",")) {
+            JsonObject student = find("students", "studentId", id);
+            if (student == null || staffClass(s, str(find("classes", "classId", str(student, "classId")), "name")) == null) continue;
+            table0("feeReminders").add(obj("studentId", id, "text", "Pending fees: " + pendingFee(id),
+                    "date", java.time.LocalDate.now().toString(), "sentBy", s.userId));
+        }
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** The classes a teacher teaches, or every class for an admin; none for a parent. */
+    private List<JsonObject> staffClasses(Session s) {
+        JsonObject user = find("users", "userId", s.userId);
+        List<JsonObject> classes = new ArrayList<JsonObject>();
+        for (JsonElement e : table0("classes")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonArray taught = "T".equals(str(user, "usertype")) ? user.getAsJsonArray("classIds") : null;
+            if ("A".equals(str(user, "usertype")) || taught != null && taught.contains(c.get("classId"))) classes.add(c);
+        }
+        return classes;
+    }
+
+    /** The staff member's class of that name, or null. */
+    private JsonObject staffClass(Session s, String name) {
+        for (JsonObject c : staffClasses(s)) {
+            if (name.equals(str(c, "name"))) return c;
+        }
+        return null;
+    }
+
+    /** The student's fees less the payments made. */
+    private long pendingFee(String studentId) {
+        long pending = 0;
+        for (JsonObject fee : where("fees", "studentId", studentId)) pending += fee.get("amount").getAsLong();
+        for (JsonObject payment : where("feePayments", "studentId", studentId)) pending -= payment.get("amount").getAsLong();
+        return pending;
     }
 
     // ------------------------------------------------------------------------------------------------ store

@@ -104,6 +104,7 @@ public abstract class PortalTest {
 
     /** Logs in through LoginActivity; returns the intent it started, or null when it started none. */
     protected static Intent logIn(String loginId, String password) {
+        ShadowToast.reset(); // a toast from before the login must not end the wait below
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_id)).setText(loginId);
         ((EditText) login.findViewById(R.id.password)).setText(password);

@@ -26,6 +26,8 @@ import com.mibero.apps.discovery.ui.fragments.BlogFragment;
 import com.mibero.apps.discovery.ui.fragments.DashboardFragment;
 import com.mibero.apps.discovery.ui.fragments.EventParentFragment;
 import com.mibero.apps.discovery.ui.fragments.ExamTimeTableFragment;
+import com.mibero.apps.discovery.ui.fragments.FeesAdminFragment;
+import com.mibero.apps.discovery.ui.fragments.FeesParentFragment;
 import com.mibero.apps.discovery.ui.fragments.GalleryFragment;
 import com.mibero.apps.discovery.ui.fragments.HolidayFragment;
 import com.mibero.apps.discovery.ui.fragments.ProfileFragment;
@@ -70,7 +72,7 @@ public final class Util {
     private static final Map<String, Integer> FEATURE_IMAGE_MAP;
     /** Features shown on the dashboard whatever the portal's feature list holds, by id. */
     private static final Map<Integer, String> MOBILE_ADD_ON_FEATURE;
-    /** Feature id to the screen (the same for every user type). */
+    /** Feature id to the screen; for Attendance and Fees the parent's (getFeatureClass picks the staff's). */
     private static final Map<Integer, Class<? extends Fragment>> FEATURE_CLASS_MAP;
     /** Feature id to the screen opened by the "add" menu item. */
     private static final Map<Integer, Class<? extends Activity>> CREATE_FEATURE_MAP;
@@ -115,6 +117,7 @@ public final class Util {
         classes.put(0, DashboardFragment.class);
         classes.put(7, ResultFragment.class);
         classes.put(8, ExamTimeTableFragment.class);
+        classes.put(9, FeesParentFragment.class);
         classes.put(11, GalleryFragment.class);
         classes.put(12, EventParentFragment.class);
         classes.put(13, HolidayFragment.class);
@@ -222,8 +225,11 @@ public final class Util {
      */
     public static Class<? extends Fragment> getFeatureClass(int id, String userType) {
         // Features whose screen differs by user type (Attendance, Fees) are chosen here by
-        // userType when their screens come into the build; the others come from the map.
+        // userType; the map holds the parent's screen, and the others' screens for everyone.
         Class<? extends Fragment> featureClass = FEATURE_CLASS_MAP.get(id);
+        if (id == 9 && identifyUserType(userType)) {
+            featureClass = FeesAdminFragment.class;
+        }
         return featureClass != null ? featureClass : DashboardFragment.class;
     }
 
