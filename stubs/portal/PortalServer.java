@@ -104,6 +104,8 @@ public final class PortalServer {
         onSession("/Controllerteacherattendanceview/getClassListAndroid", this::classList);
         onSession("/Controllerteacherprofileview/func_get_outstanding_report", this::outstandingFees);
         onSession("/Controllerteacherprofileview/func_send_fees_outstanding_android", this::sendFeeReminders);
+        // Attendance
+        onSession("/Controllerparentattendanceview/GetStudentAttendanceDetails", this::childAbsences);
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -804,6 +806,19 @@ public final class PortalServer {
         for (JsonObject fee : where("fees", "studentId", studentId)) pending += fee.get("amount").getAsLong();
         for (JsonObject payment : where("feePayments", "studentId", studentId)) pending -= payment.get("amount").getAsLong();
         return pending;
+    }
+
+    // Attendance
+
+    /** GET; the days the session's active child was marked absent. */
+    private Reply childAbsences(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        JsonObject child = find("students", "studentId", s.studentId);
+        for (JsonObject absence : where("absences", "studentId", s.studentId)) {
+            rows.add(obj("parent_id", str(child, "parentId"), "att_date", str(absence, "date"), "first_name", str(child, "firstName"),
+                    "last_name", str(child, "lastName"), "attendance", "A", "last_update_date", str(absence, "updated")));
+        }
+        return Reply.json(one("Student_List", rows));
     }
 
     // ------------------------------------------------------------------------------------------------ store

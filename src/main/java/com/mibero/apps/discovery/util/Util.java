@@ -22,6 +22,7 @@ import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.FeatureList;
 import com.mibero.apps.discovery.ui.activity.CreateGalleryActivity;
 import com.mibero.apps.discovery.ui.activity.WebViewActivity;
+import com.mibero.apps.discovery.ui.fragments.AttendanceFragment;
 import com.mibero.apps.discovery.ui.fragments.BlogFragment;
 import com.mibero.apps.discovery.ui.fragments.DashboardFragment;
 import com.mibero.apps.discovery.ui.fragments.EventParentFragment;
@@ -115,6 +116,7 @@ public final class Util {
         // the dashboard.
         Map<Integer, Class<? extends Fragment>> classes = new HashMap<>();
         classes.put(0, DashboardFragment.class);
+        classes.put(6, AttendanceFragment.class);
         classes.put(7, ResultFragment.class);
         classes.put(8, ExamTimeTableFragment.class);
         classes.put(9, FeesParentFragment.class);
