@@ -106,6 +106,8 @@ public final class PortalServer {
         onSession("/Controllerteacherprofileview/func_send_fees_outstanding_android", this::sendFeeReminders);
         // Attendance
         onSession("/Controllerparentattendanceview/GetStudentAttendanceDetails", this::childAbsences);
+        onSession("/Controllerteacherattendanceview/GetStudentList", this::rollCall);
+        onSession("/Controllerteacherattendanceview/SaveApsenties", this::saveAbsentees);
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -819,6 +821,48 @@ public final class PortalServer {
                     "last_name", str(child, "lastName"), "attendance", "A", "last_update_date", str(absence, "updated")));
         }
         return Reply.json(one("Student_List", rows));
+    }
+
+    /** POST SelectedDate ("yyyy-MM-dd 00:00:00.000000"), ClassName (an admin's pick; none for a teacher's own class): the class's students, att_status Y for those absent that day. */
+    private Reply rollCall(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        String day = day(rq.param("SelectedDate"));
+        for (JsonObject student : where("students", "classId", str(rollCallClass(s, rq.param("ClassName")), "classId"))) {
+            boolean absent = false;
+            for (JsonObject absence : where("absences", "studentId", str(student, "studentId"))) absent |= day.equals(str(absence, "date"));
+            rows.add(obj("student_id", str(student, "studentId"), "first_name", str(student, "firstName"), "last_name", str(student, "lastName"),
+                    "roll_no", str(student, "rollNo"), "att_status", absent ? "Y" : "N"));
+        }
+        return Reply.json(one("Student_List", rows));
+    }
+
+    /** POST SelectedDate, SelectedStudentsName (ids joined by "|"), classId (a class name; "" for a teacher's own class): the class's absentees that day become exactly those. */
+    private Reply saveAbsentees(Request rq, Session s) {
+        String classId = str(rollCallClass(s, rq.param("classId")), "classId");
+        String day = day(rq.param("SelectedDate"));
+        if (classId.isEmpty() || day.isEmpty()) return Reply.json(obj("status", "fail"));
+        for (Iterator<JsonElement> it = table0("absences").iterator(); it.hasNext(); ) {
+            JsonObject absence = it.next().getAsJsonObject();
+            if (classId.equals(str(absence, "classId")) && day.equals(str(absence, "date"))) it.remove();
+        }
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+        for (String id : rq.param("SelectedStudentsName").split("\\|")) {
+            if (classId.equals(str(find("students", "studentId", id), "classId"))) {
+                table0("absences").add(obj("studentId", id, "classId", classId, "date", day, "updated", now));
+            }
+        }
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** The class of a roll call: the named one among the user's classes, or with no name a teacher's own class. */
+    private JsonObject rollCallClass(Session s, String name) {
+        return name.isEmpty() ? find("classes", "classTeacherId", s.userId) : staffClass(s, name);
+    }
+
+    /** The day of a "yyyy-MM-dd 00:00:00.000000" date. */
+    private static String day(String selectedDate) {
+        int space = selectedDate.indexOf(' ');
+        return space < 0 ? selectedDate : selectedDate.substring(0, space);
     }
 
     // ------------------------------------------------------------------------------------------------ store

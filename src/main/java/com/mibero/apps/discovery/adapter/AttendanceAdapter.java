@@ -39,6 +39,12 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
         this.context = context;
         mCheckedState = new boolean[attendances.size()];
         tempAttendanceList = new TreeSet<>();
+        // Students already marked absent start ticked, also those whose row is never bound.
+        for (Attendance attendance : attendances) {
+            if (attendance.isSelected()) {
+                tempAttendanceList.add(new Attendance(attendance.getName(), attendance.getStudId(), attendance.getRollNo(), true));
+            }
+        }
     }
 
     /**

@@ -22,7 +22,9 @@ import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.FeatureList;
 import com.mibero.apps.discovery.ui.activity.CreateGalleryActivity;
 import com.mibero.apps.discovery.ui.activity.WebViewActivity;
+import com.mibero.apps.discovery.ui.fragments.AttendanceAdminFrag;
 import com.mibero.apps.discovery.ui.fragments.AttendanceFragment;
+import com.mibero.apps.discovery.ui.fragments.AttendanceTeacherFrag;
 import com.mibero.apps.discovery.ui.fragments.BlogFragment;
 import com.mibero.apps.discovery.ui.fragments.DashboardFragment;
 import com.mibero.apps.discovery.ui.fragments.EventParentFragment;
@@ -229,7 +231,11 @@ public final class Util {
         // Features whose screen differs by user type (Attendance, Fees) are chosen here by
         // userType; the map holds the parent's screen, and the others' screens for everyone.
         Class<? extends Fragment> featureClass = FEATURE_CLASS_MAP.get(id);
-        if (id == 9 && identifyUserType(userType)) {
+        if (id == 6 && UserType.Teacher.getValue().equalsIgnoreCase(userType)) {
+            featureClass = AttendanceTeacherFrag.class;
+        } else if (id == 6 && UserType.Admin.getValue().equalsIgnoreCase(userType)) {
+            featureClass = AttendanceAdminFrag.class;
+        } else if (id == 9 && identifyUserType(userType)) {
             featureClass = FeesAdminFragment.class;
         }
         return featureClass != null ? featureClass : DashboardFragment.class;

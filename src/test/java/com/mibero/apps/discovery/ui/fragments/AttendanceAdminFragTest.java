@@ -1,0 +1,86 @@
+package com.mibero.apps.discovery.ui.fragments;
+
+import static com.mibero.apps.discovery.ui.fragments.AttendanceTeacherFragTest.loadStudents;
+import static com.mibero.apps.discovery.ui.fragments.AttendanceTeacherFragTest.pickDate;
+import static com.mibero.apps.discovery.ui.fragments.ResultFragmentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.mibero.apps.discovery.PortalTest;
+import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.ui.activity.MainActivity;
+
+import java.time.Duration;
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class AttendanceAdminFragTest extends PortalTest {
+
+    private static MainActivity openAsAdmin() {
+        MainActivity main = openMain("admin@school.example", "admin123");
+        openTile(main, "Attendance");
+        Spinner classes = main.findViewById(R.id.admin_attendance_spinner);
+        waitFor(() -> classes.getAdapter().getCount() == 3);
+        return main;
+    }
+
+    private static void pickClass(MainActivity main, int position) {
+        ((Spinner) main.findViewById(R.id.admin_attendance_spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static boolean shown(MainActivity main, int id) {
+        return main.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void adminConfirmsTheRollCallOfAClassAndDayAndTheParentSeesIt() {
+        MainActivity main = openAsAdmin();
+        main.findViewById(R.id.studentListButton).performClick();
+        assertEquals("Please select a class", ShadowToast.getTextOfLatestToast());
+
+        pickClass(main, 1); // 5A
+        pickDate(main, LocalDate.of(2024, 9, 2));
+        ListView students = loadStudents(main);
+        students.getChildAt(0).findViewById(R.id.chk_box).performClick(); // Ravi Rao is no longer absent that day
+        main.findViewById(R.id.AttendanceSubmitButton).performClick();
+        waitWithClock(() -> shown(main, R.id.confirmScreen));
+        assertEquals("5A", text(main, R.id.confirmClass));
+        assertEquals("2024-09-02", text(main, R.id.confirmDate));
+        ListAdapter names = ((ListView) main.findViewById(R.id.confirmListView)).getAdapter();
+        assertEquals(2, names.getCount());
+        assertEquals("(7) - Tara Das", names.getItem(1));
+
+        main.findViewById(R.id.cancelBtn).performClick();
+        waitWithClock(() -> shown(main, R.id.inputLayout) && !shown(main, R.id.confirmScreen));
+        main.findViewById(R.id.AttendanceSubmitButton).performClick();
+        waitWithClock(() -> shown(main, R.id.confirmScreen));
+        main.findViewById(R.id.confirmBtn).performClick();
+        waitWithClock(() -> shown(main, R.id.inputLayout));
+        assertEquals(" Attendance submitted for   2024-09-02", ShadowToast.getTextOfLatestToast());
+
+        MainActivity parent = openMain("parent@school.example", "parent123"); // reopens on the last feature, Attendance
+        waitFor(() -> shown(parent, R.id.no_attendance));
+    }
+
+    @Test
+    public void submitWithNoDateIsRefused() {
+        MainActivity main = openAsAdmin();
+        pickClass(main, 2); // 6B
+        pickDate(main, LocalDate.now().plusDays(1));
+        loadStudents(main);
+
+        main.findViewById(R.id.AttendanceSubmitButton).performClick();
+        assertEquals("Please select a date", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, main.findViewById(R.id.confirmScreen).getVisibility());
+    }
+}
