@@ -108,6 +108,13 @@ public final class PortalServer {
         onSession("/Controllerparentattendanceview/GetStudentAttendanceDetails", this::childAbsences);
         onSession("/Controllerteacherattendanceview/GetStudentList", this::rollCall);
         onSession("/Controllerteacherattendanceview/SaveApsenties", this::saveAbsentees);
+        // alerts
+        onSession("/Controllerparentalertview/GetAlertsForUser", this::alerts);
+        onSession("/Controllerteacheralertview/DeleteAlert", this::deleteAlert);
+        onSession("/Controllerteacherview/GetClassNamesForAlert", this::alertClasses);
+        onSession("/Controllerteacherview/CreateNewAlert", this::createAlert);
+        onSession("/Controllerteacherview/androidGCM", this::itemPush);
+        onSession("/Controllerteacherview/upload_file", this::uploadFile);
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -863,6 +870,144 @@ public final class PortalServer {
     private static String day(String selectedDate) {
         int space = selectedDate.indexOf(' ');
         return space < 0 ? selectedDate : selectedDate.substring(0, space);
+    }
+
+    // alerts
+
+    /**
+     * POST studentId (a parent's child, else the active child is meant); the alerts of the classes the user belongs
+     * to (the child's class, a teacher's classes) and the ones the user wrote, with the writer's names. Deleted ones
+     * (publish_status X) are sent too, so that the app drops the copies it keeps.
+     */
+    private Reply alerts(Request rq, Session s) {
+        List<String> classIds = new ArrayList<String>();
+        if (isParent(s)) {
+            JsonObject child = find("students", "studentId", rq.param("studentId"));
+            if (child == null || !s.userId.equals(str(child, "parentId"))) child = activeChild(s);
+            if (child != null) classIds.add(str(child, "classId"));
+        } else {
+            JsonElement ids = find("users", "userId", s.userId).get("classIds");
+            if (ids != null) for (JsonElement id : ids.getAsJsonArray()) classIds.add(id.getAsString());
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : table0("alerts")) {
+            JsonObject alert = e.getAsJsonObject();
+            boolean forUser = s.userId.equals(str(alert, "created_by"));
+            for (JsonElement id : alert.getAsJsonArray("classIds")) forUser |= classIds.contains(id.getAsString());
+            if (!forUser) continue;
+            JsonObject row = alert.deepCopy();
+            row.remove("classIds");
+            String name = str(find("users", "userId", str(alert, "created_by")), "name");
+            int space = name.lastIndexOf(' ');
+            row.addProperty("first_name", space < 0 ? name : name.substring(0, space));
+            row.addProperty("last_name", space < 0 ? "" : name.substring(space + 1));
+            rows.add(row);
+        }
+        JsonObject out = new JsonObject();
+        out.add("ClassAlerts", rows);
+        return Reply.json(out);
+    }
+
+    /** POST AlertId; the writer's alert is marked deleted. */
+    private Reply deleteAlert(Request rq, Session s) {
+        JsonObject alert = find("alerts", "alert_id", rq.param("AlertId"));
+        if (alert == null || !s.userId.equals(str(alert, "created_by"))) return Reply.json(obj("status", "fail"));
+        alert.addProperty("publish_status", "X");
+        alert.addProperty("last_update_date", now());
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** GET; the classes the user may send an alert to: a teacher's classes, every class for an admin. */
+    private Reply alertClasses(Request rq, Session s) {
+        JsonObject user = find("users", "userId", s.userId);
+        JsonElement ids = user.get("classIds");
+        JsonArray names = new JsonArray();
+        for (JsonElement e : table0("classes")) {
+            JsonObject c = e.getAsJsonObject();
+            boolean teaches = ids != null && ids.getAsJsonArray().contains(c.get("classId"));
+            if ("A".equals(str(user, "usertype")) || ("T".equals(str(user, "usertype")) && teaches)) {
+                names.add(obj("class_id", str(c, "name")));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("classListNames", names);
+        return Reply.json(out);
+    }
+
+    /** POST DropSenderName (class names joined with ","), Content, FromDate, ToDate (dd-MM-yyyy), AlertTitle. */
+    private Reply createAlert(Request rq, Session s) {
+        JsonObject alert = newAlert(rq, s);
+        return Reply.json(alert == null ? obj("status", "fail") : obj("status", "success", "id", str(alert, "alert_id")));
+    }
+
+    /** Stores a published alert for the named classes; null without a title, a known class or the privilege C. */
+    private JsonObject newAlert(Request rq, Session s) {
+        JsonArray classIds = new JsonArray();
+        for (String name : rq.param("DropSenderName").split(",")) {
+            JsonObject c = find("classes", "name", name.trim());
+            if (c != null) classIds.add(str(c, "classId"));
+        }
+        String title = rq.param("AlertTitle").trim();
+        if (!"C".equals(privilege(s, "Alerts")) || classIds.size() == 0 || title.isEmpty()) return null;
+        String now = now();
+        JsonObject alert = obj("alert_id", nextId("alerts", "alert_id"), "alert_title", title, "alert_body", rq.param("Content"),
+                "created_by", s.userId, "assigned_to", rq.param("DropSenderName"), "creation_time", now,
+                "start_date", rq.param("FromDate"), "end_date", rq.param("ToDate"), "image_path", "",
+                "publish_status", "P", "last_update_date", now);
+        alert.add("classIds", classIds);
+        table0("alerts").add(alert);
+        return alert;
+    }
+
+    /** POST CreationType (Alerts), id: queues a push of the new item to the devices of those it is for. */
+    private Reply itemPush(Request rq, Session s) {
+        JsonObject alert = find("alerts", "alert_id", rq.param("id"));
+        if (!"Alerts".equals(rq.param("CreationType")) || alert == null) return Reply.json(obj("status", "fail"));
+        pushAlert(alert);
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** Queues a push of the alert to the devices of the parents of its classes' students, each for that child. */
+    private void pushAlert(JsonObject alert) {
+        for (JsonElement classId : alert.getAsJsonArray("classIds")) {
+            for (JsonObject student : where("students", "classId", classId.getAsString())) {
+                for (JsonObject device : where("devices", "userId", str(student, "parentId"))) {
+                    table0("pushes").add(obj("registerId", str(device, "registerId"), "title", "Alerts",
+                            "message", str(alert, "alert_title"), "studentId", str(student, "studentId")));
+                }
+            }
+        }
+    }
+
+    /**
+     * POST (multipart) CreationType Alerts with CreateNewAlert's fields, Ext, and the file under the part that the
+     * last text part names (alertFile): the alert with the file, kept under /attachments/alerts/<schoolId>/. The app
+     * asks for no push after an upload, so the alert is pushed here.
+     */
+    private Reply uploadFile(Request rq, Session s) {
+        List<Upload> files = rq.files("alertFile");
+        JsonObject alert = "Alerts".equals(rq.param("CreationType")) && !files.isEmpty() ? newAlert(rq, s) : null;
+        if (alert == null) return Reply.json(obj("status", "fail"));
+        alert.addProperty("image_path", saveAttachment("alerts", str(find("users", "userId", s.userId), "schoolId"), files.get(0)));
+        pushAlert(alert);
+        return Reply.json(obj("status", "success", "id", str(alert, "alert_id")));
+    }
+
+    /** The privilege ("V", "C", "D") the user's type has for the feature; "" if none. */
+    private String privilege(Session s, String feature) {
+        return str(store.getAsJsonObject("featureLists").getAsJsonObject(str(find("users", "userId", s.userId), "usertype")), feature);
+    }
+
+    /** One more than the table's highest numeric id. */
+    private String nextId(String table, String key) {
+        long max = 0;
+        for (JsonElement e : table0(table)) max = Math.max(max, Long.parseLong(str(e.getAsJsonObject(), key)));
+        return String.valueOf(max + 1);
+    }
+
+    /** The time now as the portal writes creation times. */
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
     // ------------------------------------------------------------------------------------------------ store

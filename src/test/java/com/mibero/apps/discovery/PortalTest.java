@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.mibero.apps.discovery.ui.activity.LoginActivity;
 import com.mibero.apps.discovery.ui.activity.MainActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -132,5 +134,12 @@ public abstract class PortalTest {
             }
         }
         throw new AssertionError("no tile " + feature);
+    }
+
+    /** Pulls the list to refresh (the gesture's end, the spinner's animation, does not run here). */
+    protected static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }

@@ -20,12 +20,14 @@ import com.mibero.apps.discovery.config.UserType;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.FeatureList;
+import com.mibero.apps.discovery.ui.activity.CreateAlertActivity;
 import com.mibero.apps.discovery.ui.activity.CreateGalleryActivity;
 import com.mibero.apps.discovery.ui.activity.WebViewActivity;
 import com.mibero.apps.discovery.ui.fragments.AttendanceAdminFrag;
 import com.mibero.apps.discovery.ui.fragments.AttendanceFragment;
 import com.mibero.apps.discovery.ui.fragments.AttendanceTeacherFrag;
 import com.mibero.apps.discovery.ui.fragments.BlogFragment;
+import com.mibero.apps.discovery.ui.fragments.ClassAlertFragment;
 import com.mibero.apps.discovery.ui.fragments.DashboardFragment;
 import com.mibero.apps.discovery.ui.fragments.EventParentFragment;
 import com.mibero.apps.discovery.ui.fragments.ExamTimeTableFragment;
@@ -118,6 +120,7 @@ public final class Util {
         // the dashboard.
         Map<Integer, Class<? extends Fragment>> classes = new HashMap<>();
         classes.put(0, DashboardFragment.class);
+        classes.put(1, ClassAlertFragment.class);
         classes.put(6, AttendanceFragment.class);
         classes.put(7, ResultFragment.class);
         classes.put(8, ExamTimeTableFragment.class);
@@ -133,6 +136,7 @@ public final class Util {
 
         // The create screens are added here when they come into the build.
         Map<Integer, Class<? extends Activity>> createClasses = new HashMap<>();
+        createClasses.put(1, CreateAlertActivity.class);
         createClasses.put(11, CreateGalleryActivity.class);
         CREATE_FEATURE_MAP = Collections.unmodifiableMap(createClasses);
     }

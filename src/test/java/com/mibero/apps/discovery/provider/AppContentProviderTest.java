@@ -23,8 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 public class AppContentProviderTest {
 
     private static ContentValues alert(String id, String status, String student) {
+        return alert(id, status, student, "2026-12-01");
+    }
+
+    private static ContentValues alert(String id, String status, String student, String lastUpdate) {
         ClassAlerts alert = new ClassAlerts("Alert " + id, "Body", id, "601", "5A", "2026-12-01 10:00:00",
-                "01-12-2026", "31-12-2026", "Rao", "Asha", "", 0, "N", status, "2026-12-01");
+                "01-12-2026", "31-12-2026", "Rao", "Asha", "", 0, "N", status, lastUpdate);
         ContentValues values = alert.convertAlertToContentValues();
         values.put("student_id", student);
         return values;
@@ -46,5 +50,28 @@ public class AppContentProviderTest {
             }
         }
         assertEquals(List.of("10", "9", "12"), ids);
+    }
+
+    @Test
+    public void aReadAlertStaysReadWhenFetchedAgainUntilItChanges() {
+        Robolectric.setupContentProvider(AppContentProvider.class, "com.mibero.apps.discovery");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = AppDatabaseContract.AlertTable.buildAlertURIForStudent();
+        resolver.bulkInsert(uri, new ContentValues[]{alert("9", "P", "1001"), alert("10", "P", "1001")});
+        ContentValues read = new ContentValues();
+        read.put("is_read", "Y");
+        resolver.update(AppDatabaseContract.AlertTable.buildAlertURI(), read, "alert_id = ?", new String[]{"9"});
+        resolver.update(AppDatabaseContract.AlertTable.buildAlertURI(), read, "alert_id = ?", new String[]{"10"});
+
+        resolver.bulkInsert(uri, new ContentValues[]{alert("9", "P", "1001"), alert("10", "P", "1001", "2026-12-05")});
+
+        List<String> states = new ArrayList<>();
+        try (Cursor cursor = resolver.query(uri, null, null, new String[]{"1001", "P", "E"}, null)) {
+            while (cursor.moveToNext()) {
+                ClassAlerts alert = ClassAlerts.contentValueToObject(cursor);
+                states.add(alert.getAlert_id() + alert.getIsRead());
+            }
+        }
+        assertEquals(List.of("10N", "9Y"), states);
     }
 }

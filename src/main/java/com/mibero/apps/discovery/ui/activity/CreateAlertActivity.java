@@ -591,6 +591,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
                    FileExtension = ImageFilePath.getMimeType(this, uri);
                    if (ImageFilePath.isImageValid(FileExtension)) {
                        bitmap = getPath(uri);
+                       FileFullPath = UUID.randomUUID().toString() + "." + FileExtension;
                        imageView.setImageBitmap(bitmap);
                        uploadImageFlag = true;
                        isValidExtension = ImageFilePath.isImageValid(FileExtension);

@@ -66,6 +66,7 @@ public class ClassAlertFragment extends CommonFragment implements LoaderManager.
             ContentValues contentValues = new ContentValues();
             contentValues.put("is_read", "Y");
             getContext().getContentResolver().update(AppDatabaseContract.AlertTable.buildAlertURI(), contentValues, "alert_id = ?", new String[]{alerts.getAlert_id()});
+            getLoaderManager().restartLoader(ALERTS_LOADER, null, loaderCallbacks);
             Intent mIntent = new Intent(getContext(), ClassAlertDetailsActivity.class);
             mIntent.putExtra("EXTRA_CLASS_ALERT", alerts);
             startActivity(mIntent);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +20,10 @@ import com.mibero.apps.discovery.PortalTest;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.network.ServiceHandler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +39,7 @@ public class ChildLanguageRatingTest extends PortalTest {
         MainActivity main = openMain("parent@school.example", "parent123");
         openTile(main, "Alerts");
         Spinner children = main.findViewById(R.id.spinner_nav);
-        waitFor(() -> children.getVisibility() == View.VISIBLE);
+        waitFor(() -> children.getVisibility() == View.VISIBLE && alertTitles(main).contains("Bus route change"));
         assertEquals(2, children.getCount());
         assertEquals("Ravi", children.getSelectedItem());
 
@@ -45,6 +50,17 @@ public class ChildLanguageRatingTest extends PortalTest {
         assertEquals("1002", prefs().getString("EXTRA_STUDENT_ID", null));
         JSONObject portalChildren = new JSONObject(new ServiceHandler().makeServiceCall(Config.GET_CHILD_NAME, 1));
         assertEquals("1002", portalChildren.getJSONArray("selectedStudentId").getString(0));
+        waitFor(() -> alertTitles(main).equals(Collections.singletonList("Science project")));
+    }
+
+    /** The titles the Alerts list on the main screen shows. */
+    private static List<String> alertTitles(MainActivity main) {
+        ListView list = main.findViewById(R.id.classAlertList);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -34,7 +33,6 @@ import com.mibero.apps.discovery.ui.activity.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -193,13 +191,6 @@ public class GalleryFragmentTest extends PortalTest {
         row(parentList, "Class picnic").performClick();
         Gallery album = (Gallery) shadowOf(parent).getNextStartedActivity().getSerializableExtra("GALLERY");
         assertEquals("picnic_2.png", album.getThumb_image());
-    }
-
-    /** Pulls the list to refresh (the gesture's end, the spinner's animation, does not run here). */
-    private static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @Test
