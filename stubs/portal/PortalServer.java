@@ -115,6 +115,10 @@ public final class PortalServer {
         onSession("/Controllerteacherview/CreateNewAlert", this::createAlert);
         onSession("/Controllerteacherview/androidGCM", this::itemPush);
         onSession("/Controllerteacherview/upload_file", this::uploadFile);
+        // notices
+        onSession("/Controllerparentnoticesview/GetNoticesForUsers", this::notices);
+        onSession("/Controllerteachernoticesview/DeleteNotice", this::deleteNotice);
+        onSession("/Controllerteacherview/CreateNewNotice", this::createNotice);
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -959,38 +963,117 @@ public final class PortalServer {
         return alert;
     }
 
-    /** POST CreationType (Alerts), id: queues a push of the new item to the devices of those it is for. */
+    /** POST CreationType (Alerts, Notices), id: queues a push of the new item to the devices of those it is for. */
     private Reply itemPush(Request rq, Session s) {
-        JsonObject alert = find("alerts", "alert_id", rq.param("id"));
-        if (!"Alerts".equals(rq.param("CreationType")) || alert == null) return Reply.json(obj("status", "fail"));
-        pushAlert(alert);
+        String type = rq.param("CreationType");
+        JsonObject alert = find("alerts", "alert_id", rq.param("id")), notice = find("notices", "notice_id", rq.param("id"));
+        if ("Alerts".equals(type) && alert != null) pushAlert(alert);
+        else if ("Notices".equals(type) && notice != null) pushNotice(notice);
+        else return Reply.json(obj("status", "fail"));
         return Reply.json(obj("status", "success"));
     }
 
-    /** Queues a push of the alert to the devices of the parents of its classes' students, each for that child. */
+    /** Queues a push of the alert to the parents of its classes' students, each for that child. */
     private void pushAlert(JsonObject alert) {
         for (JsonElement classId : alert.getAsJsonArray("classIds")) {
             for (JsonObject student : where("students", "classId", classId.getAsString())) {
-                for (JsonObject device : where("devices", "userId", str(student, "parentId"))) {
-                    table0("pushes").add(obj("registerId", str(device, "registerId"), "title", "Alerts",
-                            "message", str(alert, "alert_title"), "studentId", str(student, "studentId")));
-                }
+                push(str(student, "parentId"), "Alerts", str(alert, "alert_title"), str(student, "studentId"));
             }
         }
     }
 
+    /** Queues a push of the notice to the other users it is for; a parent's for their first child. */
+    private void pushNotice(JsonObject notice) {
+        for (JsonElement e : table0("users")) {
+            JsonObject user = e.getAsJsonObject();
+            String userId = str(user, "userId");
+            List<JsonObject> children = where("students", "parentId", userId);
+            if (!userId.equals(str(notice, "created_by")) && noticeFor(notice, user)) {
+                push(userId, "Notices", str(notice, "notice_title"), children.isEmpty() ? userId : str(children.get(0), "studentId"));
+            }
+        }
+    }
+
+    /** Queues a data message (title, message, studentId) to each device the user registered. */
+    private void push(String userId, String title, String message, String studentId) {
+        for (JsonObject device : where("devices", "userId", userId)) {
+            table0("pushes").add(obj("registerId", str(device, "registerId"), "title", title, "message", message,
+                    "studentId", studentId));
+        }
+    }
+
     /**
-     * POST (multipart) CreationType Alerts with CreateNewAlert's fields, Ext, and the file under the part that the
-     * last text part names (alertFile): the alert with the file, kept under /attachments/alerts/<schoolId>/. The app
-     * asks for no push after an upload, so the alert is pushed here.
+     * POST (multipart) CreationType Alerts or Notices with the fields of CreateNewAlert or CreateNewNotice, Ext, and
+     * the file under the part that the last text part names (alertFile, noticeFile): the item with the file, kept
+     * under /attachments/alerts|notices/<schoolId>/. The app asks for no push after an alert's upload, so the alert
+     * is pushed here; after a notice's it asks with the id replied.
      */
     private Reply uploadFile(Request rq, Session s) {
-        List<Upload> files = rq.files("alertFile");
-        JsonObject alert = "Alerts".equals(rq.param("CreationType")) && !files.isEmpty() ? newAlert(rq, s) : null;
-        if (alert == null) return Reply.json(obj("status", "fail"));
-        alert.addProperty("image_path", saveAttachment("alerts", str(find("users", "userId", s.userId), "schoolId"), files.get(0)));
-        pushAlert(alert);
-        return Reply.json(obj("status", "success", "id", str(alert, "alert_id")));
+        boolean alerts = "Alerts".equals(rq.param("CreationType"));
+        List<Upload> files = rq.files(alerts ? "alertFile" : "noticeFile");
+        JsonObject item = files.isEmpty() ? null : alerts ? newAlert(rq, s)
+                : "Notices".equals(rq.param("CreationType")) ? newNotice(rq, s) : null;
+        if (item == null) return Reply.json(obj("status", "fail"));
+        item.addProperty("image_path", saveAttachment(alerts ? "alerts" : "notices",
+                str(find("users", "userId", s.userId), "schoolId"), files.get(0)));
+        if (alerts) pushAlert(item);
+        return Reply.json(obj("status", "success", "id", str(item, alerts ? "alert_id" : "notice_id")));
+    }
+
+    // notices
+
+    /** Whether the notice is for the user: for All, Teaching Staff (teachers), Non-Teaching Staff (admins), or theirs. */
+    private static boolean noticeFor(JsonObject notice, JsonObject user) {
+        String audience = str(notice, "audience"), type = str(user, "usertype");
+        return "All".equals(audience) || ("T".equals(type) && "Teaching Staff".equals(audience))
+                || ("A".equals(type) && "Non-Teaching Staff".equals(audience))
+                || str(user, "userId").equals(str(notice, "created_by"));
+    }
+
+    /** GET; the school's notices that are for the user, with the writer's name; deleted ones (X) too. */
+    private Reply notices(Request rq, Session s) {
+        JsonObject user = find("users", "userId", s.userId);
+        JsonArray rows = new JsonArray();
+        for (JsonObject notice : where("notices", "school_id", str(user, "schoolId"))) {
+            if (!noticeFor(notice, user)) continue;
+            JsonObject row = notice.deepCopy();
+            row.remove("audience");
+            row.addProperty("Created_By", str(find("users", "userId", str(notice, "created_by")), "name"));
+            rows.add(row);
+        }
+        JsonObject out = new JsonObject();
+        out.add("Notices", rows);
+        return Reply.json(out);
+    }
+
+    /** POST NoticeId; the writer's notice is marked deleted. */
+    private Reply deleteNotice(Request rq, Session s) {
+        JsonObject notice = find("notices", "notice_id", rq.param("NoticeId"));
+        if (notice == null || !s.userId.equals(str(notice, "created_by"))) return Reply.json(obj("status", "fail"));
+        notice.addProperty("publish_status", "X");
+        notice.addProperty("last_update_date", now());
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** POST DropSenderName (All, Teaching Staff, Non-Teaching Staff), Content, FromDate, ToDate, NoticeTitle. */
+    private Reply createNotice(Request rq, Session s) {
+        JsonObject notice = newNotice(rq, s);
+        return Reply.json(notice == null ? obj("status", "fail") : obj("status", "success", "id", str(notice, "notice_id")));
+    }
+
+    /** Stores a published notice; null without a title, a known audience or the privilege C. */
+    private JsonObject newNotice(Request rq, Session s) {
+        String audience = rq.param("DropSenderName"), title = rq.param("NoticeTitle").trim();
+        if (!"C".equals(privilege(s, "Notices")) || title.isEmpty()
+                || !Arrays.asList("All", "Teaching Staff", "Non-Teaching Staff").contains(audience)) return null;
+        String now = now();
+        JsonObject notice = obj("notice_id", nextId("notices", "notice_id"), "school_id",
+                str(find("users", "userId", s.userId), "schoolId"), "audience", audience, "notice_title", title,
+                "notice_body", rq.param("Content"), "created_by", s.userId, "creation_time", now,
+                "start_date", rq.param("FromDate"), "end_date", rq.param("ToDate"), "image_path", "",
+                "publish_status", "P", "last_update_date", now);
+        table0("notices").add(notice);
+        return notice;
     }
 
     /** The privilege ("V", "C", "D") the user's type has for the feature; "" if none. */

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.ClassAlerts;
+import com.mibero.apps.discovery.model.Notices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,5 +74,32 @@ public class AppContentProviderTest {
             }
         }
         assertEquals(List.of("10N", "9Y"), states);
+    }
+
+    private static ContentValues notice(String id, String status, String lastUpdate) {
+        return new Notices("Notice " + id, "Body", id, "Sunita Menon", "701", "2026-12-01 10:00:00", "01-12-2026",
+                "31-12-2026", "", 0, "N", status, lastUpdate).convertNoticesToContentValues();
+    }
+
+    @Test
+    public void listsPublishedNoticesNewestFirstAndKeepsTheReadOnesReadUntilTheyChange() {
+        Robolectric.setupContentProvider(AppContentProvider.class, "com.mibero.apps.discovery");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = AppDatabaseContract.NoticesTable.buildNoticesURIForAll();
+        resolver.bulkInsert(uri, new ContentValues[]{notice("9", "P", "a"), notice("10", "P", "a"), notice("11", "X", "a")});
+        ContentValues read = new ContentValues();
+        read.put("is_read", "Y");
+        resolver.update(AppDatabaseContract.NoticesTable.buildNoticesURI(), read, null, null);
+
+        resolver.bulkInsert(uri, new ContentValues[]{notice("9", "P", "a"), notice("10", "P", "b"), notice("12", "E", "a")});
+
+        List<String> states = new ArrayList<>();
+        try (Cursor cursor = resolver.query(uri, null, null, new String[]{"P", "E"}, null)) {
+            while (cursor.moveToNext()) {
+                Notices notice = Notices.contentValueToObject(cursor);
+                states.add(notice.getNotice_id() + notice.getIs_read());
+            }
+        }
+        assertEquals(List.of("10N", "9Y", "12N"), states);
     }
 }

@@ -450,6 +450,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
                         FileExtension = ImageFilePath.getMimeType(CreateNoticeActivity.this, uri);
                         if (ImageFilePath.isImageValid(FileExtension)) {
                             bitmap = getPath(uri);
+                            FileFullPath = UUID.randomUUID().toString() + "." + FileExtension;
                             imageView.setImageBitmap(bitmap);
                             uploadImageFlag = true;
                             isValidExtension = ImageFilePath.isImageValid(FileExtension);

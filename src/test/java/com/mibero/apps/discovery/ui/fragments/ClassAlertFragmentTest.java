@@ -39,6 +39,7 @@ import com.mibero.apps.discovery.ui.activity.MainActivity;
 import com.mibero.apps.discovery.ui.activity.WebViewActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class ClassAlertFragmentTest extends PortalTest {
         return list;
     }
 
-    private static List<String> titles(ListView list) {
+    static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
@@ -81,21 +82,21 @@ public class ClassAlertFragmentTest extends PortalTest {
         return titles;
     }
 
-    private static View row(ListView list, String title) {
+    static View row(ListView list, String title) {
         int at = titles(list).indexOf(title);
         return at < 0 ? null : list.getChildAt(at);
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity screen, int id) {
+    static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Whether the row shows the alert as unread: its title bold and in the dark primary colour. */
-    private static boolean bold(ListView list, String title) {
+    /** Whether the row shows its item as unread: its title bold and in the dark primary colour. */
+    static boolean bold(ListView list, String title) {
         TextView shown = row(list, title).findViewById(R.id.title);
         return shown.getTypeface() != null && shown.getTypeface().getStyle() == Typeface.BOLD
                 && shown.getCurrentTextColor() == ContextCompat.getColor(shown.getContext(), R.color.colorPrimaryDark);
@@ -107,7 +108,7 @@ public class ClassAlertFragmentTest extends PortalTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Cursor shown(ListView list) {
+    static Cursor shown(ListView list) {
         return ((CursorAdapter) list.getAdapter()).getCursor();
     }
 
@@ -235,32 +236,25 @@ public class ClassAlertFragmentTest extends PortalTest {
         date.add(Calendar.DAY_OF_MONTH, 8);
         pickDate(create, R.id.alertToDate, date);
 
-        create.findViewById(R.id.pickFile).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // Upload Image
-        File picture = new File(create.getCacheDir(), "trip.png");
-        Files.copy(PortalServer.class.getResourceAsStream("/portal/images/banner.png"), picture.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        // the first pick asks for storage access, and the user grants it
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(create).getNextStartedActivity().getAction());
-        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-        create.onRequestPermissionsResult(112, storage,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        pickImage(create, R.id.pickFile);
         create.findViewById(R.id.button_publish).performClick();
         waitWithClock(() -> shadowOf(create).peekNextStartedActivity() != null);
 
-        String file = null;
-        for (JsonElement alert : portal.table("alerts")) {
-            if ("Field trip".equals(alert.getAsJsonObject().get("alert_title").getAsString())) {
-                file = alert.getAsJsonObject().get("image_path").getAsString();
-            }
-        }
+        String file = stored("alerts", "alert_title", "Field trip", "image_path");
         assertTrue(file.endsWith(".png"));
         assertNotNull(portal.attachment("/attachments/alerts/12/" + file));
         ListView list = alerts(openMain("parent@school.example", "parent123")); // opens on Alerts
         assertEquals(View.VISIBLE, row(list, "Field trip").findViewById(R.id.attachedFile).getVisibility());
+    }
+
+    /** A value of the row of the portal's table whose title is the given one; null if there is none. */
+    static String stored(String table, String titleKey, String title, String key) {
+        for (JsonElement row : portal.table(table)) {
+            if (title.equals(row.getAsJsonObject().get(titleKey).getAsString())) {
+                return row.getAsJsonObject().get(key).getAsString();
+            }
+        }
+        return null;
     }
 
     /** Taps the date field and sets the date in the picker it opens. */
@@ -270,5 +264,24 @@ public class ClassAlertFragmentTest extends PortalTest {
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the attach button, chooses "Upload Image" and hands the screen the picker's result, a new picture file;
+     * then grants the storage access that the first pick asks for.
+     */
+    static void pickImage(Activity screen, int button) throws IOException {
+        screen.findViewById(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        File picture = new File(screen.getCacheDir(), "picked.png");
+        Files.copy(PortalServer.class.getResourceAsStream("/portal/images/banner.png"), picture.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        screen.onRequestPermissionsResult(112, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 }
