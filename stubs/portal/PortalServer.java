@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -119,6 +120,19 @@ public final class PortalServer {
         onSession("/Controllerparentnoticesview/GetNoticesForUsers", this::notices);
         onSession("/Controllerteachernoticesview/DeleteNotice", this::deleteNotice);
         onSession("/Controllerteacherview/CreateNewNotice", this::createNotice);
+        // Messages
+        onSession("/Controllerparentview/GetLatestPostQueyDetailsInfo", this::threads);
+        onSession("/Controllerparentview/GetSelectedMessageInfoDetails", this::threadMessages);
+        onSession("/Controllerparentmywallview/AppendToExistingThread", this::replyToThread);
+        onSession("/Controllerteacherview/closeThread", this::closeThread);
+        onSession("/Controllerteachermywallview/func_delete_message", this::deleteThread);
+        onSession("/Controllerteacherview/GetClassNames", this::classNames);
+        onSession("/Controllerteacherview/GetStudentNames", this::studentNames);
+        onSession("/Controllerteacherview/GetTeachersNames", this::teacherNames);
+        onSession("/Controllerparentview/GetListOfTeachers", this::listOfTeachers);
+        onSession("/Controllerteacherview/CreateNewThread", this::createThread);
+        onSession("/Controllerteachermywallview/androidGCM", this::threadPush);
+        onSession("/Controllerparentmywallview/multiple_file_upload", this::createThreadWithFile);
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -1081,6 +1095,181 @@ public final class PortalServer {
         return str(store.getAsJsonObject("featureLists").getAsJsonObject(str(find("users", "userId", s.userId), "usertype")), feature);
     }
 
+    // Messages
+
+    /**
+     * GET; the threads of the session's user (a parent's: those about the active child), each with its latest
+     * message. message_state is X for a thread the user deleted, S when the user has seen its latest message, else P.
+     */
+    private Reply threads(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : table0("threads")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!inThread(t, s)) continue;
+            List<JsonObject> messages = where("threadMessages", "threadId", str(t, "threadId"));
+            JsonObject latest = messages.get(messages.size() - 1);
+            JsonArray students = t.getAsJsonArray("studentIds");
+            String state = listed(t, "deletedBy", s.userId) ? "X"
+                    : str(latest, "messageId").equals(str(t.getAsJsonObject("seenBy"), s.userId)) ? "S" : "P";
+            rows.add(obj("thread_id", str(t, "threadId"), "school_id", str(t, "schoolId"), "class_id", str(t, "className"),
+                    "parent_id", students.size() == 0 ? "" : str(find("students", "studentId", students.get(0).getAsString()), "parentId"),
+                    "creation_time", str(latest, "time"), "subject", str(t, "subject"), "message_id", str(messages.get(0), "messageId"),
+                    "Latest_Message_ID", str(latest, "messageId"), "latest_message_from", str(find("users", "userId", str(latest, "from")), "name"),
+                    "Display_Name_OLD", "", "latest_message_from_OLD", "", "message_subject", str(t, "subject"),
+                    "message_body", str(latest, "body"), "message_state", state));
+        }
+        return Reply.json(one("LatestMessageDetails", rows));
+    }
+
+    /** POST threadId; the thread's messages in order (msg_from: the writer's user id) and whether it is closed; the user has now seen them. */
+    private Reply threadMessages(Request rq, Session s) {
+        JsonObject t = thread(rq.param("threadId"), s);
+        if (t == null) return Reply.json(obj("status", "fail"));
+        JsonArray rows = new JsonArray();
+        for (JsonObject m : where("threadMessages", "threadId", str(t, "threadId"))) {
+            rows.add(obj("msg_from", str(m, "from"), "message_body", str(m, "body"), "image_path", str(m, "file"), "DATE", str(m, "time")));
+            t.getAsJsonObject("seenBy").addProperty(s.userId, str(m, "messageId"));
+        }
+        JsonObject out = one("SelectedMessageDetails", rows);
+        out.addProperty("closed", t.get("closed").getAsBoolean());
+        return Reply.json(out);
+    }
+
+    /** POST threadId, Content; the user's reply to an open thread. */
+    private Reply replyToThread(Request rq, Session s) {
+        JsonObject t = thread(rq.param("threadId"), s);
+        if (t == null || t.get("closed").getAsBoolean() || rq.param("Content").trim().isEmpty()) return Reply.json(obj("status", "fail"));
+        String id = addMessage(t, s.userId, rq.param("Content"), "");
+        return Reply.json(obj("status", "success", "message_id", id));
+    }
+
+    /** POST threadId; a teacher or admin in the thread closes it: it takes no more replies. */
+    private Reply closeThread(Request rq, Session s) {
+        JsonObject t = thread(rq.param("threadId"), s);
+        if (t == null || isParent(s)) return Reply.json(obj("status", "fail"));
+        t.addProperty("closed", true);
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** POST post_thread_id; a teacher or admin in the thread deletes it from their own list. */
+    private Reply deleteThread(Request rq, Session s) {
+        JsonObject t = thread(rq.param("post_thread_id"), s);
+        if (t == null || isParent(s)) return Reply.json(obj("status", "fail"));
+        t.getAsJsonArray("deletedBy").add(s.userId);
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** GET; the names of the user's classes (class_id): those a teacher teaches, every class for an admin. */
+    private Reply classNames(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject c : staffClasses(s)) rows.add(obj("class_id", str(c, "name")));
+        return Reply.json(one("classListNames", rows));
+    }
+
+    /** POST ClassId (a class name from GetClassNames); the students of that class of the user's. */
+    private Reply studentNames(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject st : where("students", "classId", str(staffClass(s, rq.param("ClassId")), "classId"))) {
+            rows.add(obj("first_name", str(st, "firstName"), "last_name", str(st, "lastName"), "student_id", str(st, "studentId")));
+        }
+        return Reply.json(one("studentListNames", rows));
+    }
+
+    /** GET; the other teachers and admins of the user's school, as a plain array (user_name: the user id). */
+    private Reply teacherNames(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject u : otherStaff(s)) rows.add(obj("full_name", str(u, "name"), "user_name", str(u, "userId")));
+        return Reply.json(rows);
+    }
+
+    /** POST; the other teachers and admins of the user's school, in the keys of the student list (student_id: the user id). */
+    private Reply listOfTeachers(Request rq, Session s) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject u : otherStaff(s)) {
+            String name = str(u, "name");
+            int space = name.indexOf(' ');
+            rows.add(obj("first_name", space < 0 ? name : name.substring(0, space), "last_name", space < 0 ? "" : name.substring(space + 1),
+                    "student_id", str(u, "userId")));
+        }
+        return Reply.json(one("studentListNames", rows));
+    }
+
+    /** POST DropStudent (student ids when post_user_type is P, teachers' user ids when T; joined by ","), Subject, Content, dropClassName. */
+    private Reply createThread(Request rq, Session s) {
+        return newThread(rq, s, null);
+    }
+
+    /** Multipart: CreateNewThread's fields and one document under teacherMessageFile[], kept under /attachments/messages/<schoolId>/. */
+    private Reply createThreadWithFile(Request rq, Session s) {
+        List<Upload> files = rq.files("teacherMessageFile[]");
+        return files.isEmpty() ? Reply.json(obj("status", "fail")) : newThread(rq, s, files.get(0));
+    }
+
+    /** A new thread from a teacher or admin to the parents of the chosen students, or to the chosen teachers. */
+    private Reply newThread(Request rq, Session s, Upload file) {
+        boolean toParents = "P".equals(rq.param("post_user_type"));
+        JsonArray members = new JsonArray(), students = new JsonArray();
+        members.add(s.userId);
+        for (String id : rq.param("DropStudent").split(",")) {
+            if (toParents && find("students", "studentId", id) != null) students.add(id);
+            if (!toParents && otherStaff(s).contains(find("users", "userId", id))) members.add(id);
+        }
+        if (isParent(s) || students.size() + members.size() < 2 || rq.param("Subject").trim().isEmpty()
+                || rq.param("Content").trim().isEmpty()) {
+            return Reply.json(obj("status", "fail"));
+        }
+        String schoolId = str(find("users", "userId", s.userId), "schoolId"), threadId = nextId("threads", "threadId");
+        JsonObject t = obj("threadId", threadId, "schoolId", schoolId, "className", rq.param("dropClassName"), "subject", rq.param("Subject"));
+        t.add("members", members);
+        t.add("studentIds", students);
+        t.addProperty("closed", false);
+        t.add("deletedBy", new JsonArray());
+        t.add("seenBy", new JsonObject());
+        table0("threads").add(t);
+        String messageId = addMessage(t, s.userId, rq.param("Content"), file == null ? "" : saveAttachment("messages", schoolId, file));
+        return Reply.json(obj("status", "success", "message_id", messageId, "thread_id", threadId));
+    }
+
+    /** POST threadId, subject, messageId; queues a push of the new message to the devices of the thread's other users. */
+    private Reply threadPush(Request rq, Session s) {
+        JsonObject t = thread(rq.param("threadId"), s);
+        if (t == null) return Reply.json(obj("status", "fail"));
+        List<String> users = new ArrayList<String>();
+        for (JsonElement m : t.getAsJsonArray("members")) users.add(m.getAsString());
+        for (JsonElement st : t.getAsJsonArray("studentIds")) users.add(str(find("students", "studentId", st.getAsString()), "parentId"));
+        users.remove(s.userId);
+        for (String userId : users) {
+            for (JsonObject device : where("devices", "userId", userId)) {
+                table0("pushes").add(obj("registerId", str(device, "registerId"), "title", rq.param("subject"),
+                        "threadId", str(t, "threadId"), "messageId", rq.param("messageId")));
+            }
+        }
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** Adds a message to the thread, written now; its writer has seen it. */
+    private String addMessage(JsonObject thread, String from, String body, String file) {
+        String id = nextId("threadMessages", "messageId");
+        table0("threadMessages").add(obj("messageId", id, "threadId", str(thread, "threadId"), "from", from, "body", body,
+                "file", file, "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+        thread.getAsJsonObject("seenBy").addProperty(from, id);
+        return id;
+    }
+
+    /** The thread of that id if the session's user is in it (a parent: through the active child), else null. */
+    private JsonObject thread(String threadId, Session s) {
+        JsonObject t = find("threads", "threadId", threadId);
+        return t != null && inThread(t, s) ? t : null;
+    }
+
+    private boolean inThread(JsonObject thread, Session s) {
+        return isParent(s) ? s.studentId != null && listed(thread, "studentIds", s.studentId) : listed(thread, "members", s.userId);
+    }
+
+    private static boolean listed(JsonObject row, String key, String value) {
+        return row.getAsJsonArray(key).contains(new JsonPrimitive(value));
+    }
+
     /** One more than the table's highest numeric id. */
     private String nextId(String table, String key) {
         long max = 0;
@@ -1091,6 +1280,15 @@ public final class PortalServer {
     /** The time now as the portal writes creation times. */
     private static String now() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** The teachers and admins of the user's school but the user. */
+    private List<JsonObject> otherStaff(Session s) {
+        List<JsonObject> staff = new ArrayList<JsonObject>();
+        for (JsonObject u : where("users", "schoolId", str(find("users", "userId", s.userId), "schoolId"))) {
+            if (!"P".equals(str(u, "usertype")) && !s.userId.equals(str(u, "userId"))) staff.add(u);
+        }
+        return staff;
     }
 
     // ------------------------------------------------------------------------------------------------ store
