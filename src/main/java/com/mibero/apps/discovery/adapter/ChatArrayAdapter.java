@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.model.Discussion;
-import com.mibero.apps.discovery.ui.activity.ChatBubbleActivity;
+import com.mibero.apps.discovery.ui.activity.ChatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class ChatArrayAdapter extends ArrayAdapter<Discussion> {
     }
 
 
-    public void setActivity(ChatBubbleActivity activity) {
+    public void setActivity(ChatActivity activity) {
         this.context = activity;
     }
 }

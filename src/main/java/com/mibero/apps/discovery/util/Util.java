@@ -22,6 +22,7 @@ import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.FeatureList;
 import com.mibero.apps.discovery.ui.activity.CreateAlertActivity;
 import com.mibero.apps.discovery.ui.activity.CreateGalleryActivity;
+import com.mibero.apps.discovery.ui.activity.CreateMessageTeacherActivity;
 import com.mibero.apps.discovery.ui.activity.CreateNoticeActivity;
 import com.mibero.apps.discovery.ui.activity.WebViewActivity;
 import com.mibero.apps.discovery.ui.fragments.AttendanceAdminFrag;
@@ -36,6 +37,7 @@ import com.mibero.apps.discovery.ui.fragments.FeesAdminFragment;
 import com.mibero.apps.discovery.ui.fragments.FeesParentFragment;
 import com.mibero.apps.discovery.ui.fragments.GalleryFragment;
 import com.mibero.apps.discovery.ui.fragments.HolidayFragment;
+import com.mibero.apps.discovery.ui.fragments.MyWallFragment;
 import com.mibero.apps.discovery.ui.fragments.NoticeBoardFragment;
 import com.mibero.apps.discovery.ui.fragments.ProfileFragment;
 import com.mibero.apps.discovery.ui.fragments.ResultFragment;
@@ -124,6 +126,7 @@ public final class Util {
         classes.put(0, DashboardFragment.class);
         classes.put(1, ClassAlertFragment.class);
         classes.put(2, NoticeBoardFragment.class);
+        classes.put(3, MyWallFragment.class);
         classes.put(6, AttendanceFragment.class);
         classes.put(7, ResultFragment.class);
         classes.put(8, ExamTimeTableFragment.class);
@@ -141,6 +144,7 @@ public final class Util {
         Map<Integer, Class<? extends Activity>> createClasses = new HashMap<>();
         createClasses.put(1, CreateAlertActivity.class);
         createClasses.put(2, CreateNoticeActivity.class);
+        createClasses.put(3, CreateMessageTeacherActivity.class);
         createClasses.put(11, CreateGalleryActivity.class);
         CREATE_FEATURE_MAP = Collections.unmodifiableMap(createClasses);
     }

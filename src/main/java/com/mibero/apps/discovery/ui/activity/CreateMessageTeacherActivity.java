@@ -243,6 +243,10 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
                 if (!ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_SHORT).show();
                 } else {
+                    // The picked recipients, or the prompt of their list while none is picked
+                    MultiSelectionSpinner recipients = "Teacher".equals(selectedSendTo) ? teacherList : studentList;
+                    msg.setStudentList(!recipients.getSeletectedList().isEmpty() ? recipients.getSelectedItemsAsString()
+                            : recipients == teacherList ? "Select teacher" : "Select student name");
                     if (selectedSendTo.equals("Select Send To")) {
                         Toast.makeText(getBaseContext(), "Select Send To", Toast.LENGTH_LONG).show();
                     } else if (messageSubject.getText().toString().trim().isEmpty() && !messageDescription.getText().toString().trim().isEmpty()) {

@@ -206,7 +206,7 @@ public class MyWallFragment extends CommonFragment implements
 						.getContentResolver()
 						.update(AppDatabaseContract.MessageTable.buildMessageURI(),
 								contentValues,
-								"message_id = ?", new String[] { id });
+								"thread_id = ?", new String[] { id });
 				getLoaderManager().restartLoader(MESSAGE_LIST_LOADER, null,
 						loaderCallbacks);
 				Snackbar.make(coordinatorLayout,
