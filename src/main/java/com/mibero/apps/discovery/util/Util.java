@@ -34,6 +34,7 @@ import com.mibero.apps.discovery.ui.fragments.DashboardFragment;
 import com.mibero.apps.discovery.ui.fragments.EventParentFragment;
 import com.mibero.apps.discovery.ui.fragments.ExamTimeTableFragment;
 import com.mibero.apps.discovery.ui.fragments.FeesAdminFragment;
+import com.mibero.apps.discovery.ui.fragments.FeesPaidParentFragment;
 import com.mibero.apps.discovery.ui.fragments.FeesParentFragment;
 import com.mibero.apps.discovery.ui.fragments.GalleryFragment;
 import com.mibero.apps.discovery.ui.fragments.HolidayFragment;
@@ -131,6 +132,7 @@ public final class Util {
         classes.put(7, ResultFragment.class);
         classes.put(8, ExamTimeTableFragment.class);
         classes.put(9, FeesParentFragment.class);
+        classes.put(10, FeesPaidParentFragment.class);
         classes.put(11, GalleryFragment.class);
         classes.put(12, EventParentFragment.class);
         classes.put(13, HolidayFragment.class);
