@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,11 +37,12 @@ public class AttendanceTeacherFragTest extends PortalTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps "student list" and waits for the rows. */
+    /** Taps "student list" and waits for the new rows. */
     static ListView loadStudents(Activity screen) {
-        screen.findViewById(R.id.studentListButton).performClick();
         ListView students = screen.findViewById(R.id.listview);
-        waitFor(() -> students.getAdapter() != null);
+        ListAdapter before = students.getAdapter();
+        screen.findViewById(R.id.studentListButton).performClick();
+        waitFor(() -> students.getAdapter() != before);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return students;
     }
