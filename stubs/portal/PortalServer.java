@@ -133,6 +133,14 @@ public final class PortalServer {
         onSession("/Controllerteacherview/CreateNewThread", this::createThread);
         onSession("/Controllerteachermywallview/androidGCM", this::threadPush);
         onSession("/Controllerparentmywallview/multiple_file_upload", this::createThreadWithFile);
+        // notes (homework)
+        onSession("/Controllerparentdiscussionview/Getdiscussionsdetails", (rq, s) -> discussions(NOTES, s));
+        onSession("/Controllerparentdiscussionview/GetSelectedDiscussionsDetails", (rq, s) -> discussion(NOTES, rq));
+        onSession("/Controllerparentdiscussionview/AddToExistingDiscussion", (rq, s) -> reply(NOTES, rq, s));
+        onSession("/Controllerparentdiscussionview/func_delete_homework", (rq, s) -> deleteDiscussion(NOTES, rq, s));
+        onSession("/Controllerparentdiscussionview/CreateNewDiscussion",
+                (rq, s) -> newDiscussion(NOTES, rq, s, Collections.<Upload>emptyList()));
+        onSession("/Controllerparentdiscussionview/multiple_file_upload", (rq, s) -> uploadToDiscussion(NOTES, rq, s));
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -1275,6 +1283,123 @@ public final class PortalServer {
         long max = 0;
         for (JsonElement e : table0(table)) max = Math.max(max, Long.parseLong(str(e.getAsJsonObject(), key)));
         return String.valueOf(max + 1);
+    }
+
+    // notes (homework)
+
+    /** A kind of class discussion: its tables, and the reply keys and upload names the app uses for it. */
+    static final class Board {
+        final String table, entries, id, title, desc, state, fileType;
+
+        Board(String table, String entries, String id, String title, String desc, String state, String fileType) {
+            this.table = table;
+            this.entries = entries;
+            this.id = id;
+            this.title = title;
+            this.desc = desc;
+            this.state = state;
+            this.fileType = fileType;
+        }
+    }
+
+    static final Board NOTES = new Board("notes", "noteEntries", "discussion_id", "discussion_title",
+            "discussion_desc", "notes_state", "notesFile");
+
+    /** The classes the user's discussions are of: a parent's active child's, a teacher's, else every class. */
+    private List<String> classIdsOf(Session s) {
+        JsonObject user = find("users", "userId", s.userId);
+        List<String> ids = new ArrayList<String>();
+        JsonObject child = activeChild(s);
+        JsonElement taught = user.get("classIds");
+        if (isParent(s)) {
+            if (child != null) ids.add(str(child, "classId"));
+        } else if ("T".equals(str(user, "usertype"))) {
+            if (taught != null) for (JsonElement id : taught.getAsJsonArray()) ids.add(id.getAsString());
+        } else {
+            for (JsonElement c : table0("classes")) ids.add(str(c.getAsJsonObject(), "classId"));
+        }
+        return ids;
+    }
+
+    /** GET; the discussions of the user's classes in the user's school. */
+    private Reply discussions(Board b, Session s) {
+        List<String> classIds = classIdsOf(s);
+        JsonArray rows = new JsonArray();
+        for (JsonObject d : where(b.table, "schoolId", str(find("users", "userId", s.userId), "schoolId"))) {
+            if (!classIds.contains(str(d, "classId"))) continue;
+            rows.add(obj(b.id, str(d, "id"), b.title, str(d, "title"), "school_id", str(d, "schoolId"),
+                    "Creator", str(find("users", "userId", str(d, "createdBy")), "name"), "created_by", str(d, "createdBy"),
+                    "creation_time", str(d, "time"), "assigned_to", str(find("classes", "classId", str(d, "classId")), "name"),
+                    b.state, "P"));
+        }
+        JsonObject out = new JsonObject();
+        out.add("DiscussionInfo", rows);
+        return Reply.json(out);
+    }
+
+    /** POST <id key>; the discussion's entries in order: text, the file (image_path) and who wrote it when. */
+    private Reply discussion(Board b, Request rq) {
+        JsonObject d = find(b.table, "id", rq.param(b.id));
+        JsonArray entries = new JsonArray();
+        for (JsonObject e : d == null ? Collections.<JsonObject>emptyList() : where(b.entries, "discussionId", str(d, "id"))) {
+            entries.add(obj(b.desc, str(e, "text"), "image_path", str(e, "file"), "created_by", str(e, "createdBy"),
+                    "creation_time", str(e, "time"), "Creator", str(find("users", "userId", str(e, "createdBy")), "name"),
+                    b.title, str(d, "title")));
+        }
+        JsonObject out = new JsonObject();
+        out.add("SelectedDiscussionDetails", entries);
+        return Reply.json(out);
+    }
+
+    /** POST DiscussionId, DisContent; the text at the end of the discussion. */
+    private Reply reply(Board b, Request rq, Session s) {
+        JsonObject d = find(b.table, "id", rq.param("DiscussionId"));
+        if (d == null || rq.param("DisContent").trim().isEmpty()) return Reply.json(obj("status", "fail"));
+        addEntries(b, d, s, rq.param("DisContent"), Collections.<Upload>emptyList());
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** POST post_<id key>; removes a discussion the user started, with its entries. */
+    private Reply deleteDiscussion(Board b, Request rq, Session s) {
+        JsonObject d = find(b.table, "id", rq.param("post_" + b.id));
+        if (d == null || !s.userId.equals(str(d, "createdBy"))) return Reply.json(obj("status", "fail"));
+        table0(b.table).remove(d);
+        removeWhere(b.entries, "discussionId", str(d, "id"));
+        return Reply.json(obj("status", "success"));
+    }
+
+    /** POST DisClass (a class name), DisTitle, DisContent; a new discussion of the class, starting with the text and files. */
+    private Reply newDiscussion(Board b, Request rq, Session s, List<Upload> files) {
+        JsonObject c = find("classes", "name", rq.param("DisClass"));
+        if (c == null || rq.param("DisTitle").trim().isEmpty()) return Reply.json(obj("status", "fail"));
+        JsonObject d = obj("id", nextId(b.table, "id"), "schoolId", str(find("users", "userId", s.userId), "schoolId"),
+                "classId", str(c, "classId"), "title", rq.param("DisTitle"), "createdBy", s.userId, "time", now());
+        table0(b.table).add(d);
+        addEntries(b, d, s, rq.param("DisContent"), files);
+        return Reply.json(obj("status", "success", "DiscussionID", str(d, "id")));
+    }
+
+    /**
+     * Multipart; CreationType <file type>: a new discussion as newDiscussion, files under "<file type>[]";
+     * CreationType notesFileThread: DiscussionId, DisContent, files under "notesFileThread[]" added to the discussion.
+     */
+    private Reply uploadToDiscussion(Board b, Request rq, Session s) {
+        if (b.fileType.equals(rq.param("CreationType"))) return newDiscussion(b, rq, s, rq.files(b.fileType + "[]"));
+        JsonObject d = find(b.table, "id", rq.param("DiscussionId"));
+        List<Upload> files = rq.files("notesFileThread[]");
+        if (d == null || files.isEmpty()) return Reply.json(obj("status", "fail"));
+        addEntries(b, d, s, rq.param("DisContent"), files);
+        return Reply.json(obj("status", "success", "DiscussionID", str(d, "id")));
+    }
+
+    /** Appends the text as an entry, with the first file; each further file gets an entry of its own. */
+    private void addEntries(Board b, JsonObject d, Session s, String text, List<Upload> files) {
+        int i = 0;
+        do {
+            String file = i < files.size() ? saveAttachment("notes", str(d, "schoolId"), files.get(i)) : "";
+            table0(b.entries).add(obj("discussionId", str(d, "id"), "createdBy", s.userId, "time", now(),
+                    "text", i == 0 ? text : "", "file", file));
+        } while (++i < files.size());
     }
 
     /** The time now as the portal writes creation times. */

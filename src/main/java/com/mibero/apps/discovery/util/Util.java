@@ -24,6 +24,7 @@ import com.mibero.apps.discovery.ui.activity.CreateAlertActivity;
 import com.mibero.apps.discovery.ui.activity.CreateGalleryActivity;
 import com.mibero.apps.discovery.ui.activity.CreateMessageTeacherActivity;
 import com.mibero.apps.discovery.ui.activity.CreateNoticeActivity;
+import com.mibero.apps.discovery.ui.activity.CreateNotesActivity;
 import com.mibero.apps.discovery.ui.activity.WebViewActivity;
 import com.mibero.apps.discovery.ui.fragments.AttendanceAdminFrag;
 import com.mibero.apps.discovery.ui.fragments.AttendanceFragment;
@@ -40,6 +41,7 @@ import com.mibero.apps.discovery.ui.fragments.GalleryFragment;
 import com.mibero.apps.discovery.ui.fragments.HolidayFragment;
 import com.mibero.apps.discovery.ui.fragments.MyWallFragment;
 import com.mibero.apps.discovery.ui.fragments.NoticeBoardFragment;
+import com.mibero.apps.discovery.ui.fragments.NotesFragment;
 import com.mibero.apps.discovery.ui.fragments.ProfileFragment;
 import com.mibero.apps.discovery.ui.fragments.ResultFragment;
 import com.mibero.apps.discovery.ui.fragments.UserProfilesFragment;
@@ -128,6 +130,7 @@ public final class Util {
         classes.put(1, ClassAlertFragment.class);
         classes.put(2, NoticeBoardFragment.class);
         classes.put(3, MyWallFragment.class);
+        classes.put(4, NotesFragment.class);
         classes.put(6, AttendanceFragment.class);
         classes.put(7, ResultFragment.class);
         classes.put(8, ExamTimeTableFragment.class);
@@ -147,6 +150,7 @@ public final class Util {
         createClasses.put(1, CreateAlertActivity.class);
         createClasses.put(2, CreateNoticeActivity.class);
         createClasses.put(3, CreateMessageTeacherActivity.class);
+        createClasses.put(4, CreateNotesActivity.class);
         createClasses.put(11, CreateGalleryActivity.class);
         CREATE_FEATURE_MAP = Collections.unmodifiableMap(createClasses);
     }
