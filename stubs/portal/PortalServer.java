@@ -141,6 +141,14 @@ public final class PortalServer {
         onSession("/Controllerparentdiscussionview/CreateNewDiscussion",
                 (rq, s) -> newDiscussion(NOTES, rq, s, Collections.<Upload>emptyList()));
         onSession("/Controllerparentdiscussionview/multiple_file_upload", (rq, s) -> uploadToDiscussion(NOTES, rq, s));
+        // class notes (classwork)
+        onSession("/Controllerclassnotesview/GetDiscussionsDetails", (rq, s) -> discussions(CLASS_NOTES, s));
+        onSession("/Controllerclassnotesview/GetSelectedDiscussionsDetails", (rq, s) -> discussion(CLASS_NOTES, rq));
+        onSession("/Controllerclassnotesview/AddToExistingDiscussion", (rq, s) -> reply(CLASS_NOTES, rq, s));
+        onSession("/Controllerclassnotesview/func_delete_classwork", (rq, s) -> deleteDiscussion(CLASS_NOTES, rq, s));
+        onSession("/Controllerclassnotesview/CreateNewDiscussion",
+                (rq, s) -> newDiscussion(CLASS_NOTES, rq, s, Collections.<Upload>emptyList()));
+        onSession("/Controllerclassnotesview/multiple_file_upload", (rq, s) -> uploadToDiscussion(CLASS_NOTES, rq, s));
     }
 
     interface Handler { Reply handle(Request rq) throws IOException; }
@@ -1285,7 +1293,7 @@ public final class PortalServer {
         return String.valueOf(max + 1);
     }
 
-    // notes (homework)
+    // notes (homework) and class notes (classwork)
 
     /** A kind of class discussion: its tables, and the reply keys and upload names the app uses for it. */
     static final class Board {
@@ -1304,6 +1312,8 @@ public final class PortalServer {
 
     static final Board NOTES = new Board("notes", "noteEntries", "discussion_id", "discussion_title",
             "discussion_desc", "notes_state", "notesFile");
+    static final Board CLASS_NOTES = new Board("classNotes", "classNoteEntries", "class_notes_id", "class_notes_title",
+            "class_notes_desc", "class_notes_state", "classnotesFile");
 
     /** The classes the user's discussions are of: a parent's active child's, a teacher's, else every class. */
     private List<String> classIdsOf(Session s) {

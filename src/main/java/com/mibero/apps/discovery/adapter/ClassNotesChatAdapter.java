@@ -114,6 +114,8 @@ public class ClassNotesChatAdapter extends BaseAdapter {
                 fileType = "gallery";
                 // The URL is built from the school id and the stored relative path.
                 final String imagePath = Config.NOTES_ATTACHMENT_VIEW + mSchoolId + "/" + chatMessage.getImage_path();
+                // keep this row's view; the shared field is reassigned for later rows
+                final ImageView targetView = imageView;
                 // try the cached copy first, fall back to the network on failure
                 Picasso.with(mContext)
                         .load(imagePath)
@@ -132,7 +134,7 @@ public class ClassNotesChatAdapter extends BaseAdapter {
                                 Picasso.with(mContext)
                                         .load(imagePath)
                                         .placeholder(R.drawable.mibero_name)
-                                        .into(imageView);
+                                        .into(targetView);
                             }
                         });
 

@@ -20,6 +20,7 @@ import com.mibero.apps.discovery.config.UserType;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.FeatureList;
+import com.mibero.apps.discovery.ui.activity.ClassCreateNotesActivity;
 import com.mibero.apps.discovery.ui.activity.CreateAlertActivity;
 import com.mibero.apps.discovery.ui.activity.CreateGalleryActivity;
 import com.mibero.apps.discovery.ui.activity.CreateMessageTeacherActivity;
@@ -31,6 +32,7 @@ import com.mibero.apps.discovery.ui.fragments.AttendanceFragment;
 import com.mibero.apps.discovery.ui.fragments.AttendanceTeacherFrag;
 import com.mibero.apps.discovery.ui.fragments.BlogFragment;
 import com.mibero.apps.discovery.ui.fragments.ClassAlertFragment;
+import com.mibero.apps.discovery.ui.fragments.ClassNotesFragment;
 import com.mibero.apps.discovery.ui.fragments.DashboardFragment;
 import com.mibero.apps.discovery.ui.fragments.EventParentFragment;
 import com.mibero.apps.discovery.ui.fragments.ExamTimeTableFragment;
@@ -131,6 +133,7 @@ public final class Util {
         classes.put(2, NoticeBoardFragment.class);
         classes.put(3, MyWallFragment.class);
         classes.put(4, NotesFragment.class);
+        classes.put(5, ClassNotesFragment.class);
         classes.put(6, AttendanceFragment.class);
         classes.put(7, ResultFragment.class);
         classes.put(8, ExamTimeTableFragment.class);
@@ -151,6 +154,7 @@ public final class Util {
         createClasses.put(2, CreateNoticeActivity.class);
         createClasses.put(3, CreateMessageTeacherActivity.class);
         createClasses.put(4, CreateNotesActivity.class);
+        createClasses.put(5, ClassCreateNotesActivity.class);
         createClasses.put(11, CreateGalleryActivity.class);
         CREATE_FEATURE_MAP = Collections.unmodifiableMap(createClasses);
     }
