@@ -1315,19 +1315,12 @@ public final class PortalServer {
     static final Board CLASS_NOTES = new Board("classNotes", "classNoteEntries", "class_notes_id", "class_notes_title",
             "class_notes_desc", "class_notes_state", "classnotesFile");
 
-    /** The classes the user's discussions are of: a parent's active child's, a teacher's, else every class. */
+    /** The classes the user's discussions are of: a parent's active child's, else staffClasses. */
     private List<String> classIdsOf(Session s) {
-        JsonObject user = find("users", "userId", s.userId);
         List<String> ids = new ArrayList<String>();
         JsonObject child = activeChild(s);
-        JsonElement taught = user.get("classIds");
-        if (isParent(s)) {
-            if (child != null) ids.add(str(child, "classId"));
-        } else if ("T".equals(str(user, "usertype"))) {
-            if (taught != null) for (JsonElement id : taught.getAsJsonArray()) ids.add(id.getAsString());
-        } else {
-            for (JsonElement c : table0("classes")) ids.add(str(c.getAsJsonObject(), "classId"));
-        }
+        if (child != null) ids.add(str(child, "classId"));
+        for (JsonObject c : staffClasses(s)) ids.add(str(c, "classId"));
         return ids;
     }
 

@@ -169,7 +169,7 @@ public class ClassNotesFragmentTest extends PortalTest {
     }
 
     @Test
-    public void aTeacherCreatesAClassNoteWithImagesForAClassAndItsParentsSeeIt() throws IOException {
+    public void aTeacherCreatesAClassNoteWithImagesForAClassAndItsParentsSeeIt() throws Exception {
         MainActivity main = teacher();
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.add, 0);
         ClassCreateNotesActivity create = started(main, ClassCreateNotesActivity.class);

@@ -54,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import portal.PortalServer;
 
@@ -121,10 +120,10 @@ public class NotesFragmentTest extends PortalTest {
         return (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT;
     }
 
-    /** Pulls the list down, as the user does to refresh it. */
-    static void refresh(Activity main) {
+    /** Pulls the list down, as the user does to refresh it, and waits for the fetch. */
+    static void refresh(Activity main) throws ReflectiveOperationException {
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeContainer);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
     }
 
@@ -303,7 +302,7 @@ public class NotesFragmentTest extends PortalTest {
     }
 
     @Test
-    public void aTeacherCreatesANoteWithADocumentForAClassAndItsParentsSeeIt() throws IOException {
+    public void aTeacherCreatesANoteWithADocumentForAClassAndItsParentsSeeIt() throws Exception {
         MainActivity main = openList(TEACHER, "teacher123", "Notes");
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.add, 0);
         CreateNotesActivity create = started(main, CreateNotesActivity.class);
