@@ -188,7 +188,7 @@ public class ClassNotesFragmentTest extends PortalTest {
         attach(create, 0, new Intent().putStringArrayListExtra("select_result", paths));
         publish(create);
 
-        refresh(main);
+        refresh(main, 4);
         assertEquals("Lab safety", titles(main).get(0));
         ListView bubbles = openRow(parent(), 0, ClassNotesChatActivity.class);
         assertEquals("The rules we agreed on.", text(row(bubbles, 0), R.id.textMsg));

@@ -120,11 +120,11 @@ public class NotesFragmentTest extends PortalTest {
         return (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT;
     }
 
-    /** Pulls the list down, as the user does to refresh it, and waits for the fetch. */
-    static void refresh(Activity main) throws ReflectiveOperationException {
+    /** Pulls the list down, as the user does to refresh it, and waits for the fetch and the list's rows. */
+    static void refresh(Activity main, int rows) throws ReflectiveOperationException {
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeContainer);
         pull(swipe);
-        waitFor(() -> !swipe.isRefreshing());
+        waitFor(() -> !swipe.isRefreshing() && ((ListView) main.findViewById(R.id.messagesList)).getCount() == rows);
     }
 
     /** Picks the attach dialog's item; then answers the screen's request for the picked file as the picker does. */
@@ -321,7 +321,7 @@ public class NotesFragmentTest extends PortalTest {
         attach(create, 2, new Intent().setData(Uri.fromFile(list)));
         publish(create);
 
-        refresh(main);
+        refresh(main, 4);
         assertEquals("Spelling test", titles(main).get(0));
         ListView bubbles = openRow(openList(PARENT, "parent123", "Notes"), 0, NotesChatActivity.class);
         assertEquals("Learn the words on the list.", text(row(bubbles, 0), R.id.textMsg));
