@@ -83,23 +83,7 @@ public class ServiceHandler {
                 connection.setRequestMethod("GET");
             }
 
-            int status = connection.getResponseCode();
-            if (status < 200 || status > 299) {
-                Log.e(TAG, "HTTP " + status + " from " + url);
-                return "";
-            }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, read);
-                }
-                return bytes.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return readReply(connection);
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "Call to " + url + " failed", e);
             return "";
@@ -107,6 +91,31 @@ public class ServiceHandler {
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    /**
+     * Reads the reply of a call that has been sent.
+     *
+     * @return the response body, "" for a non-2xx status
+     */
+    public static String readReply(HttpURLConnection connection) throws IOException {
+        int status = connection.getResponseCode();
+        if (status < 200 || status > 299) {
+            Log.e(TAG, "HTTP " + status + " from " + connection.getURL());
+            return "";
+        }
+        InputStream in = connection.getInputStream();
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, read);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.mibero.apps.discovery.config.Config;
+import com.mibero.apps.discovery.network.ServiceHandler;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.entity.ContentType;
@@ -17,7 +18,6 @@ import org.apache.http.entity.mime.content.StringBody;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,23 +97,7 @@ public class Upload_File {
             } finally {
                 out.close();
             }
-            int status = connection.getResponseCode();
-            if (status < 200 || status > 299) {
-                Log.e(TAG, "HTTP " + status + " from " + url);
-                return "";
-            }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, read);
-                }
-                return body.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return ServiceHandler.readReply(connection);
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "Upload to " + url + " failed", e);
             return "";
