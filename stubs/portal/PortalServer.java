@@ -944,10 +944,14 @@ public final class PortalServer {
 
     /** POST AlertId; the writer's alert is marked deleted. */
     private Reply deleteAlert(Request rq, Session s) {
-        JsonObject alert = find("alerts", "alert_id", rq.param("AlertId"));
-        if (alert == null || !s.userId.equals(str(alert, "created_by"))) return Reply.json(obj("status", "fail"));
-        alert.addProperty("publish_status", "X");
-        alert.addProperty("last_update_date", now());
+        return deleteOwn(find("alerts", "alert_id", rq.param("AlertId")), s);
+    }
+
+    /** Marks the item (an alert or a notice) deleted, if the session's user wrote it. */
+    private Reply deleteOwn(JsonObject item, Session s) {
+        if (item == null || !s.userId.equals(str(item, "created_by"))) return Reply.json(obj("status", "fail"));
+        item.addProperty("publish_status", "X");
+        item.addProperty("last_update_date", now());
         return Reply.json(obj("status", "success"));
     }
 
@@ -1078,11 +1082,7 @@ public final class PortalServer {
 
     /** POST NoticeId; the writer's notice is marked deleted. */
     private Reply deleteNotice(Request rq, Session s) {
-        JsonObject notice = find("notices", "notice_id", rq.param("NoticeId"));
-        if (notice == null || !s.userId.equals(str(notice, "created_by"))) return Reply.json(obj("status", "fail"));
-        notice.addProperty("publish_status", "X");
-        notice.addProperty("last_update_date", now());
-        return Reply.json(obj("status", "success"));
+        return deleteOwn(find("notices", "notice_id", rq.param("NoticeId")), s);
     }
 
     /** POST DropSenderName (All, Teaching Staff, Non-Teaching Staff), Content, FromDate, ToDate, NoticeTitle. */
