@@ -158,9 +158,8 @@ public class ProfileDetailAdapter extends RecyclerView.Adapter<ProfileDetailAdap
                     // Both bounds are 10, so the first number must be exactly 10 characters, e.g.
                     // 9 or 11 characters are rejected.
                     if(tempMobileNo1.length() >= 10 && tempMobileNo1.length() <= 10){
-                        // The second number may be empty or 10 or more characters; the upper bound
-                        // here tests the first number again, not the second.
-                        if((tempMobileNo2.isEmpty() || tempMobileNo2.length() >= 10)&& tempMobileNo1.length() <= 10 ){
+                        // The second number may be empty or exactly 10 characters.
+                        if((tempMobileNo2.isEmpty() || tempMobileNo2.length() >= 10)&& tempMobileNo2.length() <= 10 ){
 
                             // A new object holds only the edited fields and is what gets passed to
                             // the listener; the bound list item keeps its old values.

@@ -244,7 +244,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
         if (AddMore) { // add more images/files
             discussionId = getIntent().getExtras().getString("DISC_ID", "");
             String noticeTitleString = getIntent().getExtras().getString("NOTES_TITLE", "");
-            myToolbar.setTitle("Add Attachment");
+            getSupportActionBar().setTitle("Add Attachment");
             noticeTitle.setText(noticeTitleString);
             // With no key listener the title cannot be edited, so the existing discussion title is
             // sent unchanged.

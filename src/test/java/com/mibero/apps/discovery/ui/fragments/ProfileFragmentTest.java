@@ -112,6 +112,12 @@ public class ProfileFragmentTest extends PortalTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.editmode).getVisibility());
 
         ((EditText) card.findViewById(R.id.mobileNo1)).setText("9822222222");
+        ((EditText) card.findViewById(R.id.mobileNo2)).setText("98444444449");
+        card.findViewById(R.id.submiBtn).performClick();
+        assertEquals("Enter Valid 2nd Mobile number", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.editmode).getVisibility());
+
+        ((EditText) card.findViewById(R.id.mobileNo2)).setText("9811111111");
         card.findViewById(R.id.submiBtn).performClick();
         waitWithClock(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(),
