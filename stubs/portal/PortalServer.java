@@ -241,8 +241,10 @@ public final class PortalServer {
             if ("P".equals(type)) {
                 List<JsonObject> children = where("students", "parentId", userId);
                 if (!children.isEmpty()) {
-                    studentId = str(children.get(0), "studentId");
-                    studentName = fullName(children.get(0));
+                    JsonObject child = children.get(0);
+                    for (JsonObject c : children) if (str(c, "studentId").equals(str(user, "chosenStudentId"))) child = c;
+                    studentId = str(child, "studentId");
+                    studentName = fullName(child);
                 }
             } else {
                 studentId = userId;
@@ -315,13 +317,14 @@ public final class PortalServer {
         return Reply.json(out);
     }
 
-    /** POST StudentId; switches the session's active child. */
+    /** POST StudentId; switches the session's active child, and keeps it as the parent's child at the next login. */
     private Reply changeStudent(Request rq, Session s) {
         JsonObject child = find("students", "studentId", rq.param("StudentId"));
         if (child == null || !isParent(s) || !s.userId.equals(str(child, "parentId"))) {
             return Reply.json(obj("status", "fail"));
         }
         s.studentId = str(child, "studentId");
+        find("users", "userId", s.userId).addProperty("chosenStudentId", s.studentId);
         return Reply.json(obj("status", "success"));
     }
 

@@ -1,6 +1,7 @@
 package com.mibero.apps.discovery.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -17,10 +18,14 @@ import com.mibero.apps.discovery.PortalTest;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.network.ServiceHandler;
+import com.mibero.apps.discovery.ui.activity.LogoutActivity;
 import com.mibero.apps.discovery.ui.activity.MainActivity;
 
+import java.util.Arrays;
 import java.util.Collections;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +69,34 @@ public class PushTest extends PortalTest {
         assertEquals("1002", prefs().getString("EXTRA_STUDENT_ID", null));
         JSONObject children = new JSONObject(new ServiceHandler().makeServiceCall(Config.GET_CHILD_NAME, 1));
         assertEquals("1002", children.getJSONArray("selectedStudentId").getString(0));
+    }
+
+    @Test
+    public void eachLoginRegistersTheTokenSoATeachersAlertReachesTheParent() throws Exception {
+        openMain("parent@school.example", "parent123");
+        waitFor(() -> device() != null);
+        waitFor(Robolectric.buildActivity(LogoutActivity.class).setup().get()::isFinishing);
+        assertNull(device());
+        MainActivity main = openMain("parent@school.example", "parent123");
+        waitFor(() -> device() != null);
+
+        logIn("teacher@school.example", "teacher123"); // on another device
+        ServiceHandler teacher = new ServiceHandler();
+        String id = new JSONObject(teacher.makeServiceCall(Config.CREATE_ALERT, 2, Arrays.<NameValuePair>asList(
+                new BasicNameValuePair("DropSenderName", "5A"), new BasicNameValuePair("AlertTitle", "Sports day"),
+                new BasicNameValuePair("Content", "Wear white."), new BasicNameValuePair("FromDate", "01-01-2027"),
+                new BasicNameValuePair("ToDate", "02-01-2027")))).getString("id");
+        teacher.makeServiceCall(Config.GCM_CALL, 2, Arrays.<NameValuePair>asList(
+                new BasicNameValuePair("CreationType", "Alerts"), new BasicNameValuePair("id", id)));
+        for (JsonElement sent : portal.table("pushes")) {
+            JsonObject data = sent.getAsJsonObject();
+            if (AppInstanceIdService.getToken().equals(data.get("registerId").getAsString())) {
+                push(data.get("title").getAsString(), data.get("message").getAsString(), data.get("studentId").getAsString());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("School published new Alerts", snackbar(main));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.Gson;
 import com.mibero.apps.discovery.PortalTest;
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.GallerySlider;
@@ -43,6 +44,8 @@ import com.mibero.apps.discovery.ui.activity.WebViewActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,6 +173,26 @@ public class NotesFragmentTest extends PortalTest {
         assertEquals("Vikram Nair -05 Aug 2024, 09:30 AM", text(row, R.id.info));
         assertEquals("M", text(row, R.id.img));
         assertEquals(View.GONE, main.findViewById(R.id.no_message).getVisibility());
+    }
+
+    @Test
+    public void theChildAParentPicksKeepsItsNotesAfterARestartAndAtTheNextLogin() {
+        MainActivity main = openList(PARENT, "parent123", "Notes");
+        Spinner children = main.findViewById(R.id.spinner_nav);
+        waitFor(() -> children.getCount() == 2);
+        children.setSelection(0);
+        waitFor(() -> titles(main).equals(List.of("Science project")));
+        assertEquals("Meera", children.getSelectedItem());
+
+        Config.loggin = false; // a new process: no session cookie, MainActivity logs in again
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get(); // opens on Notes
+        Spinner shown = restarted.findViewById(R.id.spinner_nav);
+        waitFor(() -> shown.getCount() == 2 && ((ListView) restarted.findViewById(R.id.messagesList)).getCount() > 0);
+        assertEquals("Meera", shown.getSelectedItem());
+        assertEquals(List.of("Science project"), titles(restarted));
+        logIn(PARENT, "parent123");
+        assertEquals("1002", prefs().getString("EXTRA_STUDENT_ID", null));
     }
 
     @Test
