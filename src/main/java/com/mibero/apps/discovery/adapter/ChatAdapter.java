@@ -1,16 +1,20 @@
 package com.mibero.apps.discovery.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.ChatMessage;
 import com.mibero.apps.discovery.model.Discussion;
+import com.mibero.apps.discovery.util.Util;
 
 import java.util.List;
 
@@ -96,7 +100,21 @@ public class ChatAdapter extends BaseAdapter {
         time_text = (TextView) convertView.findViewById(R.id.time_text);
 
         String message = chatMessage.getMessage();
-        chatMessage.getImagePathString();
+        final String path = chatMessage.getImagePathString();
+        if (path != null && !path.isEmpty()) {
+            ImageView attachment = (ImageView) convertView.findViewById(R.id.chat_image);
+            attachment.setVisibility(View.VISIBLE);
+            attachment.setImageResource(R.drawable.document);
+            final String title = message;
+            attachment.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String schoolId = context.getSharedPreferences("myloginapp", Context.MODE_PRIVATE)
+                            .getString("EXTRA_SCHOOL_ID", "");
+                    Util.loadAttachmentInWebView(context, Config.MESSAGE_ATTACHMENT_VIEW + schoolId + "/" + path, title);
+                }
+            });
+        }
         msg.setVisibility(View.GONE);
         // The literal string "null" means there is no text, and the message view stays hidden. A
         // real null message throws here.

@@ -27,9 +27,11 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout;
 import com.mibero.apps.discovery.PortalTest;
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.ui.activity.ChatActivity;
 import com.mibero.apps.discovery.ui.activity.CreateMessageTeacherActivity;
 import com.mibero.apps.discovery.ui.activity.MainActivity;
+import com.mibero.apps.discovery.ui.activity.WebViewActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -254,7 +256,15 @@ public class MyWallFragmentTest extends PortalTest {
                 portal.attachment("/attachments/messages/12/" + pdf.getName())));
 
         MainActivity parent = openMain("parent@school.example", "parent123");
-        assertTrue(rows(messages(parent, 3)).startsWith("Sports day / Vikram Nair:Please bring sports shoes. •\n"));
+        ListView list = messages(parent, 3);
+        assertTrue(rows(list).startsWith("Sports day / Vikram Nair:Please bring sports shoes. •\n" + CONSENT));
+        ChatActivity chat = open(parent, list, 0);
+        ((ListView) chat.findViewById(R.id.messagesContainer)).getChildAt(0).findViewById(R.id.chat_image).performClick();
+        Intent web = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(Config.MESSAGE_ATTACHMENT_VIEW + "12/" + pdf.getName(), web.getStringExtra("urlToLoad"));
+        ListView consent = open(parent, list, 1).findViewById(R.id.messagesContainer);
+        assertEquals(View.GONE, consent.getChildAt(0).findViewById(R.id.chat_image).getVisibility());
     }
 
     @Test
