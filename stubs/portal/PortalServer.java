@@ -1,8 +1,9 @@
 /*
- * Stand-in for the school's web portal (http://www.school-portal.example), used by the tests and the start example.
- * It is not part of the app. A small HTTP server (plain JDK com.sun.net.httpserver + Gson) whose store is seeded
- * from /portal/seed.json (stubs/portal/seed.json) on each start. start() points the JVM's HTTP proxy at it, so the
- * app's HttpURLConnection requests to http://www.school-portal.example/... arrive here and are answered by path.
+ * Stand-in for the school's web portal (https://www.school-portal.example), used by the tests and the start example.
+ * It is not part of the app. A small HTTPS server (plain JDK com.sun.net.httpserver + Gson) whose store is seeded
+ * from /portal/seed.json (stubs/portal/seed.json) on each start. start() points the JVM's HTTPS proxy at its tunnel
+ * and makes the JVM trust its certificate (/portal/portal.p12, self-signed for www.school-portal.example), so the
+ * app's HttpURLConnection requests to https://www.school-portal.example/... arrive here and are answered by path.
  */
 package portal;
 
@@ -13,7 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,9 +26,12 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +46,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class PortalServer {
 
@@ -58,7 +67,9 @@ public final class PortalServer {
     private final Map<String, byte[]> attachments = new HashMap<String, byte[]>();
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<String, Handler>();
-    private final HttpServer http;
+    private final HttpsServer http;
+    private final ServerSocket tunnel;                                        // the HTTPS proxy: CONNECT to http
+    private final SSLContext tls;
     private final ExecutorService pool;
 
     // ------------------------------------------------------------------------------------------------ routes
@@ -176,7 +187,10 @@ public final class PortalServer {
         store = loadSeed();
         loadAttachments();
         routes();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        tls = tls();
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException { serve(ex); }
         });
@@ -190,24 +204,86 @@ public final class PortalServer {
         http.setExecutor(pool);
     }
 
-    /** Starts a server with a fresh store from the seed and points the JVM's HTTP proxy at it. */
+    /** The server's key and a context that trusts only its certificate. */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = PortalServer.class.getResourceAsStream("/portal/portal.p12")) {
+            char[] pass = "portal-stand-in".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, pass);
+            KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+            trust.load(null, null);
+            trust.setCertificateEntry("portal", keys.getCertificate("portal"));
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trust);
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return c;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Accepts proxy connections: reads the CONNECT request, answers 200 and pipes the bytes to the HTTPS server. */
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                final Socket client = tunnel.accept();
+                pool.execute(new Runnable() {
+                    public void run() {
+                        try (Socket c = client; Socket server = new Socket("127.0.0.1", http.getAddress().getPort())) {
+                            InputStream in = c.getInputStream();
+                            for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) >= 0; ) last = last << 8 | b;
+                            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                            pool.execute(() -> pipe(server, c));
+                            pipe(c, server);
+                        } catch (IOException ignored) {
+                            // the app or the server closed the connection
+                        }
+                    }
+                });
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // the other side closed
+        }
+    }
+
+    /** Starts a server with a fresh store from the seed, points the JVM's HTTPS proxy at it and trusts its certificate. */
     public static PortalServer start() throws IOException {
         PortalServer s = new PortalServer();
         s.http.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        s.pool.execute(s::tunnel);
+        SSLContext.setDefault(s.tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(s.tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.port()));
         System.clearProperty("http.nonProxyHosts"); // default list: only localhost / 127.* bypass the proxy
         return s;
     }
 
-    public int port() { return http.getAddress().getPort(); }
+    public int port() { return tunnel.getLocalPort(); }
 
     public void stop() {
         http.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         pool.shutdownNow();
-        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+        if (String.valueOf(port()).equals(System.getProperty("https.proxyPort"))) {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 

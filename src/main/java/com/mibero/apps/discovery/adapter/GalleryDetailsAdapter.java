@@ -57,7 +57,7 @@ public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAd
         GallerySlider contact = gallerySlider.get(position);
         // A null path leaves the holder as recycled, including its old image and click listener.
         if(contact.getImage_path() != null) {
-            final String imagePath = "http://www.school-portal.example/attachments/gallery/" + schoolId + "/" + contact.getImage_path();
+            final String imagePath = "https://www.school-portal.example/attachments/gallery/" + schoolId + "/" + contact.getImage_path();
             // Tries the disk cache only first; a cache miss calls onError, which loads again from
             // the network.
             Picasso.with(mContext).load(imagePath).networkPolicy(NetworkPolicy.OFFLINE)

@@ -61,7 +61,7 @@ public class GalleryListAdapter extends CursorSwipeAdapter {
         viewHolder.title.setText(galleryList.getGallery_title());
         // The school id and thumbnail name come straight from the cursor row; a null value becomes
         // the text "null" in the URL.
-        final String imagePath = "http://www.school-portal.example/attachments/gallery/" + galleryList.getSchool_id() + "/" + galleryList.getThumb_image();
+        final String imagePath = "https://www.school-portal.example/attachments/gallery/" + galleryList.getSchool_id() + "/" + galleryList.getThumb_image();
         // Tries the offline cache first and falls back to the network on error, so cached
         // thumbnails appear without a request.
         Picasso.with(mContext).load(imagePath).networkPolicy(NetworkPolicy.OFFLINE)

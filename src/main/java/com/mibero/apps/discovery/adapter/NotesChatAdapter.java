@@ -98,7 +98,7 @@ public class NotesChatAdapter extends BaseAdapter {
             extension = imagePath.substring(imagePath.lastIndexOf(".") + 1);
             if (ImageFilePath.isImageValid(extension)) {
                 type = "gallery";
-                final String imagePath2 = "http://www.school-portal.example/attachments/notes/" + mSchoolId + "/" + chatMessage.getImage_path();
+                final String imagePath2 = "https://www.school-portal.example/attachments/notes/" + mSchoolId + "/" + chatMessage.getImage_path();
                 // keep this row's view; the shared field is reassigned for later rows
                 final ImageView targetView = imageView;
                 // Tries Picasso's cache only first; on a cache miss onError loads the same URL

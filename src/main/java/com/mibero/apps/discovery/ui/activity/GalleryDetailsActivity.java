@@ -158,7 +158,7 @@ public class GalleryDetailsActivity extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
             // The second argument 2 is passed through unchanged to ServiceHandler as the request
             // type.
-            response = sh.makeServiceCall("http://www.school-portal.example/Controllergalleryview/get_all_slider_images", 2, params);
+            response = sh.makeServiceCall("https://www.school-portal.example/Controllergalleryview/get_all_slider_images", 2, params);
             return response;
         }
 

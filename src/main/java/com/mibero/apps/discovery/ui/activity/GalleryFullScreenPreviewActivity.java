@@ -84,7 +84,7 @@ public class GalleryFullScreenPreviewActivity extends AppCompatActivity implemen
             for (GallerySlider item : galleryList) {
                 // Example: subPath "gallery", schoolId "7", image "a.jpg" gives
                 // ".../attachments/gallery/7/a.jpg".
-                String imagePath = "http://www.school-portal.example/attachments/" + subPath + "/"+schoolId+"/" + item.getImage_path();
+                String imagePath = "https://www.school-portal.example/attachments/" + subPath + "/"+schoolId+"/" + item.getImage_path();
                 viewPagerAdapter.addFragment(new ImageFragment(), imagePath);
             }
 

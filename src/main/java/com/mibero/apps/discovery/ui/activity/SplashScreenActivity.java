@@ -43,7 +43,7 @@ public class SplashScreenActivity extends Activity {
             mSchoolName.setText(schoolName);
 
         // The concatenated string is never null, so the check below always passes.
-        final String imagePath = "http://www.school-portal.example/images/"+domain+"/logo.jpg";
+        final String imagePath = "https://www.school-portal.example/images/"+domain+"/logo.jpg";
 
         if(imagePath != null){
             Picasso.with(this)

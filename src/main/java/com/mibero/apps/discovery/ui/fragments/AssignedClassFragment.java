@@ -83,7 +83,7 @@ public class AssignedClassFragment extends Fragment {
 
             ServiceHandler sh = new ServiceHandler();
 
-            String url = "http://www.school-portal.example/Controllersettingsview/func_classteacher_class";
+            String url = "https://www.school-portal.example/Controllersettingsview/func_classteacher_class";
 
             // 2 selects the POST request method
             String jsonStr = sh.makeServiceCall(url, 2, null);
@@ -127,7 +127,7 @@ public class AssignedClassFragment extends Fragment {
 
             ServiceHandler sh = new ServiceHandler();
 
-            String url = "http://www.school-portal.example/Controllersettingsview/func_all_class";
+            String url = "https://www.school-portal.example/Controllersettingsview/func_all_class";
 
             // 2 selects the POST request method
             String jsonStr = sh.makeServiceCall(url, 2, null);

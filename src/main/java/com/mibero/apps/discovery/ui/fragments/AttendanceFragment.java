@@ -111,7 +111,7 @@ public class AttendanceFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            String url = "http://www.school-portal.example/Controllerparentattendanceview/GetStudentAttendanceDetails";
+            String url = "https://www.school-portal.example/Controllerparentattendanceview/GetStudentAttendanceDetails";
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url, 1);
             Log.d("Response: ", " Attendance response > " + jsonStr);

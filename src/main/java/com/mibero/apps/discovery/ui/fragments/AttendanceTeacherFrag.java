@@ -216,7 +216,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
             attendanceList.clear();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("SelectedDate", dateChosen));
-            String jsonStr = sh.makeServiceCall("http://www.school-portal.example/Controllerteacherattendanceview/GetStudentList", 2, nameValuePairs);
+            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherattendanceview/GetStudentList", 2, nameValuePairs);
 
             if (jsonStr != null && !"".equals(jsonStr)) {
                 try {
@@ -302,7 +302,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
             // Making a request to url and getting response
             List<NameValuePair> attendanceParams = getDataForAttendance();
             attendanceList.clear();
-            String jsonStr = sh.makeServiceCall("http://www.school-portal.example/Controllerteacherattendanceview/SaveApsenties", 2, attendanceParams);
+            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherattendanceview/SaveApsenties", 2, attendanceParams);
 
 
             Log.d("Response: ", "new Attendance response > " + jsonStr);

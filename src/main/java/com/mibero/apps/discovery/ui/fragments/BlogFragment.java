@@ -45,7 +45,7 @@ public class BlogFragment extends Fragment  {
         listAdapter = new FeedListAdapter(getActivity(), feedItems);
         listView.setAdapter(listAdapter);
         Cache cache = AppController.getInstance().getRequestQueue().getCache();
-        Cache.Entry entry = cache.get("http://www.school-portal.example/ControllermobileResetPassword/getBlogDetails");
+        Cache.Entry entry = cache.get("https://www.school-portal.example/ControllermobileResetPassword/getBlogDetails");
         if (entry != null) {
             // fetch the data from cache
             try {
@@ -62,7 +62,7 @@ public class BlogFragment extends Fragment  {
 
         } else {
             // making fresh volley request and getting json
-            JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, "http://www.school-portal.example/ControllermobileResetPassword/getBlogDetails", (JSONObject) null,
+            JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, "https://www.school-portal.example/ControllermobileResetPassword/getBlogDetails", (JSONObject) null,
                     new Response.Listener<JSONObject>() {
 
                         @Override

@@ -90,7 +90,7 @@ public class ChatFragment extends ListFragment {
             ServiceHandler sh = new ServiceHandler();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall("http://www.school-portal.example/Controllerparentalertview/GetAlertsForUser", 1);
+            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerparentalertview/GetAlertsForUser", 1);
 
 
             if (jsonStr != null && !"".equals(jsonStr)) {

@@ -95,7 +95,7 @@ public class ClassAlertDetailsFragment extends Fragment {
         mAttachmentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = AppConstants.GOOGLE_EMBEDDED_URL + "http://www.school-portal.example/attachments/alerts/" + mSchoolId + "/" + mClassAlerts.getImage_path();
+                String url = AppConstants.GOOGLE_EMBEDDED_URL + "https://www.school-portal.example/attachments/alerts/" + mSchoolId + "/" + mClassAlerts.getImage_path();
                 String filename = mClassAlerts.getAlert_title();
                 String ext = mClassAlerts.getImage_path().substring(mClassAlerts.getImage_path().indexOf(".") + 1);
                 //Check for the connectivity

@@ -109,7 +109,7 @@ public class DashboardFragment extends Fragment implements DashboardGridAdapter.
 
         // schoolId can be null when it was never saved. The URL is then built with the literal
         // text "null" in it.
-        final String imagePath = "http://www.school-portal.example/images/" + schoolId + "/banner.png";
+        final String imagePath = "https://www.school-portal.example/images/" + schoolId + "/banner.png";
 
         // This clears Picasso's cached copy of the banner, so the image is fetched again each time
         // the view is created.

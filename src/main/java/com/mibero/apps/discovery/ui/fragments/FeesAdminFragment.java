@@ -168,7 +168,7 @@ public class FeesAdminFragment extends Fragment implements
 			List<NameValuePair> nameValuePairs = getNotificationQueryParams();
 
 			// method 2 = POST
-			sh.makeServiceCall("http://www.school-portal.example/Controllerteacherprofileview/func_send_fees_outstanding_android",
+			sh.makeServiceCall("https://www.school-portal.example/Controllerteacherprofileview/func_send_fees_outstanding_android",
 					2,
 					nameValuePairs);
 
@@ -218,7 +218,7 @@ public class FeesAdminFragment extends Fragment implements
 
 			// method 1 = GET
 			String jsonStr = sh.makeServiceCall(
-					"http://www.school-portal.example/Controllerteacherattendanceview/getClassListAndroid",
+					"https://www.school-portal.example/Controllerteacherattendanceview/getClassListAndroid",
 					1);
 
 			if (!Util.isValueEmptyOrNull(jsonStr)
@@ -281,7 +281,7 @@ public class FeesAdminFragment extends Fragment implements
 					assigned_to));
 			// Making a request to url and getting response
 			String jsonStr = sh.makeServiceCall(
-					"http://www.school-portal.example/Controllerteacherprofileview/func_get_outstanding_report",
+					"https://www.school-portal.example/Controllerteacherprofileview/func_get_outstanding_report",
 					2, nameValuePairs);
 
 			if (jsonStr != null && !"".equals(jsonStr)) {

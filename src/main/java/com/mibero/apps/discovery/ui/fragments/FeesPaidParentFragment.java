@@ -120,7 +120,7 @@ public class FeesPaidParentFragment extends Fragment {
             ServiceHandler sh = new ServiceHandler();
             // method 1 = GET
             String strJSon = sh.makeServiceCall(
-                    "http://www.school-portal.example/Controllerparentfeeview/func_get_fees_report",
+                    "https://www.school-portal.example/Controllerparentfeeview/func_get_fees_report",
                     1);
 
             Log.d("Response: ", "Paid Fees response > " + strJSon);
@@ -161,7 +161,7 @@ public class FeesPaidParentFragment extends Fragment {
         @Override
         public void OnClick(Fees fees) {
             String url = AppConstants.GOOGLE_EMBEDDED_URL
-                    + "http://www.school-portal.example/attachments/feereceipts/"
+                    + "https://www.school-portal.example/attachments/feereceipts/"
                     + mSchoolID
                     + "/"
                     + fees.getFee_receipt_path();

@@ -132,7 +132,7 @@ public class ResultFragment extends Fragment {
             NameValuePair nameValuePair1 = new BasicNameValuePair("exam_id", params[0]);
 
             nameValuePair.add(nameValuePair1);
-            jsonStr = sh.makeServiceCall("http://www.school-portal.example/Controllerparentresultview/GetStudentResultOverall", 2, nameValuePair);
+            jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerparentresultview/GetStudentResultOverall", 2, nameValuePair);
             return jsonStr.toString();
         }
 
@@ -190,7 +190,7 @@ public class ResultFragment extends Fragment {
             NameValuePair nameValuePair2 = new BasicNameValuePair("exam_name", params[1]);
             nameValuePair.add(nameValuePair1);
             nameValuePair.add(nameValuePair2);
-            jsonStr = sh.makeServiceCall("http://www.school-portal.example/Controllerparentresultview/GetStudentResultDetails", 2, nameValuePair);
+            jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerparentresultview/GetStudentResultDetails", 2, nameValuePair);
             Log.d("Result",jsonStr);
             return jsonStr.toString();
         }
@@ -272,7 +272,7 @@ public class ResultFragment extends Fragment {
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
 
-            json= sh.makeServiceCall("http://www.school-portal.example/Controllerparentresultview/getExamName",2);
+            json= sh.makeServiceCall("https://www.school-portal.example/Controllerparentresultview/getExamName",2);
             return json.toString();
         }
 

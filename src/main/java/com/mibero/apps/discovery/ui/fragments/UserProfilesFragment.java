@@ -123,7 +123,7 @@ public class UserProfilesFragment extends Fragment {
 				nameValuePairs.add(nameValuePair3);
 			}
 
-			String changeprofileJSONURL = "http://www.school-portal.example/Controllermainpage/func_change_user";
+			String changeprofileJSONURL = "https://www.school-portal.example/Controllermainpage/func_change_user";
 
 			ServiceHandler sh = new ServiceHandler();
 
@@ -179,7 +179,7 @@ public class UserProfilesFragment extends Fragment {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			return sh.makeServiceCall("http://www.school-portal.example/Controllermainpage/func_get_user_roles",
+			return sh.makeServiceCall("https://www.school-portal.example/Controllermainpage/func_get_user_roles",
 					1);
 		}
 

@@ -54,14 +54,14 @@ public class LoginActivityTest extends PortalTest {
 
     @Test
     public void unreachablePortalIsReported() throws IOException {
-        String portalPort = System.getProperty("http.proxyPort");
+        String portalPort = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
             assertNull(logIn("parent@school.example", "parent123"));
         } finally {
-            System.setProperty("http.proxyPort", portalPort);
+            System.setProperty("https.proxyPort", portalPort);
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong),
                 ShadowToast.getTextOfLatestToast());

@@ -178,7 +178,7 @@ public class ClassAlertFragmentTest extends PortalTest {
         document.findViewById(R.id.attachDownloadBtn).performClick();
         Intent web = shadowOf(document).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(AppConstants.GOOGLE_EMBEDDED_URL + "http://www.school-portal.example/attachments/alerts/12/syllabus.pdf",
+        assertEquals(AppConstants.GOOGLE_EMBEDDED_URL + "https://www.school-portal.example/attachments/alerts/12/syllabus.pdf",
                 web.getStringExtra("urlToLoad"));
 
         ClassAlertDetailsActivity image = open(main, list, "Sports day practice");
@@ -186,7 +186,7 @@ public class ClassAlertFragmentTest extends PortalTest {
         GalleryFullScreenPreviewActivity preview = Robolectric.buildActivity(GalleryFullScreenPreviewActivity.class,
                 shadowOf(image).getNextStartedActivity()).setup().get();
         android.support.v4.view.ViewPager pager = preview.findViewById(R.id.product_slider);
-        assertEquals("http://www.school-portal.example/attachments/alerts/12/banner.png",
+        assertEquals("https://www.school-portal.example/attachments/alerts/12/banner.png",
                 ((ViewPagerAdapter) pager.getAdapter()).getItem(0).getArguments().getString("IMAGE_PATH"));
         assertNotNull(portal.attachment("/attachments/alerts/12/banner.png"));
     }

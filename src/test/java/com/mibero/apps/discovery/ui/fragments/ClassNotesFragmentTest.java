@@ -131,7 +131,7 @@ public class ClassNotesFragmentTest extends PortalTest {
         Intent document = shadowOf(chat).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), document.getComponent().getClassName());
         assertEquals(AppConstants.GOOGLE_EMBEDDED_URL
-                + "http://www.school-portal.example/attachments/notes/12/exercises.pdf", document.getStringExtra("urlToLoad"));
+                + "https://www.school-portal.example/attachments/notes/12/exercises.pdf", document.getStringExtra("urlToLoad"));
     }
 
     @Test

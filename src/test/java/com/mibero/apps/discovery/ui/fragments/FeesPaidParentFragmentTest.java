@@ -39,7 +39,7 @@ public class FeesPaidParentFragmentTest extends PortalTest {
         first.findViewById(R.id.receipt_btn).performClick();
         Intent receipt = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), receipt.getComponent().getClassName());
-        assertEquals(AppConstants.GOOGLE_EMBEDDED_URL + "http://www.school-portal.example/attachments/feereceipts/12/GV-2024-0117.txt",
+        assertEquals(AppConstants.GOOGLE_EMBEDDED_URL + "https://www.school-portal.example/attachments/feereceipts/12/GV-2024-0117.txt",
                 receipt.getStringExtra("urlToLoad"));
     }
 }

@@ -151,7 +151,7 @@ public class GalleryFragmentTest extends PortalTest {
 
     private static void assertShows(ViewPager pager, LinearLayout dots, int page, String file) {
         assertEquals(page, pager.getCurrentItem());
-        assertEquals("http://www.school-portal.example/attachments/gallery/12/" + file,
+        assertEquals("https://www.school-portal.example/attachments/gallery/12/" + file,
                 ((ViewPagerAdapter) pager.getAdapter()).getItem(page).getArguments().getString("IMAGE_PATH"));
         Drawable.ConstantState selected = pager.getResources().getDrawable(R.drawable.selecteditem_dot).getConstantState();
         assertEquals(2, dots.getChildCount());

@@ -280,7 +280,7 @@ public class NotesFragmentTest extends PortalTest {
         Intent document = shadowOf(chat).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), document.getComponent().getClassName());
         assertEquals(AppConstants.GOOGLE_EMBEDDED_URL
-                + "http://www.school-portal.example/attachments/notes/12/syllabus.pdf", document.getStringExtra("urlToLoad"));
+                + "https://www.school-portal.example/attachments/notes/12/syllabus.pdf", document.getStringExtra("urlToLoad"));
     }
 
     @Test

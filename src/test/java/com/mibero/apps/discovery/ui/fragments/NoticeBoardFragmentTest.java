@@ -87,14 +87,14 @@ public class NoticeBoardFragmentTest extends PortalTest {
         GalleryFullScreenPreviewActivity preview = Robolectric.buildActivity(GalleryFullScreenPreviewActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ViewPager pager = preview.findViewById(R.id.product_slider);
-        assertEquals("http://www.school-portal.example/attachments/notices/12/banner.png",
+        assertEquals("https://www.school-portal.example/attachments/notices/12/banner.png",
                 ((ViewPagerAdapter) pager.getAdapter()).getItem(0).getArguments().getString("IMAGE_PATH"));
         waitForReload(list, unread);
         assertFalse(bold(list, "Annual day rehearsal"));
 
         row(list, "Exam schedule").findViewById(R.id.row).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals(AppConstants.GOOGLE_EMBEDDED_URL + "http://www.school-portal.example/attachments/notices/12/syllabus.pdf",
+        assertEquals(AppConstants.GOOGLE_EMBEDDED_URL + "https://www.school-portal.example/attachments/notices/12/syllabus.pdf",
                 web.getStringExtra("urlToLoad"));
 
         Cursor read = shown(list);

@@ -209,7 +209,7 @@ public class ProfileFragmentTest extends PortalTest {
 
         for (HttpCookie cookie : session) {
             ((CookieManager) CookieHandler.getDefault()).getCookieStore()
-                    .add(URI.create("http://www.school-portal.example/"), cookie);
+                    .add(URI.create("https://www.school-portal.example/"), cookie);
         }
         assertTrue(new ServiceHandler().makeServiceCall(Config.GET_STUDENT_SETINGS, 1).contains("session expired"));
     }
