@@ -284,7 +284,8 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
         Intent intent = new Intent(
                 Intent.ACTION_GET_CONTENT);
         // restricts the picker to Word and PDF files
-        intent.setType("application/msword,application/pdf");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf"});
         // only offer files that can be opened as a stream
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(intent, REQUEST_CODE_DOC);
@@ -481,10 +482,11 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
         }
 
         protected void onPostExecute(List<String> result) {
-            // Adds to the list that backs the adapter without calling notifyDataSetChanged.
+            // Adds to the list that backs the adapter, then tells the adapter.
             for (String classValue : result) {
                 categories.add(classValue);
             }
+            ((ArrayAdapter<?>) noticeList.getAdapter()).notifyDataSetChanged();
         }
 
     }

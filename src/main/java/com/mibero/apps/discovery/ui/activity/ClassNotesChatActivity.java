@@ -607,12 +607,12 @@ public class ClassNotesChatActivity extends AppCompatActivity {
 
 
     /**
-     * Opens a picker for openable content with REQUEST_CODE_DOC, using the MIME type string given
-     * here.
+     * Opens a picker for openable Word and PDF files with REQUEST_CODE_DOC.
      */
     public void pickDocument() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("application/msword,application/pdf");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf"});
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         startActivityForResult(intent, REQUEST_CODE_DOC);

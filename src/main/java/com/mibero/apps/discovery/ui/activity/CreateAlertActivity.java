@@ -233,7 +233,8 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
 
     public void pickDocument() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("application/msword,application/pdf");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf"});
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(intent, REQUEST_CODE_DOC);
 
@@ -417,6 +418,12 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
             // Making a request to url and getting response
             String response = sh.makeServiceCall(Config.CREATE_ALERT, 2, data);
             if (Util.isValueEmptyOrNull(response) || !Util.isResponseValidJSON(response)) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Failed to create alert", Toast.LENGTH_LONG).show();
+                    }
+                });
                 return null;
             }
 
@@ -480,11 +487,12 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
         protected Void doInBackground(Void... params) {
             Upload_File u = new Upload_File(CreateAlertActivity.this);
             List<NameValuePair> uploadFileParameters = getUploadAlertParam();
+            String response = null;
 
             if (uploadImageFlag || (uploadCapturedImage && FileFullPath != null && bitmap != null)) {
-                u.uploadFileToServer(FileFullPath, bitmap, uploadFileParameters);
+                response = u.uploadFileToServer(FileFullPath, bitmap, uploadFileParameters);
             } else if (uploadDocfileFlag) {
-                u.uploadPdf(fullpath, uploadFileParameters);
+                response = u.uploadPdf(fullpath, uploadFileParameters);
             } else
             {
                 runOnUiThread(new Runnable() {
@@ -494,6 +502,14 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
                     }
                 });
 
+            }
+            if (response != null && !Util.isResponseValidJSON(response)) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Failed to create alert", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return null;
         }

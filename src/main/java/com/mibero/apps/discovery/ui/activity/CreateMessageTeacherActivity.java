@@ -6,13 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -38,6 +36,7 @@ import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.ui.custom.layout.MultiSelectionSpinner;
 import com.mibero.apps.discovery.util.ConnectionDetector;
 import com.mibero.apps.discovery.util.DateValidater;
+import com.mibero.apps.discovery.util.ImageFilePath;
 import com.mibero.apps.discovery.util.ImageFileUpload;
 import com.mibero.apps.discovery.util.NotesDocumentUpload;
 import com.mibero.apps.discovery.util.Util;
@@ -329,21 +328,12 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
 
     private String getFileNameByUri(Uri uri) {
         String fileName = "";
-        // For content URIs the file path is read from the MediaStore DATA column. A null cursor,
-        // or an empty one, fails here.
+        // For content URIs the file path is the MediaStore DATA column when the provider has a
+        // readable one, else a copy in the cache; it stays empty if the item cannot be read.
         if (uri.getScheme().toString().compareTo("content") == 0) {
-            Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            fileName = cursor.getString(column_index);
-            // The cursor is closed once here. The guarded close below only runs if it is still
-            // open.
-            cursor.close();
-            try {
-                if (!cursor.isClosed()) {
-                    cursor.close();
-                }
-            } catch (Exception e) {
+            String path = ImageFilePath.getPath(this, uri);
+            if (path != null) {
+                fileName = path;
             }
         } else if (uri.getScheme().compareTo("file") == 0) {
             try {
@@ -408,8 +398,9 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
     // Upload document
     public void pickDocument() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        // Both MIME types are passed as one comma-joined string.
-        intent.setType("application/msword,application/pdf");
+        // Any type, narrowed to Word and PDF files by EXTRA_MIME_TYPES.
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf"});
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(intent, REQUEST_CODE_DOC);
     }

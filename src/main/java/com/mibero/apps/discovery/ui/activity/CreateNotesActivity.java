@@ -279,9 +279,10 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
 
     public void pickDocument() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        // A comma-separated list is not a valid single MIME type; ImageFilePath.isDocValid filters
-        // the result after it comes back.
-        intent.setType("application/msword,application/pdf");
+        // Any type, narrowed to Word and PDF files by EXTRA_MIME_TYPES; ImageFilePath.isDocValid
+        // still checks the result after it comes back.
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf"});
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(intent,
                 REQUEST_CODE_DOC);
@@ -469,11 +470,11 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText
                         (getApplicationContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
-            // categories backs the spinner adapter, and the new entries show the next time the
-            // adapter redraws.
+            // categories backs the spinner adapter, which is told of the new entries
             for (String role : list1) {
                 categories.add(role);
             }
+            ((ArrayAdapter<?>) noticeList.getAdapter()).notifyDataSetChanged();
 
         }
     }

@@ -266,7 +266,8 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
 
     public void pickDocument() {
         Intent intentD = new Intent(Intent.ACTION_GET_CONTENT);
-        intentD.setType("application/msword,application/pdf");
+        intentD.setType("*/*");
+        intentD.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf"});
         intentD.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(intentD, REQUEST_CODE_DOC);
     }
@@ -618,7 +619,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
                 });
             }
 
-            if (!Util.isValueEmptyOrNull(response)) {
+            if (!Util.isValueEmptyOrNull(response) && Util.isResponseValidJSON(response)) {
                 try {
                     JSONObject object = new JSONObject(response);
                     noticeId = object.getString("id");
@@ -663,8 +664,6 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
                 Log.d("Response: ", "Notice GCM > " + response1);
                 noticeId = null;
             }
-            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            startActivity(intent);
             return null;
         }
 

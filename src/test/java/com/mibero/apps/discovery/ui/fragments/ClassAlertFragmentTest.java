@@ -1,5 +1,6 @@
 package com.mibero.apps.discovery.ui.fragments;
 
+import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.assertAsksForWordOrPdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -236,6 +237,7 @@ public class ClassAlertFragmentTest extends PortalTest {
         date.add(Calendar.DAY_OF_MONTH, 8);
         pickDate(create, R.id.alertToDate, date);
 
+        assertAsksForWordOrPdf(documentPicker(create, R.id.pickFile));
         pickImage(create, R.id.pickFile);
         create.findViewById(R.id.button_publish).performClick();
         waitWithClock(() -> shadowOf(create).peekNextStartedActivity() != null);
@@ -264,6 +266,13 @@ public class ClassAlertFragmentTest extends PortalTest {
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the attach button, chooses "Upload Document" and returns the picker request it starts. */
+    static Intent documentPicker(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /**

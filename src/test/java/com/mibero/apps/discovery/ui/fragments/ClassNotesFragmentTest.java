@@ -1,5 +1,6 @@
 package com.mibero.apps.discovery.ui.fragments;
 
+import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.assertAsksForWordOrPdf;
 import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.attach;
 import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.file;
 import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.onTheRight;
@@ -141,7 +142,8 @@ public class ClassNotesFragmentTest extends PortalTest {
         ClassCreateNotesActivity create = started((Activity) bubbles.getContext(), ClassCreateNotesActivity.class);
         assertEquals(View.GONE, create.findViewById(R.id.toLayout).getVisibility());
 
-        attach(create, 2, new Intent().setData(Uri.fromFile(file("board.pdf", "%PDF-1.4 board".getBytes()))));
+        assertAsksForWordOrPdf(
+                attach(create, 2, new Intent().setData(Uri.fromFile(file("board.pdf", "%PDF-1.4 board".getBytes())))));
         ((EditText) create.findViewById(R.id.noticeDescription)).setText("Notes from the board");
         MainActivity main = publish(create);
 

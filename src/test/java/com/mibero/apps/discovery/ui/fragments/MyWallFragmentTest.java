@@ -1,5 +1,8 @@
 package com.mibero.apps.discovery.ui.fragments;
 
+import static com.mibero.apps.discovery.ui.fragments.ClassAlertFragmentTest.stored;
+import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.assertAsksForWordOrPdf;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,6 +36,7 @@ import com.mibero.apps.discovery.ui.activity.CreateMessageTeacherActivity;
 import com.mibero.apps.discovery.ui.activity.MainActivity;
 import com.mibero.apps.discovery.ui.activity.WebViewActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -265,6 +269,31 @@ public class MyWallFragmentTest extends PortalTest {
         assertEquals(Config.MESSAGE_ATTACHMENT_VIEW + "12/" + pdf.getName(), web.getStringExtra("urlToLoad"));
         ListView consent = open(parent, list, 1).findViewById(R.id.messagesContainer);
         assertEquals(View.GONE, consent.getChildAt(0).findViewById(R.id.chat_image).getVisibility());
+    }
+
+    @Test
+    public void newMessageTakesADocumentFromAProviderThatGivesNoFilePath() {
+        MainActivity main = openMain("teacher@school.example", "teacher123");
+        openTile(main, "Messages");
+        messages(main, 2);
+        CreateMessageTeacherActivity create = createMessage(main);
+        select(create, R.id.sendToDropdown, 1); // Teacher
+        waitFor(() -> ((Spinner) create.findViewById(R.id.teacherTo)).getCount() > 0);
+        tick(create, R.id.teacherTo, 0); // Sunita Menon
+        write(create, "Exam rota", "The rota is attached.");
+
+        shadowOf(create).clickMenuItem(R.id.action_attach);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Upload Document
+        Intent picker = shadowOf(create).getNextStartedActivity();
+        assertAsksForWordOrPdf(picker);
+        Uri rota = Uri.parse("content://com.android.providers.downloads.documents/document/rota.pdf");
+        shadowOf(create.getContentResolver()).registerInputStream(rota, new ByteArrayInputStream("%PDF-1.4 rota".getBytes()));
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(rota));
+        create.findViewById(R.id.button_publish).performClick();
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+
+        String file = stored("threadMessages", "body", "The rota is attached.", "file");
+        assertArrayEquals("%PDF-1.4 rota".getBytes(), portal.attachment("/attachments/messages/12/" + file));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mibero.apps.discovery.ui.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -130,14 +131,25 @@ public class NotesFragmentTest extends PortalTest {
         waitFor(() -> !swipe.isRefreshing() && ((ListView) main.findViewById(R.id.messagesList)).getCount() == rows);
     }
 
-    /** Picks the attach dialog's item; then answers the screen's request for the picked file as the picker does. */
-    static void attach(Activity create, int item, Intent picked) {
+    /**
+     * Picks the attach dialog's item; then answers the screen's request for the picked file as the picker does.
+     * @return the request
+     */
+    static Intent attach(Activity create, int item, Intent picked) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         create.findViewById(R.id.takeFile).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         Intent request = shadowOf(create).getNextStartedActivity();
         shadowOf(create).receiveResult(request, Activity.RESULT_OK, picked);
+        return request;
+    }
+
+    /** Checks that the document picker asks for any type narrowed to Word and PDF files, as pickers understand. */
+    static void assertAsksForWordOrPdf(Intent picker) {
+        assertEquals("*/*", picker.getType());
+        assertArrayEquals(new String[]{"application/msword", "application/pdf"},
+                picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
     }
 
     static File file(String name, byte[] data) throws IOException {
@@ -330,7 +342,7 @@ public class NotesFragmentTest extends PortalTest {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.add, 0);
         CreateNotesActivity create = started(main, CreateNotesActivity.class);
         Spinner classes = create.findViewById(R.id.spinner);
-        waitFor(() -> classes.getAdapter().getCount() == 3);
+        waitFor(() -> classes.getCount() == 3); // the spinner itself shows the fetched classes
 
         create.findViewById(R.id.button_publish).performClick();
         assertEquals("Please select Participant", ShadowToast.getTextOfLatestToast());
@@ -341,7 +353,7 @@ public class NotesFragmentTest extends PortalTest {
 
         ((EditText) create.findViewById(R.id.noticeDescription)).setText("Learn the words on the list.");
         File list = file("words.pdf", "%PDF-1.4 words".getBytes());
-        attach(create, 2, new Intent().setData(Uri.fromFile(list)));
+        assertAsksForWordOrPdf(attach(create, 2, new Intent().setData(Uri.fromFile(list))));
         publish(create);
 
         refresh(main, 4);

@@ -1,6 +1,7 @@
 package com.mibero.apps.discovery.ui.fragments;
 
 import static com.mibero.apps.discovery.ui.fragments.ClassAlertFragmentTest.bold;
+import static com.mibero.apps.discovery.ui.fragments.ClassAlertFragmentTest.documentPicker;
 import static com.mibero.apps.discovery.ui.fragments.ClassAlertFragmentTest.pickDate;
 import static com.mibero.apps.discovery.ui.fragments.ClassAlertFragmentTest.pickImage;
 import static com.mibero.apps.discovery.ui.fragments.ClassAlertFragmentTest.row;
@@ -9,9 +10,11 @@ import static com.mibero.apps.discovery.ui.fragments.ClassAlertFragmentTest.stor
 import static com.mibero.apps.discovery.ui.fragments.ClassAlertFragmentTest.text;
 import static com.mibero.apps.discovery.ui.fragments.ClassAlertFragmentTest.titles;
 import static com.mibero.apps.discovery.ui.fragments.ClassAlertFragmentTest.waitForReload;
+import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.assertAsksForWordOrPdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +44,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tests of one class share the portal's store: each changes only notices that the others do not look at. */
@@ -134,9 +138,12 @@ public class NoticeBoardFragmentTest extends PortalTest {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, 7);
         pickDate(create, R.id.noticeToDate, date);
+        assertAsksForWordOrPdf(documentPicker(create, R.id.takeFile));
         pickImage(create, R.id.takeFile);
         create.findViewById(R.id.button_publish).performClick();
-        waitWithClock(() -> shadowOf(create).peekNextStartedActivity() != null);
+        waitWithClock(() -> !ShadowDialog.getLatestDialog().isShowing()); // the progress ends as the main screen opens
+        assertEquals(MainActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(create).getNextStartedActivity()); // once
 
         String file = stored("notices", "notice_title", "Sports kit check", "image_path");
         assertNotNull(portal.attachment("/attachments/notices/12/" + file));
