@@ -89,10 +89,11 @@ public class AlertsAdapter extends CursorSwipeAdapter {
             viewHolder.created_by.setText(alerts.getAssigned_to());
         }
 
-        // With no creation time, the text is left as set, so a recycled row can keep the date of
-        // an earlier alert.
+        // With no creation time the date is shown blank, so a recycled row keeps no earlier date.
         if (alerts.getCreation_time() != null) {
             viewHolder.created_on.setText(alerts.getCreation_time());
+        } else {
+            viewHolder.created_on.setText("");
         }
 
         if (alerts.getImage_path() != null && !alerts.getImage_path().isEmpty()) {
@@ -112,8 +113,10 @@ public class AlertsAdapter extends CursorSwipeAdapter {
         // of the alert they showed last.
         viewHolder.swipe.setClickToClose(true);
 
-        // Status is set only for an end date that parses. A missing or unparseable date leaves the
-        // recycled row's earlier status and colour.
+        // Status is set only for an end date that parses. A missing or unparseable date shows no
+        // status, as the layout does, and keeps none from a recycled row.
+        viewHolder.status.setText("");
+        viewHolder.statusLayout.setBackground(null);
         if (alerts.getEnd_date() != null && !alerts.getEnd_date().isEmpty()) {
             Date endDate = Util.convertStringTODate(alerts.getEnd_date());
             if (endDate != null) {

@@ -55,7 +55,8 @@ public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAd
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         GallerySlider contact = gallerySlider.get(position);
-        // A null path leaves the holder as recycled, including its old image and click listener.
+        // A null path shows the placeholder and no click, so a recycled holder keeps neither its
+        // old image nor its old click listener.
         if(contact.getImage_path() != null) {
             final String imagePath = "http://www.school-portal.example/attachments/gallery/" + schoolId + "/" + contact.getImage_path();
             // Tries the disk cache only first; a cache miss calls onError, which loads again from
@@ -81,6 +82,10 @@ public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAd
                     onImageClicked.onImageClicked(position);
                 }
             });
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.ic_photo_library);
+            holder.imageView.setOnClickListener(null);
         }
     }
 

@@ -110,8 +110,8 @@ public class MessageListAdapter extends CursorSwipeAdapter {
         holder.info.setText(messages.getCreation_time());
         try {
             // An empty or all-whitespace subject makes charAt(0) throw
-            // StringIndexOutOfBoundsException, which is caught below; the initial and colour are
-            // then left as they were on the recycled row.
+            // StringIndexOutOfBoundsException, which is caught below; the row then shows no
+            // initial.
             String initial = String.valueOf(messages.getMessage_subject().trim().charAt(0));
             holder.img.setText(initial); //Setting text to your TextView
             // The cast assumes the layout gives img a GradientDrawable background; any other
@@ -119,6 +119,7 @@ public class MessageListAdapter extends CursorSwipeAdapter {
             final GradientDrawable gradientDrawable = (GradientDrawable) holder.img.getBackground();
             gradientDrawable.setColor(ContextCompat.getColor(context, Util.getRandomColor()));
         } catch (StringIndexOutOfBoundsException e) {
+            holder.img.setText("");
             Log.e(MessageListAdapter.class.getName(), e.getMessage());
         }
         holder.row.setOnClickListener(new View.OnClickListener() {

@@ -102,13 +102,14 @@ public class NotesListAdapter extends CursorSwipeAdapter {
         holder.swipe.setClickToClose(true);
 
         try {
-            // An empty or blank title throws StringIndexOutOfBoundsException and is caught; the
-            // cast to GradientDrawable is not covered by that catch.
+            // An empty or blank title throws StringIndexOutOfBoundsException and is caught, and
+            // the row shows no initial; the cast to GradientDrawable is not covered by that catch.
             String initial = String.valueOf(messages.getDiscussion_title().trim().charAt(0));
             holder.img.setText(initial); //Setting text to your TextView
             final GradientDrawable gradientDrawable = (GradientDrawable) holder.img.getBackground();
             gradientDrawable.setColor(ContextCompat.getColor(context, Util.getRandomColor()));
         } catch (StringIndexOutOfBoundsException e) {
+            holder.img.setText("");
             Log.e(MessageListAdapter.class.getName(), e.getMessage());
         }
 

@@ -68,17 +68,22 @@ public class NoticeListAdapter extends CursorSwipeAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
         final Notices notices = Notices.contentValueToObject(cursor);
 
-        // Null fields leave the previous text on a recycled row, so a notice with a null title can
-        // show an earlier row's title.
+        // Null fields are shown blank, so a recycled row keeps no earlier notice's text.
         if (notices.getNotice_title() != null) {
             holder.title.setText(notices.getNotice_title());
+        } else {
+            holder.title.setText("");
         }
 
         if (notices.getNotice_body() != null) {
             holder.subTitle.setText(notices.getNotice_body());
+        } else {
+            holder.subTitle.setText("");
         }
         if (notices.getCreation_time() != null) {
             holder.created_on.setText(notices.getCreation_time());
+        } else {
+            holder.created_on.setText("");
         }
         String image_path = notices.getImage_path();
         if (image_path != null && !image_path.isEmpty()) {
@@ -94,8 +99,10 @@ public class NoticeListAdapter extends CursorSwipeAdapter {
             holder.swipe.setSwipeEnabled(true);
         }
         holder.created_by.setText(notices.getCreated_By());
-        // The status is set only when both dates are present and the end date parses; otherwise a
-        // recycled row keeps its previous active or expired label and colour.
+        // The status is set only when both dates are present and the end date parses; otherwise
+        // the row shows no status, as its layout does, and keeps none from a recycled notice.
+        holder.status.setText("");
+        holder.statusLayout.setBackground(null);
         if (notices.getEnd_date() != null && Util.getTodaysDate() != null) {
             Date mEndDate = Util.convertStringTODate(notices.getEnd_date());
             if (mEndDate != null) {

@@ -55,11 +55,14 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
         final Profile profile = profileList.get(position);
         holder.profileDisplayName.setText(profile.getDisplayRole());
 
-        // Only the selected style is set, so a recycled holder can keep the highlight on a row
-        // that is not selected.
+        // The selected profile is highlighted; any other gets the plain style back, so a recycled
+        // holder keeps no highlight.
         if(profile.isSelected()){
             holder.profileDisplayName.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
             holder.profileDisplayName.setTextColor(ContextCompat.getColor(context, R.color.white));
+        } else {
+            holder.profileDisplayName.setBackground(null);
+            holder.profileDisplayName.setTextColor(ContextCompat.getColor(context, R.color.black));
         }
 
         holder.profileDisplayName.setOnClickListener(new View.OnClickListener() {

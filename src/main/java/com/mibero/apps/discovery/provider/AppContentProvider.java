@@ -268,9 +268,9 @@ public class AppContentProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
 
-        // Unlike the other operations this uses mUriMatcher, so a URI that match_uri accepts can
-        // still reach the default branch here and throw.
-        switch (mUriMatcher.match(uri)) {
+        // Like the other operations this matches the URI with match_uri; a URI with no case below
+        // reaches the default branch and throws.
+        switch (match_uri(uri)) {
 
             case ALERTS:
                 return "vnd.android.cursor.dir/com.mibero.apps.discovery/alerts";
@@ -531,8 +531,8 @@ public class AppContentProvider extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        // Only the ALERTS branch increments this; every other branch and the no-match default
-        // return 0 even when rows were written.
+        // The ALERTS branch counts the rows it inserts; every other branch counts its rows once
+        // they are committed. The no-match default returns 0.
         int numInserted = 0;
         switch (match_uri(uri)) {
             case ALERTS:
@@ -573,6 +573,7 @@ public class AppContentProvider extends ContentProvider {
                         stmt.executeInsert();
                     }
                     db.setTransactionSuccessful();
+                    numInserted = values.length;
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 } finally {
@@ -597,6 +598,7 @@ public class AppContentProvider extends ContentProvider {
                         stmt.executeInsert();
                     }
                     db.setTransactionSuccessful();
+                    numInserted = values.length;
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 } finally {
@@ -623,6 +625,7 @@ public class AppContentProvider extends ContentProvider {
 
                     }
                     db.setTransactionSuccessful();
+                    numInserted = values.length;
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 } finally {
@@ -650,6 +653,7 @@ public class AppContentProvider extends ContentProvider {
 
                     }
                     db.setTransactionSuccessful();
+                    numInserted = values.length;
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 } finally {
@@ -676,6 +680,7 @@ public class AppContentProvider extends ContentProvider {
 
                     }
                     db.setTransactionSuccessful();
+                    numInserted = values.length;
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 } finally {
@@ -702,6 +707,7 @@ public class AppContentProvider extends ContentProvider {
 
                     }
                     db.setTransactionSuccessful();
+                    numInserted = values.length;
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 } finally {

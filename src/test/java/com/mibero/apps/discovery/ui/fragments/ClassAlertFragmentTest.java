@@ -3,6 +3,7 @@ package com.mibero.apps.discovery.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.mibero.apps.discovery.PortalTest;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.ViewPagerAdapter;
 import com.mibero.apps.discovery.constant.AppConstants;
+import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.ui.activity.ClassAlertDetailsActivity;
 import com.mibero.apps.discovery.ui.activity.CreateAlertActivity;
 import com.mibero.apps.discovery.ui.activity.GalleryFullScreenPreviewActivity;
@@ -47,6 +49,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -167,6 +172,27 @@ public class ClassAlertFragmentTest extends PortalTest {
         waitForReload(list, read);
         assertFalse(bold(list, "Sports day practice"));
         assertTrue(bold(list, "Uniform check"));
+    }
+
+    @Test
+    public void anAlertWithNoEndDateShowsNoStatusInARecycledRow() throws Exception {
+        MainActivity main = openMain("teacher@school.example", "teacher123");
+        ListView list = openAlerts(main);
+        ServiceHandler portalSide = new ServiceHandler();
+        String id = new JSONObject(portalSide.makeServiceCall(com.mibero.apps.discovery.config.Config.CREATE_ALERT, 2,
+                Arrays.<NameValuePair>asList(new BasicNameValuePair("DropSenderName", "5A"),
+                        new BasicNameValuePair("AlertTitle", "Library week"), new BasicNameValuePair("Content", "Return your books."),
+                        new BasicNameValuePair("FromDate", "01-01-2027"), new BasicNameValuePair("ToDate", "")))) // no end date
+                .getString("id");
+        Cursor shown = shown(list);
+        pull(main.findViewById(R.id.swipeContainer));
+        waitForReload(list, shown);
+
+        View row = row(list, "Library week");
+        assertEquals("", text(row, R.id.status));
+        assertNull(row.findViewById(R.id.statusLayout).getBackground());
+        portalSide.makeServiceCall(com.mibero.apps.discovery.config.Config.DELETE_ALERT, 2,
+                Arrays.<NameValuePair>asList(new BasicNameValuePair("AlertId", id))); // out of the other tests' lists
     }
 
     @Test

@@ -12,6 +12,7 @@ import static com.mibero.apps.discovery.ui.fragments.ClassAlertFragmentTest.wait
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.mibero.apps.discovery.PortalTest;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.ViewPagerAdapter;
 import com.mibero.apps.discovery.constant.AppConstants;
+import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.ui.activity.CreateNoticeActivity;
 import com.mibero.apps.discovery.ui.activity.GalleryFullScreenPreviewActivity;
 import com.mibero.apps.discovery.ui.activity.LogoutActivity;
@@ -38,6 +40,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -102,6 +106,23 @@ public class NoticeBoardFragmentTest extends PortalTest {
         waitForReload(list, read);
         assertFalse(bold(list, "Annual day rehearsal"));
         assertFalse(bold(list, "Exam schedule"));
+    }
+
+    @Test
+    public void aNoticeWithNoEndDateShowsNoStatusInARecycledRow() throws Exception {
+        MainActivity main = openMain("teacher@school.example", "teacher123");
+        ListView list = openNotices(main);
+        new ServiceHandler().makeServiceCall(com.mibero.apps.discovery.config.Config.CREATE_NOTICE, 2, Arrays.<NameValuePair>asList(
+                new BasicNameValuePair("DropSenderName", "All"), new BasicNameValuePair("NoticeTitle", "Library week"),
+                new BasicNameValuePair("Content", "Return your books."), new BasicNameValuePair("FromDate", "01-01-2027"),
+                new BasicNameValuePair("ToDate", ""))); // published on the portal with no end date
+        Cursor shown = shown(list);
+        pull(main.findViewById(R.id.swipeContainer));
+        waitForReload(list, shown);
+
+        View row = row(list, "Library week");
+        assertEquals("", text(row, R.id.status));
+        assertNull(row.findViewById(R.id.statusLayout).getBackground());
     }
 
     @Test
