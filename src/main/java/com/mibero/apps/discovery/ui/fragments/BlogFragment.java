@@ -46,7 +46,7 @@ public class BlogFragment extends Fragment  {
         listView.setAdapter(listAdapter);
         Cache cache = AppController.getInstance().getRequestQueue().getCache();
         Cache.Entry entry = cache.get("http://www.school-portal.example/ControllermobileResetPassword/getBlogDetails");
-        if (entry != null) {
+        if (entry != null && !entry.isExpired()) {
             // fetch the data from cache
             try {
                 String data = new String(entry.data, "UTF-8");

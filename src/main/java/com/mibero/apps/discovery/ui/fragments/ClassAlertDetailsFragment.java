@@ -97,7 +97,7 @@ public class ClassAlertDetailsFragment extends Fragment {
             public void onClick(View v) {
                 String url = AppConstants.GOOGLE_EMBEDDED_URL + "http://www.school-portal.example/attachments/alerts/" + mSchoolId + "/" + mClassAlerts.getImage_path();
                 String filename = mClassAlerts.getAlert_title();
-                String ext = mClassAlerts.getImage_path().substring(mClassAlerts.getImage_path().indexOf(".") + 1);
+                String ext = mClassAlerts.getImage_path().substring(mClassAlerts.getImage_path().lastIndexOf(".") + 1);
                 //Check for the connectivity
                 if (!ConnectionDetector.isConnectingToInternet(getContext())) {
                     Snackbar.make(getView(), "Check your internet Connection ", Snackbar.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.mibero.apps.discovery.ui.fragments;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -259,6 +260,7 @@ public class ClassAlertFragment extends CommonFragment implements LoaderManager.
 
         private String result;
         private String id;
+        private ContentResolver resolver = getContext().getContentResolver();
 
         DeleteAlert(String id) {
             this.id = id;
@@ -284,11 +286,12 @@ public class ClassAlertFragment extends CommonFragment implements LoaderManager.
             if ("success".equals(result)) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("publish_status", "X");
-                getContext().getContentResolver().update(AppDatabaseContract.AlertTable.buildAlertURI(), contentValues, "alert_id = ?", new String[]{id});
+                resolver.update(AppDatabaseContract.AlertTable.buildAlertURI(), contentValues, "alert_id = ?", new String[]{id});
+                if (!isAdded()) return;
                 getLoaderManager().restartLoader(ALERTS_LOADER, null, loaderCallbacks);
                 Snackbar.make(mCordinateLayout, getString(R.string.alert_deleted),
                         Snackbar.LENGTH_SHORT).show();
-            } else
+            } else if (isAdded())
                 Snackbar.make(mCordinateLayout, getString(R.string.something_went_wrong),
                         Snackbar.LENGTH_SHORT).show();
 

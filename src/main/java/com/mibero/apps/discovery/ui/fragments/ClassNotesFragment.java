@@ -1,5 +1,6 @@
 package com.mibero.apps.discovery.ui.fragments;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -242,6 +243,7 @@ public class ClassNotesFragment extends CommonFragment implements LoaderManager.
 
         private String result;
         private String id;
+        private ContentResolver resolver = getContext().getContentResolver();
 
         DeleteClassNote(String class_note_id) {
             this.id = class_note_id;
@@ -267,11 +269,12 @@ public class ClassNotesFragment extends CommonFragment implements LoaderManager.
             if ("success".equals(result)) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("class_notes_state", "X");
-                getContext().getContentResolver().update(AppDatabaseContract.ClassNotesTable.buildClassNotesURI(), contentValues, "discussion_id = ?", new String[]{id});
+                resolver.update(AppDatabaseContract.ClassNotesTable.buildClassNotesURI(), contentValues, "discussion_id = ?", new String[]{id});
+                if (!isAdded()) return;
                 getLoaderManager().restartLoader(NOTES_LIST_LOADER, null, loaderCallbacks);
                 Snackbar.make(coordinatorLayout, getString(R.string.message_deleted),
                         Snackbar.LENGTH_SHORT).show();
-            } else
+            } else if (isAdded())
                 Snackbar.make(coordinatorLayout, getString(R.string.something_went_wrong),
                         Snackbar.LENGTH_SHORT).show();
 

@@ -126,9 +126,10 @@ public class DashboardFragment extends Fragment implements DashboardGridAdapter.
 
                     @Override
                     public void onError() {
-                        Picasso.with(getContext())
+                        Picasso.with(profileImageView.getContext())
                                 .load(imagePath)
-                                .placeholder(R.drawable.final_logo);
+                                .placeholder(R.drawable.final_logo)
+                                .into(profileImageView);
                     }
                 });
 

@@ -133,14 +133,13 @@ public class EventParentFragment extends Fragment {
 
                     String status = jsonObj.get("status").toString();
 
-                    // When the status is anything other than "success", the list is left empty.
-                    if (status.equals("success")) {
+                    // When the status is anything other than "success", or the events are null, the
+                    // list is left empty.
+                    if (status.equals("success") && !jsonObj.isNull("events")) {
 
                         String response = jsonObj.get("events").toString();
                         Type listType = new TypeToken<ArrayList<Events>>() {
                         }.getType();
-                        // Gson yields null for a JSON null "events" value. The isEmpty call in
-                        // onPostExecute would then throw.
                         discussionPlayerList = new Gson().fromJson(response, listType);
                     }
 

@@ -241,9 +241,9 @@ public class GalleryFragment extends CommonFragment
             super.onPostExecute(result);
             swipeContainer.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
-            // A failed fetch shows the empty message only when the database also holds no rows;
-            // cached rows stay on screen otherwise.
-            if (result == null && mDataCount == 0) {
+            // A failed or empty fetch shows the empty message only when the database also holds no
+            // rows; cached rows stay on screen otherwise.
+            if ((result == null || result.isEmpty()) && mDataCount == 0) {
                 no_gallery.setVisibility(View.VISIBLE);
             } else if (result != null) {
                 // Rows go into the provider instead of the adapter; the loader then reloads the

@@ -1,5 +1,6 @@
 package com.mibero.apps.discovery.ui.fragments;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -170,6 +171,7 @@ public class MyWallFragment extends CommonFragment implements
 
 	private class DeleteMessageThread extends AsyncTask<Object, Object, Object> {
 		private String id, result;
+		private ContentResolver resolver = getContext().getContentResolver();
 
 		DeleteMessageThread(String id) {
 
@@ -202,17 +204,16 @@ public class MyWallFragment extends CommonFragment implements
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("message_state", "X");
 
-				getContext()
-						.getContentResolver()
-						.update(AppDatabaseContract.MessageTable.buildMessageURI(),
+				resolver.update(AppDatabaseContract.MessageTable.buildMessageURI(),
 								contentValues,
 								"thread_id = ?", new String[] { id });
+				if (!isAdded()) return;
 				getLoaderManager().restartLoader(MESSAGE_LIST_LOADER, null,
 						loaderCallbacks);
 				Snackbar.make(coordinatorLayout,
 						getString(R.string.message_deleted),
 						Snackbar.LENGTH_SHORT).show();
-			} else {
+			} else if (isAdded()) {
 				Snackbar.make(coordinatorLayout,
 						getString(R.string.something_went_wrong),
 						Snackbar.LENGTH_SHORT).show();

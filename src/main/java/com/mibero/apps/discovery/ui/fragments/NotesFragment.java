@@ -1,5 +1,6 @@
 package com.mibero.apps.discovery.ui.fragments;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -161,6 +162,7 @@ public class NotesFragment extends CommonFragment implements
 
 	private class DeleteNote extends AsyncTask<Object, Object, Object> {
 		private String id, result;
+		private ContentResolver resolver = getContext().getContentResolver();
 
 		DeleteNote(String threadId) {
 			this.id = threadId;
@@ -192,18 +194,17 @@ public class NotesFragment extends CommonFragment implements
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("notes_state", "X");
 
-				getContext()
-						.getContentResolver()
-						.update(AppDatabaseContract.NotesTable.buildNotesURI(),
+				resolver.update(AppDatabaseContract.NotesTable.buildNotesURI(),
 								contentValues,
 								"discussion_id = ?", new String[] { id });
 
+				if (!isAdded()) return;
 				getLoaderManager().restartLoader(NOTES_LIST_LOADER, null,
 						loaderCallbacks);
 				Snackbar.make(coordinatorLayout,
 						getString(R.string.message_deleted),
 						Snackbar.LENGTH_SHORT).show();
-			} else {
+			} else if (isAdded()) {
 				Snackbar.make(coordinatorLayout,
 						getString(R.string.something_went_wrong),
 						Snackbar.LENGTH_SHORT).show();
@@ -269,7 +270,7 @@ public class NotesFragment extends CommonFragment implements
 				bulkInsertNotesList(myMessasges);
 				NoMessages.setVisibility(View.GONE);
 			} else {
-				NoMessages.setVisibility(View.VISIBLE);
+				NoMessages.setVisibility(View.GONE);
 			}
 		}
 

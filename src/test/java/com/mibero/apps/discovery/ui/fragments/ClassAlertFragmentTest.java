@@ -247,6 +247,47 @@ public class ClassAlertFragmentTest extends PortalTest {
         assertEquals(View.VISIBLE, row(list, "Field trip").findViewById(R.id.attachedFile).getVisibility());
     }
 
+    @Test
+    public void aDocumentWithDotsInItsNameOpensAndItsAlertStaysDeletedWhenTheTeacherGoesHomeMeanwhile() throws Exception {
+        MainActivity main = openMain("teacher@school.example", "teacher123");
+        openAlerts(main);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.add, 0);
+        CreateAlertActivity create = Robolectric.buildActivity(CreateAlertActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Spinner classes = create.findViewById(R.id.spinner);
+        waitFor(() -> "Select a class".equals(classes.getSelectedItem()));
+        classes.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // 5A
+        ((EditText) create.findViewById(R.id.alertTitle)).setText("Term plan");
+        ((EditText) create.findViewById(R.id.alertDescription)).setText("The plan of term 2.");
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, 7);
+        pickDate(create, R.id.alertToDate, date);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        create.findViewById(R.id.pickFile).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2); // Upload Document
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .setData(Uri.fromFile(NotesFragmentTest.file("term.2.plan.pdf", "%PDF-1.4 plan".getBytes()))));
+        create.findViewById(R.id.button_publish).performClick();
+        waitWithClock(() -> shadowOf(create).peekNextStartedActivity() != null);
+
+        MainActivity teacher = openMain("teacher@school.example", "teacher123"); // opens on Alerts
+        ListView list = alerts(teacher);
+        waitFor(() -> row(list, "Term plan") != null);
+        ClassAlertDetailsActivity details = open(teacher, list, "Term plan");
+        details.findViewById(R.id.attachDownloadBtn).performClick();
+        assertEquals(AppConstants.GOOGLE_EMBEDDED_URL + "http://www.school-portal.example/attachments/alerts/12/term.2.plan.pdf",
+                shadowOf(details).getNextStartedActivity().getStringExtra("urlToLoad"));
+
+        SwipeLayout swipe = row(list, "Term plan").findViewById(R.id.swipe);
+        swipe.open(false);
+        swipe.findViewById(R.id.delete).performClick();
+        NotesFragmentTest.goHome(teacher);
+        openTile(teacher, "Alerts");
+        waitFor(() -> row(alerts(teacher), "Term plan") == null);
+    }
+
     /** A value of the row of the portal's table whose title is the given one; null if there is none. */
     static String stored(String table, String titleKey, String title, String key) {
         for (JsonElement row : portal.table(table)) {

@@ -2,6 +2,7 @@ package com.mibero.apps.discovery.ui.fragments;
 
 import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.attach;
 import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.file;
+import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.goHome;
 import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.onTheRight;
 import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.openList;
 import static com.mibero.apps.discovery.ui.fragments.NotesFragmentTest.openRow;
@@ -166,6 +167,18 @@ public class ClassNotesFragmentTest extends PortalTest {
 
         assertEquals(List.of("Water cycle", "Poem recital"), titles(main));
         assertEquals("Deleted", snackbar(main));
+    }
+
+    @Test
+    public void aClassNoteDeletedWhileTheTeacherGoesHomeStaysDeleted() {
+        MainActivity main = teacher();
+        SwipeLayout own = row(main.findViewById(R.id.messagesList), 2).findViewById(R.id.swipe);
+        own.open(false);
+        own.findViewById(R.id.delete).performClick();
+        goHome(main);
+
+        openTile(main, FEATURE);
+        waitFor(() -> titles(main).equals(List.of("Water cycle", "Poem recital")));
     }
 
     @Test

@@ -230,6 +230,19 @@ public class MyWallFragmentTest extends PortalTest {
     }
 
     @Test
+    public void aThreadDeletedWhileTheTeacherGoesHomeStaysDeleted() {
+        MainActivity main = openMain("teacher@school.example", "teacher123");
+        openTile(main, "Messages");
+        SwipeLayout row = (SwipeLayout) messages(main, 2).getChildAt(1);
+        row.open(false);
+        row.findViewById(R.id.delete).performClick();
+        NotesFragmentTest.goHome(main);
+
+        openTile(main, "Messages");
+        assertEquals("Staff meeting / Vikram Nair:I will be there.", rows(messages(main, 1)));
+    }
+
+    @Test
     public void newMessageWithADocumentReachesTheParentsOfTheChosenStudents() throws IOException {
         MainActivity main = openMain("teacher@school.example", "teacher123");
         openTile(main, "Messages");

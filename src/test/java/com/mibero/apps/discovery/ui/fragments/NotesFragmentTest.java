@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -48,6 +50,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -154,6 +157,14 @@ public class NotesFragmentTest extends PortalTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Taps Home in the bottom bar while a request is on its way, so the list leaves first; then waits for the reply. */
+    static void goHome(MainActivity main) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.home);
+        main.getSupportFragmentManager().executePendingTransactions();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
     /** Publishes and waits for the screen to go back to the main screen. */
@@ -322,6 +333,18 @@ public class NotesFragmentTest extends PortalTest {
         assertEquals(List.of("Read chapter 4", "Science project"), titles(main));
         assertEquals("Deleted", snackbar(main));
         assertFalse(portal.table("notes").toString().contains("Maths worksheet 3"));
+    }
+
+    @Test
+    public void aNoteDeletedWhileTheTeacherGoesHomeStaysDeleted() {
+        MainActivity main = openList(TEACHER, "teacher123", "Notes");
+        SwipeLayout own = row(main.findViewById(R.id.messagesList), 2).findViewById(R.id.swipe);
+        own.open(false);
+        own.findViewById(R.id.delete).performClick();
+        goHome(main);
+
+        openTile(main, "Notes");
+        waitFor(() -> titles(main).equals(List.of("Read chapter 4", "Science project")));
     }
 
     @Test
