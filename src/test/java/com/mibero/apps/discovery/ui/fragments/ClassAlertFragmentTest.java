@@ -305,7 +305,7 @@ public class ClassAlertFragmentTest extends PortalTest {
         waitFor(() -> row(list, "Term plan") != null);
         ClassAlertDetailsActivity details = open(teacher, list, "Term plan");
         details.findViewById(R.id.attachDownloadBtn).performClick();
-        assertEquals(AppConstants.GOOGLE_EMBEDDED_URL + "http://www.school-portal.example/attachments/alerts/12/term.2.plan.pdf",
+        assertEquals(AppConstants.GOOGLE_EMBEDDED_URL + "https://www.school-portal.example/attachments/alerts/12/term.2.plan.pdf",
                 shadowOf(details).getNextStartedActivity().getStringExtra("urlToLoad"));
 
         SwipeLayout swipe = row(list, "Term plan").findViewById(R.id.swipe);
