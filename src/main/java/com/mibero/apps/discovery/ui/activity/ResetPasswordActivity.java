@@ -130,6 +130,8 @@ public class ResetPasswordActivity extends AppCompatActivity implements StepperL
 
         Intent mIntent = new Intent(this, ResetPasswordService.class);
         String resetPassword = sharedPreferences.getString("NEW_PASSWORD", null);
+        // The intent carries the new password from here on: it is not kept in the preferences.
+        sharedPreferences.edit().remove("NEW_PASSWORD").commit();
         String activateNumber = sharedPreferences.getString("ACTIVATE_ACCOUNT_INPUT", null );
         // Add extras to the intent
         mIntent.putExtra("NEW_PASSWORD", resetPassword);

@@ -272,6 +272,9 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
      * Async task getClassList fetching the list of classes
      */
     private class GetClassList extends AsyncTask<Void, Void, Void> {
+        // Read off the UI thread; the spinner's list takes them on it, in onPostExecute
+        private final List<String> classes = new ArrayList<String>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -295,7 +298,7 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
                         JSONObject classListJSONObject = classListArray.getJSONObject(n);
                         // Each class_id is shown as it is, as a spinner entry and later as the
                         // class value sent to the server.
-                        categories.add(classListJSONObject.get("class_id").toString());
+                        classes.add(classListJSONObject.get("class_id").toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -309,13 +312,16 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Dismissal is delayed by one second, and only if the dialog is still showing. If the
-            // view is already gone, nothing is scheduled.
+            categories.addAll(classes);
+            ((ArrayAdapter) classList.getAdapter()).notifyDataSetChanged();
+            // Dismissal of this task's dialog is delayed by one second, and only if the dialog is
+            // still showing. If the view is already gone, nothing is scheduled.
             if (pDialog != null && pDialog.isShowing()) {
+                final ProgressDialog classesDialog = pDialog;
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        pDialog.dismiss();
+                        classesDialog.dismiss();
                     }
                 }, 1000);
             }
@@ -464,7 +470,7 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
     /**
      * Async task SaveAttendance saving the absentee list for the selected class and date
      */
-    private class SaveAttendance extends AsyncTask<Void, Void, Void> {
+    private class SaveAttendance extends AsyncTask<Void, Void, String> {
         /**
          * Each task takes its own transaction from the fragment manager when it is created,
          * separate from the fragment's field of the same name.
@@ -482,25 +488,29 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected String doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            // The response is not read, so the success toast below appears whatever the server
-            // returned.
-            sh.makeServiceCall(Config.SAVE_ABSENTEES, 2, getDataForAttendance());
-            return null;
+            return sh.makeServiceCall(Config.SAVE_ABSENTEES, 2, getDataForAttendance());
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(final String result) {
             super.onPostExecute(result);
             if (pDialog != null && pDialog.isShowing()) {
+                final ProgressDialog saveDialog = pDialog;
                 Handler handler = new Handler();
-                // After the one-second delay, the screen returns to the input state. The student
-                // list is hidden, so another save needs a new list load.
+                // After the one-second delay, a saved list returns the screen to the input state.
+                // The student list is hidden, so another save needs a new list load. A failed save
+                // keeps the confirmation panel, to confirm again. The activity, not the fragment,
+                // gives the texts: the user may have left the screen meanwhile.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        pDialog.dismiss();
-                        Toast.makeText(getContext(), " " + getString(R.string.attendace_sub) + "  " + datepick.getText().toString(), Toast.LENGTH_LONG).show();
+                        saveDialog.dismiss();
+                        if (!result.contains("success")) {
+                            Toast.makeText(mActivity, mActivity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        Toast.makeText(mActivity, " " + mActivity.getString(R.string.attendace_sub) + "  " + datepick.getText().toString(), Toast.LENGTH_LONG).show();
                         confirmScreen.setVisibility(View.GONE);
                         inputLayout.setVisibility(View.VISIBLE);
                         submit.setVisibility(View.GONE);

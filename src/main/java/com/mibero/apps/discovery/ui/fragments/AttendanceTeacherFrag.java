@@ -143,33 +143,33 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
 
         if (!ConnectionDetector.isConnectingToInternet(getContext())) {
             Toast.makeText(getContext(), "Check your internet Connection ", Toast.LENGTH_SHORT).show();
-        } else {
-            submit.setOnClickListener(new View.OnClickListener()
+        }
+        // The click checks the connection itself, so the button works once the device is back online
+        submit.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
             {
-                @Override
-                public void onClick(View v)
+                absentiesList = new String();
+                TreeSet<Attendance> tset=plAdapter.getList();
+                for(Attendance key:tset)
                 {
-                    absentiesList = new String();
-                    TreeSet<Attendance> tset=plAdapter.getList();
-                    for(Attendance key:tset)
-                    {
-                        if (!key.getName().equals(" ")) {
-                            absentiesList += key.getStudId()+"|";
-                        }
-                    }
-                    if(absentiesList.length()!= 0)
-                         absentiesList = absentiesList.substring(0,absentiesList.length()-1);
-
-                    if (datepick.getText().toString().trim().isEmpty()) {
-                        Toast.makeText(getContext(), getString(R.string.please_enter_date), Toast.LENGTH_LONG).show();
-                    } else if (!ConnectionDetector.isConnectingToInternet(getContext())) {
-                        Toast.makeText(getContext(), "Check your internet Connection ", Toast.LENGTH_SHORT).show();
-                    } else {
-                        showWarningPopup(tset.size());
+                    if (!key.getName().equals(" ")) {
+                        absentiesList += key.getStudId()+"|";
                     }
                 }
-            });
-        }
+                if(absentiesList.length()!= 0)
+                     absentiesList = absentiesList.substring(0,absentiesList.length()-1);
+
+                if (datepick.getText().toString().trim().isEmpty()) {
+                    Toast.makeText(getContext(), getString(R.string.please_enter_date), Toast.LENGTH_LONG).show();
+                } else if (!ConnectionDetector.isConnectingToInternet(getContext())) {
+                    Toast.makeText(getContext(), "Check your internet Connection ", Toast.LENGTH_SHORT).show();
+                } else {
+                    showWarningPopup(tset.size());
+                }
+            }
+        });
         return RootView;
     }
     public void showWarningPopup(int count){
@@ -180,7 +180,6 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
         dialog.setTitle(R.string.confirmation).setMessage(message)
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Toast.makeText(getContext(),getString(R.string.attendace_sub)+datepick.getText().toString(), Toast.LENGTH_LONG).show();
                         SaveAttendance callable = new SaveAttendance();
                         callable.execute();
                     }
@@ -281,7 +280,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
         return nameValuePairs;
     }
 
-    private class SaveAttendance extends AsyncTask<Void, Void, Void> {
+    private class SaveAttendance extends AsyncTask<Void, Void, String> {
 
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         @Override
@@ -296,12 +295,11 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected String doInBackground(Void... params) {
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
             List<NameValuePair> attendanceParams = getDataForAttendance();
-            attendanceList.clear();
             String jsonStr = sh.makeServiceCall("http://www.school-portal.example/Controllerteacherattendanceview/SaveApsenties", 2, attendanceParams);
 
 
@@ -311,18 +309,26 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
                     Log.e("ServiceHandler", "Couldn't get any data from the url");
                 }
 
-            return null;
+            return jsonStr;
         }
 
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(String jsonStr) {
+            super.onPostExecute(jsonStr);
 
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
             }
 
+            // A failed save keeps the list, to submit it again. The list's context gives the texts,
+            // as the user may have left the screen meanwhile.
+            if (!jsonStr.contains("success")) {
+                Toast.makeText(lv.getContext(), lv.getContext().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                return;
+            }
+            Toast.makeText(lv.getContext(), lv.getContext().getString(R.string.attendace_sub) + datepick.getText().toString(), Toast.LENGTH_LONG).show();
+            attendanceList.clear();
             lv.setVisibility(View.GONE);
             submit.setVisibility(View.GONE);
             studentListButton.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public class ExamTimeTableFragment extends Fragment {
         }
 
         // The adapter wraps exam_name_list directly, so names appended later by get_Exam_ids show
-        // up in the spinner.
+        // up in the spinner once it notifies the adapter.
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, exam_name_list);
         sp.setAdapter(spinnerArrayAdapter);
 
@@ -273,6 +273,7 @@ public class ExamTimeTableFragment extends Fragment {
                         exam_id_list.add(exam_name_json.getJSONObject(i).getString("exam_id"));
                         exam_name_list.add(exam_name_json.getJSONObject(i).getString("exam_name"));
                     }
+                    ((ArrayAdapter) sp.getAdapter()).notifyDataSetChanged();
                     ll2.setVisibility(View.INVISIBLE);
 
 

@@ -148,7 +148,7 @@ public class FeesAdminFragment extends Fragment implements
 	 * Sends the pending fees student list
 	 *
 	 */
-	private class SaveAttendance extends AsyncTask<Void, Void, Void> {
+	private class SaveAttendance extends AsyncTask<Void, Void, String> {
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -163,31 +163,39 @@ public class FeesAdminFragment extends Fragment implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected String doInBackground(Void... arg0) {
 			ServiceHandler sh = new ServiceHandler();
 			List<NameValuePair> nameValuePairs = getNotificationQueryParams();
 
 			// method 2 = POST
-			sh.makeServiceCall("http://www.school-portal.example/Controllerteacherprofileview/func_send_fees_outstanding_android",
+			return sh.makeServiceCall("http://www.school-portal.example/Controllerteacherprofileview/func_send_fees_outstanding_android",
 					2,
 					nameValuePairs);
-
-			return null;
 		}
 
 		/**
 		 * After completing background task Dismiss the progress dialog *
 		 */
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			submit.setVisibility(View.GONE);
-			lv.setVisibility(View.INVISIBLE);
+			if (result.contains("success")) {
+				Toast.makeText(mActivity,
+						" " + mActivity.getString(R.string.pending_fees_success),
+						Toast.LENGTH_LONG).show();
+				submit.setVisibility(View.GONE);
+				lv.setVisibility(View.INVISIBLE);
+			} else {
+				// The list stays, to send it again
+				Toast.makeText(mActivity, mActivity.getString(R.string.something_went_wrong),
+						Toast.LENGTH_LONG).show();
+			}
 			if (pDialog != null && pDialog.isShowing()) {
+				final ProgressDialog sendDialog = pDialog;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						pDialog.dismiss();
+						sendDialog.dismiss();
 					}
 				}, 1000);
 			}
@@ -199,6 +207,9 @@ public class FeesAdminFragment extends Fragment implements
 	 * Fetches the class list for the spinner
 	 */
 	private class GetClassList extends AsyncTask<Void, Void, Void> {
+
+		// Read off the UI thread; the spinner's list takes them on it, in onPostExecute
+		private final List<String> classes = new ArrayList<>();
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -230,7 +241,7 @@ public class FeesAdminFragment extends Fragment implements
 					for (int classCount = 0; classCount < contacts.length(); classCount++) {
 						JSONObject c = contacts.getJSONObject(classCount);
 						String class_id = c.get("class_id").toString();
-						categories.add(class_id);
+						classes.add(class_id);
 					}
 
 				} catch (JSONException e) {
@@ -246,11 +257,15 @@ public class FeesAdminFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			categories.addAll(classes);
+			((ArrayAdapter) classList.getAdapter()).notifyDataSetChanged();
 			if (pDialog != null && pDialog.isShowing()) {
+				// This task's dialog: a later task's own dialog is dismissed by that task
+				final ProgressDialog classesDialog = pDialog;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						pDialog.dismiss();
+						classesDialog.dismiss();
 					}
 				}, 1000);
 			}
@@ -352,9 +367,6 @@ public class FeesAdminFragment extends Fragment implements
 				.setMessage(demo)
 				.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						Toast.makeText(getContext(),
-								" " + getString(R.string.pending_fees_success),
-								Toast.LENGTH_LONG).show();
 						new SaveAttendance().execute();
 					}
 				})

@@ -62,6 +62,7 @@ public class ProfileFragment extends Fragment {
     private StudentDetail studentDetail;
     private UpdateStudentDetails updateStudentDetails;
     private UpdateDOBDetails updateDOBDetails;
+    private boolean detailsSaved;
     private String  mUserType;
 
     public ProfileFragment() {
@@ -200,6 +201,7 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            detailsSaved = result.contains("success");
 
             SharedPreferences.Editor sharedPrefEditor = sharedPreferences.edit();
             sharedPrefEditor.putBoolean("FORCE_LOGOUT", true);
@@ -228,6 +230,11 @@ public class ProfileFragment extends Fragment {
             super.onPostExecute(result);
 
             snackbar.dismiss();
+            // The details must be saved, and for a parent the child's birthday too (staff send none)
+            if (!detailsSaved || !Util.identifyUserType(mUserType) && !result.contains("success")) {
+                Snackbar.make(mRelativeLayout, getString(R.string.something_went_wrong), Snackbar.LENGTH_SHORT).show();
+                return;
+            }
             Snackbar snackbar = Snackbar.make(mRelativeLayout, getString(R.string.details_updated), Snackbar.LENGTH_SHORT);
             snackbar.show();
             showLogoutMessagePopup();
@@ -293,9 +300,10 @@ public class ProfileFragment extends Fragment {
             @Override
             public void run() {
                 pDialog.hide();
-                Intent intent = new Intent(getContext(), LoginActivity.class);
+                // The dialog's context stays when the screen is gone meanwhile (e.g. the device turned)
+                Intent intent = new Intent(pDialog.getContext(), LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                pDialog.getContext().startActivity(intent);
             }
         }, 1000);
     }

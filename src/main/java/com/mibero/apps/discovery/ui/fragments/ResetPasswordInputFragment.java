@@ -148,7 +148,7 @@ public class ResetPasswordInputFragment extends Fragment
                 } else if (resultCode == 1) {
                     saveEmailToPreference();
                     nextClickedCallback.goToNextStep();
-                } else {
+                } else if (isAdded()) {
                     Util.broadCastMessage(getContext(), getResources().getString(R.string.something_went_wrong));
                 }
             }

@@ -138,6 +138,10 @@ public class UserProfilesFragment extends Fragment {
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					hideDialog();
+					// The user may have left the screen meanwhile
+					if (!isAdded()) {
+						return;
+					}
 					if (!Util.isValueEmptyOrNull(result)
 							&& Util.isResponseValidJSON(result)) {
 						Gson gson = new Gson();
@@ -218,6 +222,7 @@ public class UserProfilesFragment extends Fragment {
 					Profile profile;
 					for (int i = 0; i < roleList_id.size(); i++) {
 						boolean selected = (selectedUserRole != null
+								&& !selectedUserRole.isEmpty()
 								&& selectedUserRole.get(0).equals(
 										roleList_id.get(i))) ? true : false;
 						profile = new Profile(schoolIdList.get(i),

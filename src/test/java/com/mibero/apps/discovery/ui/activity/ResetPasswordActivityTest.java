@@ -1,6 +1,7 @@
 package com.mibero.apps.discovery.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +130,7 @@ public class ResetPasswordActivityTest extends PortalTest {
         enter(wizard, R.id.confirmPassword, "secret77", "COMPLETE");
         answer();
         assertTrue(wizard.isFinishing());
+        assertFalse(prefs().contains("NEW_PASSWORD"));
         ShowCaseActivity showCase = Robolectric.buildActivity(ShowCaseActivity.class,
                 shadowOf(wizard).getNextStartedActivity()).setup().get();
         assertEquals(text(R.string.showcase_act_account_title),

@@ -4,8 +4,12 @@ import static com.mibero.apps.discovery.ui.fragments.AttendanceTeacherFragTest.l
 import static com.mibero.apps.discovery.ui.fragments.AttendanceTeacherFragTest.pickDate;
 import static com.mibero.apps.discovery.ui.fragments.ResultFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,19 +20,29 @@ import com.mibero.apps.discovery.PortalTest;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.ui.activity.MainActivity;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AttendanceAdminFragTest extends PortalTest {
 
     private static MainActivity openAsAdmin() {
-        MainActivity main = openMain("admin@school.example", "admin123");
+        return openAsAdmin(Robolectric.buildActivity(MainActivity.class, logIn("admin@school.example", "admin123")));
+    }
+
+    private static MainActivity openAsAdmin(ActivityController<MainActivity> controller) {
+        MainActivity main = controller.setup().get();
         openTile(main, "Attendance");
         Spinner classes = main.findViewById(R.id.admin_attendance_spinner);
-        waitFor(() -> classes.getAdapter().getCount() == 3);
+        waitFor(() -> classes.getCount() == 3);
         return main;
     }
 
@@ -66,9 +80,38 @@ public class AttendanceAdminFragTest extends PortalTest {
         main.findViewById(R.id.confirmBtn).performClick();
         waitWithClock(() -> shown(main, R.id.inputLayout));
         assertEquals(" Attendance submitted for   2024-09-02", ShadowToast.getTextOfLatestToast());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing()); // the class list's "please wait" too
+        }
 
         MainActivity parent = openMain("parent@school.example", "parent123"); // reopens on the last feature, Attendance
         waitFor(() -> shown(parent, R.id.no_attendance));
+    }
+
+    @Test
+    public void aRefusedSaveIsReportedAndConfirmedAgainAndTheDeviceMayTurnAsItEnds() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, logIn("admin@school.example", "admin123"));
+        MainActivity main = openAsAdmin(controller);
+        pickClass(main, 1);
+        loadStudents(main);
+        main.findViewById(R.id.AttendanceSubmitButton).performClick();
+        waitWithClock(() -> shown(main, R.id.confirmScreen));
+
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll(); // the session has expired
+        main.findViewById(R.id.confirmBtn).performClick();
+        waitWithClock(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(main, R.id.confirmScreen));
+
+        logIn("admin@school.example", "admin123");
+        main.findViewById(R.id.confirmBtn).performClick();
+        CountDownLatch saved = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown); // runs once the save has its answer
+        waitFor(() -> saved.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate(); // within the second before the screen goes back to the input
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(" Attendance submitted for   " + LocalDate.now(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

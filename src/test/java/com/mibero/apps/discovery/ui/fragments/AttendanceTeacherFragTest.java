@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,10 +22,13 @@ import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.model.Attendance;
 import com.mibero.apps.discovery.ui.activity.MainActivity;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +89,26 @@ public class AttendanceTeacherFragTest extends PortalTest {
         assertEquals(2, absences.getChildCount());
         assertEquals("Ravi Rao  is marked absent for " + today,
                 ((TextView) absences.getChildAt(1).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void screenOpenedOfflineSubmitsOnceOnlineAndASaveTheServerRefusesIsReported() {
+        MainActivity main = openMain("teacher@school.example", "teacher123");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        openTile(main, "Attendance");
+        shadowOf(network).setActiveNetworkInfo(online);
+        ListView students = loadStudents(main);
+        students.getChildAt(0).findViewById(R.id.chk_box).performClick();
+
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll(); // the session has expired
+        main.findViewById(R.id.AttendanceSubmitButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, students.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.AttendanceSubmitButton).getVisibility());
     }
 
     @Test

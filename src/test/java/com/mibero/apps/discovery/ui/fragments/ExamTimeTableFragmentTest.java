@@ -22,7 +22,7 @@ public class ExamTimeTableFragmentTest extends PortalTest {
         waitFor(() -> main.findViewById(R.id.examSelectorLayout).getVisibility() == View.VISIBLE);
 
         Spinner exams = main.findViewById(R.id.spinner2);
-        assertEquals(3, exams.getAdapter().getCount());
+        assertEquals(3, exams.getCount());
         exams.setSelection(2);
         main.findViewById(R.id.bGo).performClick();
         TableLayout table = main.findViewById(R.id.t2);

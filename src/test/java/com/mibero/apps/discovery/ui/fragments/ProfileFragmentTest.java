@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -35,6 +37,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -130,6 +134,33 @@ public class ProfileFragmentTest extends PortalTest {
     }
 
     @Test
+    public void anEditTheServerRefusesIsReportedAndLeadsToNoLogin() {
+        MainActivity main = openMain("parent@school.example", "parent123");
+        View card = openProfile(main);
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll(); // the session has expired
+        card.findViewById(R.id.updateBtn).performClick();
+        ((EditText) card.findViewById(R.id.firstName)).setText("Ravindra");
+        card.findViewById(R.id.submiBtn).performClick();
+        waitWithClock(() -> string(R.string.something_went_wrong).equals(snackbar(main)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theDeviceTurningAsTheSavedEditRedirectsStillLeadsToTheLogin() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, logIn("parent@school.example", "parent123")).setup();
+        View card = openProfile(controller.get());
+        card.findViewById(R.id.updateBtn).performClick();
+        card.findViewById(R.id.submiBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void switchingProfileChangesTheRoleAndItsDashboard() {
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, logIn("teacher@school.example", "teacher123")).setup();
@@ -153,6 +184,19 @@ public class ProfileFragmentTest extends PortalTest {
             feeReceipts |= tile.getKey().equals("Fee Receipts");
         }
         assertTrue(feeReceipts);
+    }
+
+    @Test
+    public void theDeviceTurningWhileTheRoleChangesDoesNotEndTheApp() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, logIn("teacher@school.example", "teacher123")).setup();
+        openTile(controller.get(), "Switch Profile");
+        waitWithClock(() -> controller.get().findViewById(R.id.RoleList) != null
+                && ((RecyclerView) controller.get().findViewById(R.id.RoleList)).getChildCount() == 2);
+        ((RecyclerView) controller.get().findViewById(R.id.RoleList)).getChildAt(1).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        waitWithClock(() -> !wait.isShowing());
     }
 
     @Test
