@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class PushTest extends PortalTest {
 
@@ -50,25 +52,46 @@ public class PushTest extends PortalTest {
         assertEquals("School published new Notices", snackbar(main));
     }
 
-    @Test
-    public void pushInTheBackgroundPostsANotificationThatOpensItsFeatureForItsChild() throws Exception {
-        openMain("parent@school.example", "parent123");
+    /** Pushes while the app is in the background; returns the notification it posts. */
+    private static Notification pushInTheBackground(String title, String message, String studentId) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
 
-        push("Alerts", "Meera's class trip is on Friday", "1002");
+        push(title, message, studentId);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        return shadowOf(notifications).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void pushInTheBackgroundPostsANotificationThatOpensItsFeatureForItsChild() throws Exception {
+        openMain("parent@school.example", "parent123");
+        Notification notification = pushInTheBackground("Alerts", "Meera's class trip is on Friday", "1002");
         assertEquals("Meera's class trip is on Friday", shadowOf(notification).getContentText());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
 
         assertEquals("Alerts", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals("1002", prefs().getString("EXTRA_STUDENT_ID", null));
+        waitFor(() -> "1002".equals(prefs().getString("EXTRA_STUDENT_ID", null)));
         JSONObject children = new JSONObject(new ServiceHandler().makeServiceCall(Config.GET_CHILD_NAME, 1));
         assertEquals("1002", children.getJSONArray("selectedStudentId").getString(0));
+    }
+
+    @Test
+    public void aNotificationTappedWhileTheAppRunsOpensItsFeatureForItsChildWithoutWaitingForThePortal() {
+        ActivityController<MainActivity> app =
+                Robolectric.buildActivity(MainActivity.class, logIn("parent@school.example", "parent123")).setup();
+        Spinner children = app.get().findViewById(R.id.spinner_nav);
+        waitFor(() -> "Ravi".equals(children.getSelectedItem()));
+        Intent tap = shadowOf(pushInTheBackground("Alerts", "Science fair", "1002").contentIntent).getSavedIntent();
+
+        synchronized (portal) { // a slow network: the portal answers no call while the test holds it
+            app.newIntent(tap);
+            assertEquals("Alerts", ((TextView) app.get().findViewById(R.id.toolbar_title)).getText().toString());
+        }
+        waitFor(() -> "1002".equals(prefs().getString("EXTRA_STUDENT_ID", null)));
+        assertEquals("Meera", children.getSelectedItem());
     }
 
     @Test

@@ -59,7 +59,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -472,6 +471,11 @@ public class ClassNotesChatActivity extends AppCompatActivity {
             }
             return null;
         }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            hideFields();
+        }
     }
 
 
@@ -531,17 +535,8 @@ public class ClassNotesChatActivity extends AppCompatActivity {
                 .setMessage(R.string.closeThread)
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        try {
-                            // get() blocks the UI thread until CloseThread finishes, so
-                            // isThreadClose is already set when hideFields runs next. An
-                            // interruption or execution error skips hideFields.
-                            new CloseThread().execute().get();
-                            hideFields();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        }
+                        // CloseThread runs hideFields once the server has answered.
+                        new CloseThread().execute();
                     }
                 })
                 .setNegativeButton("Cancel", null)
@@ -607,12 +602,13 @@ public class ClassNotesChatActivity extends AppCompatActivity {
 
 
     /**
-     * Opens a picker for openable content with REQUEST_CODE_DOC, using the MIME type string given
+     * Opens a picker for openable content with REQUEST_CODE_DOC, limited to the MIME types given
      * here.
      */
     public void pickDocument() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("application/msword,application/pdf");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf"});
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         startActivityForResult(intent, REQUEST_CODE_DOC);

@@ -168,8 +168,8 @@ public class GalleryDetailsActivity extends AppCompatActivity {
             // A null response leaves the spinner showing and the layout hidden.
             if (response != null) {
                 try {
-                    // The spinner is hidden before parsing, so a JSON error still hides it without
-                    // showing a list.
+                    // The spinner is hidden before parsing, so a failed call or a JSON error still
+                    // hides it without showing a list, and a toast says so.
                     progressBar.setVisibility(View.GONE);
                     GalleryLayout.setVisibility(View.VISIBLE);
 
@@ -193,6 +193,7 @@ public class GalleryDetailsActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }

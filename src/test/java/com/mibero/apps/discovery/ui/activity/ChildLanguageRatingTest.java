@@ -47,7 +47,7 @@ public class ChildLanguageRatingTest extends PortalTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Meera", children.getSelectedItem());
-        assertEquals("1002", prefs().getString("EXTRA_STUDENT_ID", null));
+        waitFor(() -> "1002".equals(prefs().getString("EXTRA_STUDENT_ID", null)));
         JSONObject portalChildren = new JSONObject(new ServiceHandler().makeServiceCall(Config.GET_CHILD_NAME, 1));
         assertEquals("1002", portalChildren.getJSONArray("selectedStudentId").getString(0));
         waitFor(() -> alertTitles(main).equals(Collections.singletonList("Science project")));

@@ -45,12 +45,25 @@ public class MainActivityTest extends PortalTest {
         prefs().edit().putString("schoolName", "Old name").commit();
 
         startMain();
-        assertTrue(Config.loggin);
+        waitFor(() -> Config.loggin);
         assertEquals("Green Valley School", prefs().getString("schoolName", null));
 
         prefs().edit().putString("schoolName", "Old name").commit();
         startMain();
         assertEquals("Old name", prefs().getString("schoolName", null));
+    }
+
+    @Test
+    public void theMainScreenShowsWithoutWaitingForASlowLogin() {
+        logIn("parent@school.example", "parent123");
+        Config.loggin = false;
+
+        synchronized (portal) { // a slow network: the portal answers no call while the test holds it
+            MainActivity main = startMain();
+            assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof DashboardFragment);
+            assertFalse(Config.loggin);
+        }
+        waitFor(() -> Config.loggin);
     }
 
     @Test
@@ -61,6 +74,7 @@ public class MainActivityTest extends PortalTest {
 
         MainActivity main = startMain();
 
+        waitFor(main::isFinishing);
         assertFalse(prefs().contains("username"));
         assertEquals(LoginActivity.class.getName(), started(main));
         assertTrue(main.isFinishing());

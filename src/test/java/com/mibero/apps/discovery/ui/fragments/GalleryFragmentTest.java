@@ -134,6 +134,19 @@ public class GalleryFragmentTest extends PortalTest {
     }
 
     @Test
+    public void anAlbumThatCannotBeLoadedSaysSo() throws IOException {
+        MainActivity main = openMain("parent@school.example", "parent123");
+        ListView list = openGallery(main);
+        portal.stop(); // the network fails
+        try {
+            openAlbum(main, list, "Sports Day 2023");
+            assertEquals(main.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        } finally {
+            portal = PortalServer.start();
+        }
+    }
+
+    @Test
     public void aTappedImageOpensFullScreenAndSwipingMovesTheDots() {
         MainActivity main = openMain("parent@school.example", "parent123");
         GalleryDetailsActivity album = openAlbum(main, openGallery(main), "Sports Day 2023");
