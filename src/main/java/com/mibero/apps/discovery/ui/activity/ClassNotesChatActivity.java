@@ -59,7 +59,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -472,6 +471,11 @@ public class ClassNotesChatActivity extends AppCompatActivity {
             }
             return null;
         }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            hideFields();
+        }
     }
 
 
@@ -531,17 +535,8 @@ public class ClassNotesChatActivity extends AppCompatActivity {
                 .setMessage(R.string.closeThread)
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        try {
-                            // get() blocks the UI thread until CloseThread finishes, so
-                            // isThreadClose is already set when hideFields runs next. An
-                            // interruption or execution error skips hideFields.
-                            new CloseThread().execute().get();
-                            hideFields();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        }
+                        // CloseThread runs hideFields once the server has answered.
+                        new CloseThread().execute();
                     }
                 })
                 .setNegativeButton("Cancel", null)

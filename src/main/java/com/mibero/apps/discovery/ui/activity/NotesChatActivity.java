@@ -39,7 +39,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -349,14 +348,7 @@ public class NotesChatActivity extends AppCompatActivity {
                 .setMessage(R.string.closeThread)
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        try {
-                            new CloseThread().execute().get();
-                            hideFields();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        }
+                        new CloseThread().execute();
                     }
                 })
                 .setNegativeButton("Cancel", null)
@@ -386,6 +378,11 @@ public class NotesChatActivity extends AppCompatActivity {
 
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            hideFields();
         }
     }
 
