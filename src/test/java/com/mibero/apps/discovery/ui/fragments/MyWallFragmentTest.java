@@ -128,8 +128,11 @@ public class MyWallFragmentTest extends PortalTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
-    /** Opens the "+" screen from the Messages list. */
-    private static CreateMessageTeacherActivity createMessage(MainActivity main) {
+    /** Logs the teacher in and opens the "+" screen from the Messages list. */
+    private CreateMessageTeacherActivity createMessage() {
+        MainActivity main = openMain("teacher@school.example", "teacher123");
+        openTile(main, "Messages");
+        messages(main, 2);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.add, 0);
         return Robolectric.buildActivity(CreateMessageTeacherActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
@@ -248,10 +251,7 @@ public class MyWallFragmentTest extends PortalTest {
 
     @Test
     public void newMessageWithADocumentReachesTheParentsOfTheChosenStudents() throws IOException {
-        MainActivity main = openMain("teacher@school.example", "teacher123");
-        openTile(main, "Messages");
-        messages(main, 2);
-        CreateMessageTeacherActivity create = createMessage(main);
+        CreateMessageTeacherActivity create = createMessage();
         select(create, R.id.sendToDropdown, 2); // Parent
         Spinner classes = create.findViewById(R.id.classDiv);
         waitFor(() -> classes.getCount() == 3);
@@ -286,10 +286,7 @@ public class MyWallFragmentTest extends PortalTest {
 
     @Test
     public void newMessageTakesADocumentFromAProviderThatGivesNoFilePath() {
-        MainActivity main = openMain("teacher@school.example", "teacher123");
-        openTile(main, "Messages");
-        messages(main, 2);
-        CreateMessageTeacherActivity create = createMessage(main);
+        CreateMessageTeacherActivity create = createMessage();
         select(create, R.id.sendToDropdown, 1); // Teacher
         waitFor(() -> ((Spinner) create.findViewById(R.id.teacherTo)).getCount() > 0);
         tick(create, R.id.teacherTo, 0); // Sunita Menon
@@ -311,10 +308,7 @@ public class MyWallFragmentTest extends PortalTest {
 
     @Test
     public void newMessageReachesTheChosenTeachers() {
-        MainActivity main = openMain("teacher@school.example", "teacher123");
-        openTile(main, "Messages");
-        messages(main, 2);
-        CreateMessageTeacherActivity create = createMessage(main);
+        CreateMessageTeacherActivity create = createMessage();
         select(create, R.id.sendToDropdown, 1); // Teacher
         waitFor(() -> ((Spinner) create.findViewById(R.id.teacherTo)).getCount() > 0);
         tick(create, R.id.teacherTo, 0); // Sunita Menon
@@ -329,10 +323,7 @@ public class MyWallFragmentTest extends PortalTest {
 
     @Test
     public void newMessageWithoutSubjectTextOrRecipientIsRefused() {
-        MainActivity main = openMain("teacher@school.example", "teacher123");
-        openTile(main, "Messages");
-        messages(main, 2);
-        CreateMessageTeacherActivity create = createMessage(main);
+        CreateMessageTeacherActivity create = createMessage();
         View publish = create.findViewById(R.id.button_publish);
         publish.performClick();
         assertEquals("Select Send To", ShadowToast.getTextOfLatestToast());
