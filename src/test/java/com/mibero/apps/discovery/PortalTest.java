@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -66,6 +68,14 @@ public abstract class PortalTest {
     @After
     public void dropCrashHandler() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+        endQueuedTasks(); // else a late request of this test reaches the next test's portal with its cookie
+    }
+
+    /** Waits until the AsyncTasks queued so far (execute() runs them one by one) have ended. */
+    protected static void endQueuedTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
     }
 
     protected static SharedPreferences prefs() {

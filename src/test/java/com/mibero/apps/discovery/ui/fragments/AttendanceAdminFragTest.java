@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -24,7 +23,6 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,9 +103,7 @@ public class AttendanceAdminFragTest extends PortalTest {
 
         logIn("admin@school.example", "admin123");
         main.findViewById(R.id.confirmBtn).performClick();
-        CountDownLatch saved = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown); // runs once the save has its answer
-        waitFor(() -> saved.getCount() == 0);
+        endQueuedTasks(); // the save has its answer
         shadowOf(Looper.getMainLooper()).idle();
         controller.recreate(); // within the second before the screen goes back to the input
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
