@@ -29,6 +29,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FeesAdminFragmentTest extends PortalTest {
 
+    /** Picks the class in the spinner and lists its students with their pending fees. */
+    private static ListView studentsOfClass(MainActivity main, Spinner classes, int position) {
+        classes.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        main.findViewById(R.id.studentListButton).performClick();
+        ListView students = main.findViewById(R.id.listview);
+        waitFor(() -> students.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return students;
+    }
+
     @Test
     public void teacherSendsRemindersThatTheParentThenSees() {
         MainActivity main = openMain("teacher@school.example", "teacher123");
@@ -39,12 +50,7 @@ public class FeesAdminFragmentTest extends PortalTest {
         main.findViewById(R.id.studentListButton).performClick();
         assertEquals("Please select a class", ShadowToast.getTextOfLatestToast());
 
-        classes.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        main.findViewById(R.id.studentListButton).performClick();
-        ListView students = main.findViewById(R.id.listview);
-        waitFor(() -> students.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView students = studentsOfClass(main, classes, 1);
         assertEquals(2, students.getChildCount());
         View ravi = students.getChildAt(0);
         assertEquals("(1)  Ravi Rao", ((TextView) ravi.findViewById(R.id.name)).getText().toString());
@@ -77,12 +83,7 @@ public class FeesAdminFragmentTest extends PortalTest {
         openTile(main, "Fees");
         Spinner classes = main.findViewById(R.id.admin_attendance_spinner);
         waitFor(() -> classes.getCount() == 3);
-        classes.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        main.findViewById(R.id.studentListButton).performClick();
-        ListView students = main.findViewById(R.id.listview);
-        waitFor(() -> students.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView students = studentsOfClass(main, classes, 1);
         students.getChildAt(0).findViewById(R.id.chk_box).performClick();
 
         ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll(); // the session has expired
