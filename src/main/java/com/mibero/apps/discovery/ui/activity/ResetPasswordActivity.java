@@ -30,6 +30,8 @@ public class ResetPasswordActivity extends AppCompatActivity implements StepperL
     private static final String CURRENT_STEP_POSITION_KEY = "position";
     private StepperLayout mStepperLayout;
     private SharedPreferences sharedPreferences;
+    // The confirmed new password, set by the last step
+    private String newPassword;
 
     // Dialog used to show loader
     private AlertDialog dialog;
@@ -102,6 +104,10 @@ public class ResetPasswordActivity extends AppCompatActivity implements StepperL
         ResetPasswordActivity.this.finish();
     }
 
+    public void setNewPassword(String newPassword) {
+        this.newPassword = newPassword;
+    }
+
     @Override
     public void onChangeEndButtonsEnabled(boolean enabled) {
         mStepperLayout.setNextButtonVerificationFailed(!enabled);
@@ -129,9 +135,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements StepperL
         dialog = builder.show();
 
         Intent mIntent = new Intent(this, ResetPasswordService.class);
-        String resetPassword = sharedPreferences.getString("NEW_PASSWORD", null);
-        // The intent carries the new password from here on: it is not kept in the preferences.
-        sharedPreferences.edit().remove("NEW_PASSWORD").commit();
+        String resetPassword = newPassword;
         String activateNumber = sharedPreferences.getString("ACTIVATE_ACCOUNT_INPUT", null );
         // Add extras to the intent
         mIntent.putExtra("NEW_PASSWORD", resetPassword);

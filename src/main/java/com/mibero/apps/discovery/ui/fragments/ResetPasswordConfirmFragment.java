@@ -112,9 +112,8 @@ public class ResetPasswordConfirmFragment extends Fragment
     }
 
     private void saveNewPassword(String confirmedPassword) {
-        SharedPreferences.Editor sharedPrefEditor = sharedPreferences.edit();
-        sharedPrefEditor.putString("NEW_PASSWORD", confirmedPassword);
-        sharedPrefEditor.commit();
+        // Kept by the wizard in memory only, never in the preferences
+        ((ResetPasswordActivity) getActivity()).setNewPassword(confirmedPassword);
 
     }
 

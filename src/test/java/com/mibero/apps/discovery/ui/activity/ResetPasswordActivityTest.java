@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -126,11 +127,15 @@ public class ResetPasswordActivityTest extends PortalTest {
         enter(wizard, R.id.confirmPassword, "abc", "COMPLETE");
         assertEquals(text(R.string.password_len_msg), snackbar(wizard));
 
+        ArrayList<String> written = new ArrayList<>();
+        SharedPreferences.OnSharedPreferenceChangeListener watch = (preferences, key) -> written.add(key);
+        prefs().registerOnSharedPreferenceChangeListener(watch);
         ((EditText) wizard.findViewById(R.id.newPassword)).setText("secret77");
         enter(wizard, R.id.confirmPassword, "secret77", "COMPLETE");
         answer();
         assertTrue(wizard.isFinishing());
-        assertFalse(prefs().contains("NEW_PASSWORD"));
+        assertFalse(written.contains("NEW_PASSWORD"));
+        prefs().unregisterOnSharedPreferenceChangeListener(watch);
         ShowCaseActivity showCase = Robolectric.buildActivity(ShowCaseActivity.class,
                 shadowOf(wizard).getNextStartedActivity()).setup().get();
         assertEquals(text(R.string.showcase_act_account_title),
