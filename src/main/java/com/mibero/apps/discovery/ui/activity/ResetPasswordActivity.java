@@ -135,10 +135,9 @@ public class ResetPasswordActivity extends AppCompatActivity implements StepperL
         dialog = builder.show();
 
         Intent mIntent = new Intent(this, ResetPasswordService.class);
-        String resetPassword = newPassword;
         String activateNumber = sharedPreferences.getString("ACTIVATE_ACCOUNT_INPUT", null );
         // Add extras to the intent
-        mIntent.putExtra("NEW_PASSWORD", resetPassword);
+        mIntent.putExtra("NEW_PASSWORD", newPassword);
         mIntent.putExtra("ACVT_ACNT_V_INPUT", activateNumber );
         mIntent.putExtra("ACVT_ACNT_RESULT_RECVR", mReceiver);
 

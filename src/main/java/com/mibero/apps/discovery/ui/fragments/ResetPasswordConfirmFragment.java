@@ -1,7 +1,6 @@
 package com.mibero.apps.discovery.ui.fragments;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
@@ -30,7 +29,6 @@ public class ResetPasswordConfirmFragment extends Fragment
     private EditText newPassword, confirmPassword;
     private @Nullable
     OnNavigationBarListener onNavigationBarListener;
-    private SharedPreferences sharedPreferences;
 
     public ResetPasswordConfirmFragment() {}
 
@@ -42,12 +40,6 @@ public class ResetPasswordConfirmFragment extends Fragment
         resetPasswordConfirmFragment.setArguments(arguments);
 
         return resetPasswordConfirmFragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        sharedPreferences = getContext().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
     }
 
     @Override
