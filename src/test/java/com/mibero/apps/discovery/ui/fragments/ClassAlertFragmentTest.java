@@ -293,9 +293,7 @@ public class ClassAlertFragmentTest extends PortalTest {
         pickDate(create, R.id.alertToDate, date);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        create.findViewById(R.id.pickFile).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2); // Upload Document
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+        shadowOf(create).receiveResult(documentPicker(create, R.id.pickFile), Activity.RESULT_OK, new Intent()
                 .setData(Uri.fromFile(NotesFragmentTest.file("term.2.plan.pdf", "%PDF-1.4 plan".getBytes()))));
         create.findViewById(R.id.button_publish).performClick();
         waitWithClock(() -> shadowOf(create).peekNextStartedActivity() != null);
