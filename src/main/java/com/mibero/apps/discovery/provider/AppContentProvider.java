@@ -559,7 +559,7 @@ public class AppContentProvider extends ContentProvider {
             case STUDENT_ALERT: {
                 // keeps the stored is_read flag when the same alert version is replaced
                 SQLiteStatement stmt = db
-                        .compileStatement("INSERT OR REPLACE INTO alerts_table ( alert_id,alert_title,alert_body ,created_by,start_date,end_date , assigned_to,creation_time , first_name ,last_name ,image_path ,publish_status , last_update_date ,student_id,is_read) VALUES (?, ?, ?, ?, ?,? ,? ,? ,? ,? ,? ,? ,? ,? ,COALESCE((SELECT is_read FROM alerts_table WHERE alert_id = ?  and student_id = ? and last_update_date = ?),\"N\") )");
+                        .compileStatement(AppDatabaseContract.ALERT_INSERT_OR_REPLACE_QUERY);
                 db.beginTransaction();
                 try {
                     for (ContentValues value : values) {
@@ -589,7 +589,7 @@ public class AppContentProvider extends ContentProvider {
 
             case NOTICES: {
                 SQLiteStatement stmt = db
-                        .compileStatement("INSERT OR REPLACE INTO notice_table ( notice_id,notice_title,notice_body ,Created_By,created_by_id,start_date,end_date , creation_time , image_path ,publish_status , last_update_date ,is_read) VALUES (?, ?, ?, ?, ?,? ,?,? ,? ,? ,? ,COALESCE((SELECT is_read FROM notice_table WHERE notice_id = ? and last_update_date = ?),\"N\") )");
+                        .compileStatement(AppDatabaseContract.NOTICE_INSERT_OR_REPLACE_QUERY);
                 db.beginTransaction();
                 try {
                     for (ContentValues value : values) {
@@ -614,7 +614,7 @@ public class AppContentProvider extends ContentProvider {
 
             case MESSAGES: {
                 SQLiteStatement stmt = db
-                        .compileStatement("INSERT OR REPLACE INTO message_table ( thread_id,school_id,class_id ,creation_time,Latest_Message_ID,parent_id,latest_message_from,Display_Name_OLD,latest_message_from_OLD,message_subject,message_body,message_id,subject,student_id,message_state,last_seen_msg_id) VALUES (?, ?, ?, ?, ?,? ,?,? ,? ,? ,?,?,?,?,?,COALESCE((SELECT last_seen_msg_id FROM message_table WHERE thread_id = ? ), \"N\") )");
+                        .compileStatement(AppDatabaseContract.MESSAGES_INSERT_OR_REPLACE_QUERY);
                 db.beginTransaction();
                 try {
                     for (ContentValues value : values) {
@@ -641,7 +641,7 @@ public class AppContentProvider extends ContentProvider {
 
             case GALLERYS: {
                 SQLiteStatement stmt = db
-                        .compileStatement("INSERT OR REPLACE INTO gallery_table ( gallery_id,gallery_title , school_id , Creator , creation_time , thumb_image , gallery_state ) VALUES (?, ?, ?, ?, ?, ?, ?)");
+                        .compileStatement(AppDatabaseContract.GALLERY_INSERT_OR_REPLACE_QUERY);
                 db.beginTransaction();
                 try {
                     for (ContentValues value : values) {
@@ -668,7 +668,7 @@ public class AppContentProvider extends ContentProvider {
             }
             case NOTES: {
                 SQLiteStatement stmt = db
-                        .compileStatement("INSERT OR REPLACE INTO notes_table ( discussion_id,discussion_title , school_id , Creator , created_by , creation_time , assigned_to , notes_state , student_id ) VALUES (?, ?, ?, ?,?,?,?,?,?)");
+                        .compileStatement(AppDatabaseContract.NOTES_INSERT_OR_REPLACE_QUERY);
                 db.beginTransaction();
                 try {
                     for (ContentValues value : values) {
@@ -695,7 +695,7 @@ public class AppContentProvider extends ContentProvider {
             }
             case CLASS_NOTES: {
                 SQLiteStatement stmt = db
-                        .compileStatement("INSERT OR REPLACE INTO class_notes_table ( discussion_id,discussion_title , school_id , Creator , created_by , creation_time , assigned_to , class_notes_state , student_id ) VALUES (?, ?, ?, ?,?,?,?,?,?)");
+                        .compileStatement(AppDatabaseContract.CLASS_NOTES_INSERT_OR_REPLACE_QUERY);
                 db.beginTransaction();
                 try {
                     for (ContentValues value : values) {
