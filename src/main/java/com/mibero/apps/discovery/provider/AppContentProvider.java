@@ -158,7 +158,7 @@ public class AppContentProvider extends ContentProvider {
                 // selectionArgs are used, and their count must equal the placeholders in the fixed
                 // selection or SQLite raises an error.
                 retCursor = mOpenHelper.getReadableDatabase().query(
-                        "alerts_table",
+                        AppDatabaseContract.ALERTS_TABLE,
                         projection,
                         ALERTS_BY_STUDENT_ID,
                         selectionArgs,
@@ -174,7 +174,7 @@ public class AppContentProvider extends ContentProvider {
                 // The only query branch that returns every row and honours the caller's sortOrder;
                 // selection and selectionArgs are ignored.
                 retCursor = mOpenHelper.getReadableDatabase().query(
-                        "alerts_table",
+                        AppDatabaseContract.ALERTS_TABLE,
                         projection,
                         null,
                         null,
@@ -188,7 +188,7 @@ public class AppContentProvider extends ContentProvider {
             case NOTICES:
             {
                 retCursor = mOpenHelper.getReadableDatabase().query(
-                        "notice_table",
+                        AppDatabaseContract.NOTICE_TABLE,
                         projection,
                         PUBLISHED_NOTICES,
                         selectionArgs,
@@ -201,7 +201,7 @@ public class AppContentProvider extends ContentProvider {
             case MESSAGES:
             {
                 retCursor = mOpenHelper.getReadableDatabase().query(
-                        "message_table",
+                        AppDatabaseContract.MESSAGE_TABLE,
                         projection,
                         MESSAGES_BY_STUDENT_ID,
                         selectionArgs,
@@ -214,7 +214,7 @@ public class AppContentProvider extends ContentProvider {
             case GALLERYS:
             {
                 retCursor = mOpenHelper.getReadableDatabase().query(
-                        "gallery_table",
+                        AppDatabaseContract.GALLERY_TABLE,
                         projection,
                         GALLERY_BY_SCHOOL_ID,
                         selectionArgs,
@@ -227,7 +227,7 @@ public class AppContentProvider extends ContentProvider {
             case NOTES:
             {
                 retCursor = mOpenHelper.getReadableDatabase().query(
-                        "notes_table",
+                        AppDatabaseContract.NOTES_TABLE,
                         projection,
                         NOTES_BY_STUDENT_ID,
                         selectionArgs,
@@ -240,7 +240,7 @@ public class AppContentProvider extends ContentProvider {
             case CLASS_NOTES:
             {
                 retCursor = mOpenHelper.getReadableDatabase().query(
-                        "class_notes_table",
+                        AppDatabaseContract.CLASS_NOTES_TABLE,
                         projection,
                         CLASS_NOTES_BY_STUDENT_ID,
                         selectionArgs,
@@ -320,7 +320,7 @@ public class AppContentProvider extends ContentProvider {
 
                     // A null selection deletes every row in the table; the count comes back
                     // through rowsDeleted.
-                    rowsDeleted = db.delete("alerts_table", selection, selectionArgs);
+                    rowsDeleted = db.delete(AppDatabaseContract.ALERTS_TABLE, selection, selectionArgs);
                     db.setTransactionSuccessful();
 
                 } finally {
@@ -338,7 +338,7 @@ public class AppContentProvider extends ContentProvider {
                 db.beginTransaction();
                 try {
 
-                    rowsDeleted = db.delete("alerts_table", selection, selectionArgs);
+                    rowsDeleted = db.delete(AppDatabaseContract.ALERTS_TABLE, selection, selectionArgs);
                     db.setTransactionSuccessful();
 
                 } finally {
@@ -353,7 +353,7 @@ public class AppContentProvider extends ContentProvider {
                 db.beginTransaction();
                 try {
 
-                    rowsDeleted = db.delete("notice_table", selection, selectionArgs);
+                    rowsDeleted = db.delete(AppDatabaseContract.NOTICE_TABLE, selection, selectionArgs);
                     db.setTransactionSuccessful();
 
                 } finally {
@@ -368,7 +368,7 @@ public class AppContentProvider extends ContentProvider {
                 db.beginTransaction();
                 try {
 
-                    rowsDeleted = db.delete("notice_table", selection, selectionArgs);
+                    rowsDeleted = db.delete(AppDatabaseContract.NOTICE_TABLE, selection, selectionArgs);
                     db.setTransactionSuccessful();
 
                 } finally {
@@ -382,7 +382,7 @@ public class AppContentProvider extends ContentProvider {
                 db.beginTransaction();
                 try {
 
-                    rowsDeleted = db.delete("message_table", selection, selectionArgs);
+                    rowsDeleted = db.delete(AppDatabaseContract.MESSAGE_TABLE, selection, selectionArgs);
                     db.setTransactionSuccessful();
 
                 } finally {
@@ -396,7 +396,7 @@ public class AppContentProvider extends ContentProvider {
                 db.beginTransaction();
                 try {
 
-                    rowsDeleted = db.delete("gallery_table", selection, selectionArgs);
+                    rowsDeleted = db.delete(AppDatabaseContract.GALLERY_TABLE, selection, selectionArgs);
                     db.setTransactionSuccessful();
 
                 } finally {
@@ -409,7 +409,7 @@ public class AppContentProvider extends ContentProvider {
                 db.beginTransaction();
                 try {
 
-                    rowsDeleted = db.delete("gallery_table", selection, selectionArgs);
+                    rowsDeleted = db.delete(AppDatabaseContract.GALLERY_TABLE, selection, selectionArgs);
                     db.setTransactionSuccessful();
 
                 } finally {
@@ -423,7 +423,7 @@ public class AppContentProvider extends ContentProvider {
                 db.beginTransaction();
                 try {
 
-                    rowsDeleted = db.delete("notes_table", selection, selectionArgs);
+                    rowsDeleted = db.delete(AppDatabaseContract.NOTES_TABLE, selection, selectionArgs);
                     db.setTransactionSuccessful();
 
                 } finally {
@@ -436,7 +436,7 @@ public class AppContentProvider extends ContentProvider {
                 db.beginTransaction();
                 try {
 
-                    rowsDeleted = db.delete("notes_table", selection, selectionArgs);
+                    rowsDeleted = db.delete(AppDatabaseContract.NOTES_TABLE, selection, selectionArgs);
                     db.setTransactionSuccessful();
 
                 } finally {
@@ -449,7 +449,7 @@ public class AppContentProvider extends ContentProvider {
             case CLASS_NOTE:
                 db.beginTransaction();
                 try {
-                    rowsDeleted = db.delete("class_notes_table", selection, selectionArgs);
+                    rowsDeleted = db.delete(AppDatabaseContract.CLASS_NOTES_TABLE, selection, selectionArgs);
                     db.setTransactionSuccessful();
 
                 } finally {
@@ -462,7 +462,7 @@ public class AppContentProvider extends ContentProvider {
             case CLASS_NOTES:
                 db.beginTransaction();
                 try {
-                    rowsDeleted = db.delete("class_notes_table", selection, selectionArgs);
+                    rowsDeleted = db.delete(AppDatabaseContract.CLASS_NOTES_TABLE, selection, selectionArgs);
                     db.setTransactionSuccessful();
 
                 } finally {
@@ -489,35 +489,35 @@ public class AppContentProvider extends ContentProvider {
             case ALERT:
                 // Runs without an explicit transaction and sends no change notification, so
                 // cursors registered on this URI are not refreshed by an update.
-                rowsUpdated = db.update("alerts_table", contentValues, selection, selectionArgs);
+                rowsUpdated = db.update(AppDatabaseContract.ALERTS_TABLE, contentValues, selection, selectionArgs);
                 break;
 
             case NOTICE:
-                rowsUpdated = db.update("notice_table", contentValues, selection, selectionArgs);
+                rowsUpdated = db.update(AppDatabaseContract.NOTICE_TABLE, contentValues, selection, selectionArgs);
                 break;
 
             case MESSAGE:
-                rowsUpdated = db.update("message_table", contentValues, selection, selectionArgs);
+                rowsUpdated = db.update(AppDatabaseContract.MESSAGE_TABLE, contentValues, selection, selectionArgs);
                 break;
 
             case GALLERY:
-                rowsUpdated = db.update("gallery_table", contentValues, selection, selectionArgs);
+                rowsUpdated = db.update(AppDatabaseContract.GALLERY_TABLE, contentValues, selection, selectionArgs);
                 break;
 
             case NOTE:
-                rowsUpdated = db.update("notes_table", contentValues, selection, selectionArgs);
+                rowsUpdated = db.update(AppDatabaseContract.NOTES_TABLE, contentValues, selection, selectionArgs);
                 break;
             case NOTES:
                 // NOTES and NOTE both map to notes_table with the caller's selection, so the two
                 // URIs behave identically here.
-                rowsUpdated = db.update("notes_table", contentValues, selection, selectionArgs);
+                rowsUpdated = db.update(AppDatabaseContract.NOTES_TABLE, contentValues, selection, selectionArgs);
                 break;
 
             case CLASS_NOTE:
-                rowsUpdated = db.update("class_notes_table", contentValues, selection, selectionArgs);
+                rowsUpdated = db.update(AppDatabaseContract.CLASS_NOTES_TABLE, contentValues, selection, selectionArgs);
                 break;
             case CLASS_NOTES:
-                rowsUpdated = db.update("class_notes_table", contentValues, selection, selectionArgs);
+                rowsUpdated = db.update(AppDatabaseContract.CLASS_NOTES_TABLE, contentValues, selection, selectionArgs);
                 break;
 
             default:
@@ -543,7 +543,7 @@ public class AppContentProvider extends ContentProvider {
                     for (ContentValues value : values) {
                         // CONFLICT_IGNORE returns -1 for a row that hits a constraint, so
                         // duplicates are skipped without failing the batch and are not counted.
-                        long _id = db.insertWithOnConflict("alerts_table", null, value, SQLiteDatabase.CONFLICT_IGNORE);
+                        long _id = db.insertWithOnConflict(AppDatabaseContract.ALERTS_TABLE, null, value, SQLiteDatabase.CONFLICT_IGNORE);
                         if (_id != -1) {
                             numInserted++;
                         }
