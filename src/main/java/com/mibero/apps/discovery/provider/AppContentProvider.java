@@ -273,23 +273,23 @@ public class AppContentProvider extends ContentProvider {
         switch (match_uri(uri)) {
 
             case ALERTS:
-                return "vnd.android.cursor.dir/com.mibero.apps.discovery/alerts";
+                return AppDatabaseContract.AlertTable.CONTENT_TYPE;
             case STUDENT_ALERT:
                 // Typed as a single item although the STUDENT_ALERT query returns every matching
                 // row.
-                return "vnd.android.cursor.item/com.mibero.apps.discovery/alerts/student";
+                return AppDatabaseContract.AlertTable.CONTENT_ALERT_STUDENT_TYPE;
             case NOTICE:
             case NOTICES:
-                return "vnd.android.cursor.dir/com.mibero.apps.discovery/notices";
+                return AppDatabaseContract.NoticesTable.CONTENT_TYPE;
             case GALLERY:
             case GALLERYS:
-                return "vnd.android.cursor.dir/com.mibero.apps.discovery/gallery";
+                return AppDatabaseContract.GalleryTable.CONTENT_TYPE;
             case NOTE:
             case NOTES:
-                return "vnd.android.cursor.dir/com.mibero.apps.discovery/note";
+                return AppDatabaseContract.NotesTable.CONTENT_TYPE;
             case CLASS_NOTE:
             case CLASS_NOTES:
-                return "vnd.android.cursor.dir/com.mibero.apps.discovery/class_note";
+                return AppDatabaseContract.ClassNotesTable.CONTENT_TYPE;
             default:
                 throw new UnsupportedOperationException("Unknown uri :" + uri);
         }
