@@ -6,6 +6,7 @@ import android.os.ResultReceiver;
 import android.util.Log;
 
 import com.mibero.apps.discovery.config.Config;
+import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
 import com.mibero.apps.discovery.util.GetDeviceModel;
@@ -30,19 +31,19 @@ public class ResetPasswordService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.mibero.apps.mibero.service.action.INPUT_VERIFICATION".equals(action)) {
-                ResultReceiver receiver = intent.getParcelableExtra("ACVT_ACNT_RESULT_RECVR");
-                String userId = intent.getStringExtra("ACVT_ACNT_V_INPUT");
+            if (AppConstants.INPUT_VERIFICATION.equals(action)) {
+                ResultReceiver receiver = intent.getParcelableExtra(AppConstants.ACVT_ACNT_RESULT_RECVR);
+                String userId = intent.getStringExtra(AppConstants.ACVT_ACNT_V_INPUT);
                 verifyAccount(userId, receiver);
-            }else if ("com.mibero.apps.mibero.service.action.OTP_VERIFICATION".equals(action)) {
-                ResultReceiver receiver = intent.getParcelableExtra("ACVT_ACNT_RESULT_RECVR");
-                String userId = intent.getStringExtra("ACVT_ACNT_V_INPUT");
-                String password = intent.getStringExtra("ACVT_ACNT_V_OTP");
+            }else if (AppConstants.OTP_VERIFICATION.equals(action)) {
+                ResultReceiver receiver = intent.getParcelableExtra(AppConstants.ACVT_ACNT_RESULT_RECVR);
+                String userId = intent.getStringExtra(AppConstants.ACVT_ACNT_V_INPUT);
+                String password = intent.getStringExtra(AppConstants.ACVT_ACNT_V_OTP);
                 verifyOTP(userId, password, receiver);
-            } else if("com.mibero.apps.mibero.service.action.NEW_PASSWORD_SET".equals(action)){
-                ResultReceiver receiver = intent.getParcelableExtra("ACVT_ACNT_RESULT_RECVR");
-                String uName = intent.getStringExtra("ACVT_ACNT_V_INPUT");
-                String password = intent.getStringExtra("NEW_PASSWORD");
+            } else if(AppConstants.NEW_PASSWORD_UPDATE.equals(action)){
+                ResultReceiver receiver = intent.getParcelableExtra(AppConstants.ACVT_ACNT_RESULT_RECVR);
+                String uName = intent.getStringExtra(AppConstants.ACVT_ACNT_V_INPUT);
+                String password = intent.getStringExtra(AppConstants.NEW_PASSWORD);
                 passwordReset(uName,password,receiver);
             }
         }
