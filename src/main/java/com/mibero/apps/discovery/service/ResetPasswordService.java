@@ -67,8 +67,7 @@ public class ResetPasswordService extends IntentService {
         params.add(newPassword);
         params.add(uNameP);
         ServiceHandler serviceHandler = new ServiceHandler();
-        String Resetpassword_url = Config.NEW_PASSWORD_CONFIRM;
-        String jsonStr = serviceHandler.makeServiceCall(Resetpassword_url, 2, params);
+        String jsonStr = serviceHandler.makeServiceCall(Config.NEW_PASSWORD_CONFIRM, 2, params);
         if (jsonStr != null && jsonStr.contains("success")) {
             receiver.send(1,null); // success
         } else if(jsonStr != null && jsonStr.contains("fail")) {
@@ -97,8 +96,7 @@ public class ResetPasswordService extends IntentService {
         params.add(nUName);
         params.add(nUPassword);
         ServiceHandler serviceHandler = new ServiceHandler();
-        String Authentication_url = Config.LOGIN_URL;
-        String jsonStr = serviceHandler.makeServiceCall(Authentication_url, 2, params);
+        String jsonStr = serviceHandler.makeServiceCall(Config.LOGIN_URL, 2, params);
         if (jsonStr != null && jsonStr.contains("success")) {
             receiver.send(1,null); // success
         } else if(jsonStr != null && jsonStr.contains("fail")) {
@@ -122,8 +120,7 @@ public class ResetPasswordService extends IntentService {
         BasicNameValuePair userId = new BasicNameValuePair("userId", uName);
         params.add(userId);
         ServiceHandler serviceHandler = new ServiceHandler();
-        String Forgetpassword_url = Config.ACTIVATE_ACNT_VALIDATE_INPUT;
-        String jsonStr = serviceHandler.makeServiceCall(Forgetpassword_url, 2, params);
+        String jsonStr = serviceHandler.makeServiceCall(Config.ACTIVATE_ACNT_VALIDATE_INPUT, 2, params);
         if (jsonStr != null && jsonStr.contains("success")) {
             receiver.send(1,null); // success
         } else if(jsonStr != null && jsonStr.contains("fail")) {
@@ -136,8 +133,7 @@ public class ResetPasswordService extends IntentService {
             onFailParams.add(device);
             onFailParams.add(reason);
 
-            String UPDATE_LOGIN_FAILURE_url = Config.LOGIN_FAILURE;
-            jsonStr = serviceHandler.makeServiceCall(UPDATE_LOGIN_FAILURE_url, 2, onFailParams);
+            jsonStr = serviceHandler.makeServiceCall(Config.LOGIN_FAILURE, 2, onFailParams);
             Log.d("Response: ", " failure number stored > " + jsonStr);
 
         }else{
