@@ -58,7 +58,7 @@ public class ResetPasswordService extends IntentService {
                                ResultReceiver receiver){
         boolean network  = ConnectionDetector.isConnectingToInternet(getApplicationContext());
         if(!network){
-            receiver.send(0,null);
+            receiver.send(AppConstants.NO_INTERNET, null);
             return;
         }
         List<NameValuePair> params = new ArrayList<>();
@@ -69,11 +69,11 @@ public class ResetPasswordService extends IntentService {
         ServiceHandler serviceHandler = new ServiceHandler();
         String jsonStr = serviceHandler.makeServiceCall(Config.NEW_PASSWORD_CONFIRM, 2, params);
         if (jsonStr != null && jsonStr.contains("success")) {
-            receiver.send(1,null); // success
+            receiver.send(AppConstants.RESET_PASSWORD_SUCCESS, null); // success
         } else if(jsonStr != null && jsonStr.contains("fail")) {
-            receiver.send(-1,null); // Fail
+            receiver.send(AppConstants.RESET_PASSWORD_FAILURE, null); // Fail
         }else{
-            receiver.send(-2,null);  // response error
+            receiver.send(AppConstants.SOMETHING_WENT_WRONG, null);  // response error
         }
     }
 
@@ -86,7 +86,7 @@ public class ResetPasswordService extends IntentService {
                            ResultReceiver receiver){
         boolean network  = ConnectionDetector.isConnectingToInternet(getApplicationContext());
         if(!network){
-            receiver.send(0,null);
+            receiver.send(AppConstants.NO_INTERNET, null);
             return;
         }
         List<NameValuePair> params = new ArrayList<>();
@@ -98,11 +98,11 @@ public class ResetPasswordService extends IntentService {
         ServiceHandler serviceHandler = new ServiceHandler();
         String jsonStr = serviceHandler.makeServiceCall(Config.LOGIN_URL, 2, params);
         if (jsonStr != null && jsonStr.contains("success")) {
-            receiver.send(1,null); // success
+            receiver.send(AppConstants.INPUT_OTP_SUCCESS, null); // success
         } else if(jsonStr != null && jsonStr.contains("fail")) {
-            receiver.send(-1,null); // Fail
+            receiver.send(AppConstants.INPUT_OTP_FAILURE, null); // Fail
         }else{
-            receiver.send(-2,null);  // response error
+            receiver.send(AppConstants.SOMETHING_WENT_WRONG, null);  // response error
         }
     }
 
@@ -113,7 +113,7 @@ public class ResetPasswordService extends IntentService {
     private void verifyAccount(String uName,ResultReceiver receiver){
         boolean network  = ConnectionDetector.isConnectingToInternet(getApplicationContext());
         if(!network){
-            receiver.send(0,null);
+            receiver.send(AppConstants.NO_INTERNET, null);
             return;
         }
         List<NameValuePair> params = new ArrayList<>();
@@ -122,9 +122,9 @@ public class ResetPasswordService extends IntentService {
         ServiceHandler serviceHandler = new ServiceHandler();
         String jsonStr = serviceHandler.makeServiceCall(Config.ACTIVATE_ACNT_VALIDATE_INPUT, 2, params);
         if (jsonStr != null && jsonStr.contains("success")) {
-            receiver.send(1,null); // success
+            receiver.send(AppConstants.INPUT_VERIFICATION_SUCCESS, null); // success
         } else if(jsonStr != null && jsonStr.contains("fail")) {
-            receiver.send(-1,null); // Fail
+            receiver.send(AppConstants.INPUT_VERIFICATION_FAILURE, null); // Fail
             List<NameValuePair> onFailParams = new ArrayList<>();
             BasicNameValuePair username = new BasicNameValuePair("username", uName);
             BasicNameValuePair device = new BasicNameValuePair("device", GetDeviceModel.getDeviceName());
@@ -137,7 +137,7 @@ public class ResetPasswordService extends IntentService {
             Log.d("Response: ", " failure number stored > " + jsonStr);
 
         }else{
-            receiver.send(-2,null);  // response error
+            receiver.send(AppConstants.SOMETHING_WENT_WRONG, null);  // response error
         }
     }
 }
