@@ -6,6 +6,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.mibero.apps.discovery.config.Config;
+import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.ui.activity.LoginActivity;
 import com.mibero.apps.discovery.ui.activity.MainActivity;
 import com.mibero.apps.discovery.util.NotificationUtils;
@@ -39,7 +41,7 @@ public class AppMessagingService extends FirebaseMessagingService {
         // In the foreground no system notification is shown; listeners for "PUSH_NOTIFICATION"
         // receive only title and message, not studentId.
         if (!Util.isAppIsInBackground(getApplicationContext())) {
-            Intent pushNotification = new Intent("PUSH_NOTIFICATION");
+            Intent pushNotification = new Intent(AppConstants.PUSH_NOTIFICATION);
             pushNotification.putExtra("title", title);
             pushNotification.putExtra("message", message);
             LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
@@ -50,7 +52,7 @@ public class AppMessagingService extends FirebaseMessagingService {
 
             // Without the "loggedin" key in the "myloginapp" preferences the tap opens the login
             // screen instead of the main screen.
-            if (!getApplication().getSharedPreferences("myloginapp", MODE_PRIVATE).contains("loggedin"))
+            if (!getApplication().getSharedPreferences(Config.SHARED_PREF_NAME, MODE_PRIVATE).contains(Config.LOGGEDIN_SHARED_PREF))
                 cls = LoginActivity.class;
 
             Intent resultIntent = new Intent(getApplicationContext(), cls);
