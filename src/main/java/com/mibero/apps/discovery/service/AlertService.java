@@ -8,6 +8,7 @@ import android.os.ResultReceiver;
 import android.util.Log;
 
 import com.mibero.apps.discovery.config.Config;
+import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
 import com.mibero.apps.discovery.model.ClassAlerts;
 import com.mibero.apps.discovery.network.ServiceHandler;
@@ -34,7 +35,7 @@ public class AlertService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            mReceiver = intent.getParcelableExtra("EXTRA_RECEIVER");
+            mReceiver = intent.getParcelableExtra(AppConstants.EXTRA_RECEIVER);
             mContext = getApplicationContext();
             fetchAlerts();
         }
