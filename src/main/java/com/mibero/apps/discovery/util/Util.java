@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.config.UserType;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.database.AppDatabaseContract;
@@ -279,7 +280,7 @@ public final class Util {
             return "";
         }
         SharedPreferences sharedPreferences =
-                context.getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+                context.getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         String featureString = sharedPreferences.getString(AppConstants.FEATURE_LIST, AppConstants.DEFAULT_LIST);
         Type listType = new TypeToken<List<FeatureList>>() {
         }.getType();
