@@ -126,8 +126,7 @@ public final class Util {
         addOns.put(16, "Switch Profile");
         MOBILE_ADD_ON_FEATURE = Collections.unmodifiableMap(addOns);
 
-        // A feature's screen is added here when it comes into the build; until then its id opens
-        // the dashboard.
+        // An id with no screen here opens the dashboard (see getFeatureClass).
         Map<Integer, Class<? extends Fragment>> classes = new HashMap<>();
         classes.put(0, DashboardFragment.class);
         classes.put(1, ClassAlertFragment.class);
@@ -149,7 +148,7 @@ public final class Util {
         classes.put(20, ProfileFragment.class);
         FEATURE_CLASS_MAP = Collections.unmodifiableMap(classes);
 
-        // The create screens are added here when they come into the build.
+        // Only these features have a create screen.
         Map<Integer, Class<? extends Activity>> createClasses = new HashMap<>();
         createClasses.put(1, CreateAlertActivity.class);
         createClasses.put(2, CreateNoticeActivity.class);
