@@ -63,7 +63,7 @@ public final class PortalServer {
     private final SecureRandom random = new SecureRandom();
     private final JsonObject store;                                          // seed tables, changed by writes
     private final Map<String, Session> sessions = new HashMap<String, Session>();
-    /** Uploaded files by request path ("/attachments/..."); filled by the upload endpoints (later issues). */
+    /** Files served by request path ("/attachments/..."): the seed's files, fee receipts and uploads. */
     private final Map<String, byte[]> attachments = new HashMap<String, byte[]>();
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<String, Handler>();
