@@ -372,7 +372,7 @@ public final class PortalServer {
         removeWhere("devices", "registerId", token);
         JsonObject row = obj("userId", s.userId, "userName", rq.param("userName"), "deviceName", rq.param("deviceName"),
                 "deviceVersion", rq.param("deviceVersion"), "registerId", token);
-        table0("devices").add(row);
+        liveTable("devices").add(row);
         return Reply.json(obj("status", "success"));
     }
 
@@ -406,7 +406,7 @@ public final class PortalServer {
 
     /** POST username, device, reason. */
     private Reply loginFailure(Request rq) {
-        table0("loginFailures").add(obj("username", rq.param("username"), "device", rq.param("device"),
+        liveTable("loginFailures").add(obj("username", rq.param("username"), "device", rq.param("device"),
                 "reason", rq.param("reason"), "time", String.valueOf(System.currentTimeMillis())));
         return Reply.json(obj("status", "success"));
     }
@@ -492,7 +492,7 @@ public final class PortalServer {
         if (user == null) return Reply.json(obj("status", "fail"));
         String code = String.format("%06d", random.nextInt(1000000));
         removeWhere("oneTimeCodes", "userId", str(user, "userId"));
-        table0("oneTimeCodes").add(obj("userId", str(user, "userId"), "code", code));
+        liveTable("oneTimeCodes").add(obj("userId", str(user, "userId"), "code", code));
         System.out.println("portal stand-in: SMS to " + str(user, "mobile") + ": your one-time code is " + code);
         return Reply.json(obj("status", "success"));
     }
@@ -726,7 +726,7 @@ public final class PortalServer {
         }
         if (album == null) {
             int next = 1;
-            for (JsonElement e : table0("gallery")) {
+            for (JsonElement e : liveTable("gallery")) {
                 next = Math.max(next, Integer.parseInt(str(e.getAsJsonObject(), "gallery_id")) + 1);
             }
             album = obj("gallery_id", String.valueOf(next), "school_id", str(user, "schoolId"), "gallery_title", title,
@@ -734,7 +734,7 @@ public final class PortalServer {
                     java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(java.time.LocalDateTime.now()),
                     "gallery_state", "P");
             album.add("images", new JsonArray());
-            table0("gallery").add(album);
+            liveTable("gallery").add(album);
         }
         for (Upload file : files) {
             album.getAsJsonArray("images").add(obj("image_path", saveAttachment("gallery", str(album, "school_id"), file),
@@ -793,7 +793,7 @@ public final class PortalServer {
     /** POST; every exam of the school. */
     private Reply timetableExams(Request rq, Session s) {
         JsonArray exams = new JsonArray();
-        for (JsonElement e : table0("exams")) {
+        for (JsonElement e : liveTable("exams")) {
             exams.add(obj("exam_id", str(e.getAsJsonObject(), "examId"), "exam_name", str(e.getAsJsonObject(), "name")));
         }
         return Reply.json(one("Exam_Name_Timetable", exams));
@@ -896,7 +896,7 @@ public final class PortalServer {
         for (String id : rq.param("DropStudent").split(",")) {
             JsonObject student = find("students", "studentId", id);
             if (student == null || staffClass(s, str(find("classes", "classId", str(student, "classId")), "name")) == null) continue;
-            table0("feeReminders").add(obj("studentId", id, "text", "Pending fees: " + pendingFee(id),
+            liveTable("feeReminders").add(obj("studentId", id, "text", "Pending fees: " + pendingFee(id),
                     "date", java.time.LocalDate.now().toString(), "sentBy", s.userId));
         }
         return Reply.json(obj("status", "success"));
@@ -906,7 +906,7 @@ public final class PortalServer {
     private List<JsonObject> staffClasses(Session s) {
         JsonObject user = find("users", "userId", s.userId);
         List<JsonObject> classes = new ArrayList<JsonObject>();
-        for (JsonElement e : table0("classes")) {
+        for (JsonElement e : liveTable("classes")) {
             JsonObject c = e.getAsJsonObject();
             JsonArray taught = "T".equals(str(user, "usertype")) ? user.getAsJsonArray("classIds") : null;
             if ("A".equals(str(user, "usertype")) || taught != null && taught.contains(c.get("classId"))) classes.add(c);
@@ -961,14 +961,14 @@ public final class PortalServer {
         String classId = str(rollCallClass(s, rq.param("classId")), "classId");
         String day = day(rq.param("SelectedDate"));
         if (classId.isEmpty() || day.isEmpty()) return Reply.json(obj("status", "fail"));
-        for (Iterator<JsonElement> it = table0("absences").iterator(); it.hasNext(); ) {
+        for (Iterator<JsonElement> it = liveTable("absences").iterator(); it.hasNext(); ) {
             JsonObject absence = it.next().getAsJsonObject();
             if (classId.equals(str(absence, "classId")) && day.equals(str(absence, "date"))) it.remove();
         }
         String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
         for (String id : rq.param("SelectedStudentsName").split("\\|")) {
             if (classId.equals(str(find("students", "studentId", id), "classId"))) {
-                table0("absences").add(obj("studentId", id, "classId", classId, "date", day, "updated", now));
+                liveTable("absences").add(obj("studentId", id, "classId", classId, "date", day, "updated", now));
             }
         }
         return Reply.json(obj("status", "success"));
@@ -1003,7 +1003,7 @@ public final class PortalServer {
             if (ids != null) for (JsonElement id : ids.getAsJsonArray()) classIds.add(id.getAsString());
         }
         JsonArray rows = new JsonArray();
-        for (JsonElement e : table0("alerts")) {
+        for (JsonElement e : liveTable("alerts")) {
             JsonObject alert = e.getAsJsonObject();
             boolean forUser = s.userId.equals(str(alert, "created_by"));
             for (JsonElement id : alert.getAsJsonArray("classIds")) forUser |= classIds.contains(id.getAsString());
@@ -1039,7 +1039,7 @@ public final class PortalServer {
         JsonObject user = find("users", "userId", s.userId);
         JsonElement ids = user.get("classIds");
         JsonArray names = new JsonArray();
-        for (JsonElement e : table0("classes")) {
+        for (JsonElement e : liveTable("classes")) {
             JsonObject c = e.getAsJsonObject();
             boolean teaches = ids != null && ids.getAsJsonArray().contains(c.get("classId"));
             if ("A".equals(str(user, "usertype")) || ("T".equals(str(user, "usertype")) && teaches)) {
@@ -1072,7 +1072,7 @@ public final class PortalServer {
                 "start_date", rq.param("FromDate"), "end_date", rq.param("ToDate"), "image_path", "",
                 "publish_status", "P", "last_update_date", now);
         alert.add("classIds", classIds);
-        table0("alerts").add(alert);
+        liveTable("alerts").add(alert);
         return alert;
     }
 
@@ -1097,7 +1097,7 @@ public final class PortalServer {
 
     /** Queues a push of the notice to the other users it is for; a parent's for their first child. */
     private void pushNotice(JsonObject notice) {
-        for (JsonElement e : table0("users")) {
+        for (JsonElement e : liveTable("users")) {
             JsonObject user = e.getAsJsonObject();
             String userId = str(user, "userId");
             List<JsonObject> children = where("students", "parentId", userId);
@@ -1110,7 +1110,7 @@ public final class PortalServer {
     /** Queues a data message (title, message, studentId) to each device the user registered. */
     private void push(String userId, String title, String message, String studentId) {
         for (JsonObject device : where("devices", "userId", userId)) {
-            table0("pushes").add(obj("registerId", str(device, "registerId"), "title", title, "message", message,
+            liveTable("pushes").add(obj("registerId", str(device, "registerId"), "title", title, "message", message,
                     "studentId", studentId));
         }
     }
@@ -1181,7 +1181,7 @@ public final class PortalServer {
                 "notice_body", rq.param("Content"), "created_by", s.userId, "creation_time", now,
                 "start_date", rq.param("FromDate"), "end_date", rq.param("ToDate"), "image_path", "",
                 "publish_status", "P", "last_update_date", now);
-        table0("notices").add(notice);
+        liveTable("notices").add(notice);
         return notice;
     }
 
@@ -1198,7 +1198,7 @@ public final class PortalServer {
      */
     private Reply threads(Request rq, Session s) {
         JsonArray rows = new JsonArray();
-        for (JsonElement e : table0("threads")) {
+        for (JsonElement e : liveTable("threads")) {
             JsonObject t = e.getAsJsonObject();
             if (!inThread(t, s)) continue;
             List<JsonObject> messages = where("threadMessages", "threadId", str(t, "threadId"));
@@ -1320,7 +1320,7 @@ public final class PortalServer {
         t.addProperty("closed", false);
         t.add("deletedBy", new JsonArray());
         t.add("seenBy", new JsonObject());
-        table0("threads").add(t);
+        liveTable("threads").add(t);
         String messageId = addMessage(t, s.userId, rq.param("Content"), file == null ? "" : saveAttachment("messages", schoolId, file));
         return Reply.json(obj("status", "success", "message_id", messageId, "thread_id", threadId));
     }
@@ -1335,7 +1335,7 @@ public final class PortalServer {
         users.remove(s.userId);
         for (String userId : users) {
             for (JsonObject device : where("devices", "userId", userId)) {
-                table0("pushes").add(obj("registerId", str(device, "registerId"), "title", rq.param("subject"),
+                liveTable("pushes").add(obj("registerId", str(device, "registerId"), "title", rq.param("subject"),
                         "threadId", str(t, "threadId"), "messageId", rq.param("messageId")));
             }
         }
@@ -1345,7 +1345,7 @@ public final class PortalServer {
     /** Adds a message to the thread, written now; its writer has seen it. */
     private String addMessage(JsonObject thread, String from, String body, String file) {
         String id = nextId("threadMessages", "messageId");
-        table0("threadMessages").add(obj("messageId", id, "threadId", str(thread, "threadId"), "from", from, "body", body,
+        liveTable("threadMessages").add(obj("messageId", id, "threadId", str(thread, "threadId"), "from", from, "body", body,
                 "file", file, "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
         thread.getAsJsonObject("seenBy").addProperty(from, id);
         return id;
@@ -1368,7 +1368,7 @@ public final class PortalServer {
     /** One more than the table's highest numeric id. */
     private String nextId(String table, String key) {
         long max = 0;
-        for (JsonElement e : table0(table)) max = Math.max(max, Long.parseLong(str(e.getAsJsonObject(), key)));
+        for (JsonElement e : liveTable(table)) max = Math.max(max, Long.parseLong(str(e.getAsJsonObject(), key)));
         return String.valueOf(max + 1);
     }
 
@@ -1445,7 +1445,7 @@ public final class PortalServer {
     private Reply deleteDiscussion(Board b, Request rq, Session s) {
         JsonObject d = find(b.table, "id", rq.param("post_" + b.id));
         if (d == null || !s.userId.equals(str(d, "createdBy"))) return Reply.json(obj("status", "fail"));
-        table0(b.table).remove(d);
+        liveTable(b.table).remove(d);
         removeWhere(b.entries, "discussionId", str(d, "id"));
         return Reply.json(obj("status", "success"));
     }
@@ -1456,7 +1456,7 @@ public final class PortalServer {
         if (c == null || rq.param("DisTitle").trim().isEmpty()) return Reply.json(obj("status", "fail"));
         JsonObject d = obj("id", nextId(b.table, "id"), "schoolId", str(find("users", "userId", s.userId), "schoolId"),
                 "classId", str(c, "classId"), "title", rq.param("DisTitle"), "createdBy", s.userId, "time", now());
-        table0(b.table).add(d);
+        liveTable(b.table).add(d);
         addEntries(b, d, s, rq.param("DisContent"), files);
         return Reply.json(obj("status", "success", "DiscussionID", str(d, "id")));
     }
@@ -1479,7 +1479,7 @@ public final class PortalServer {
         int i = 0;
         do {
             String file = i < files.size() ? saveAttachment("notes", str(d, "schoolId"), files.get(i)) : "";
-            table0(b.entries).add(obj("discussionId", str(d, "id"), "createdBy", s.userId, "time", now(),
+            liveTable(b.entries).add(obj("discussionId", str(d, "id"), "createdBy", s.userId, "time", now(),
                     "text", i == 0 ? text : "", "file", file));
         } while (++i < files.size());
     }
@@ -1513,7 +1513,7 @@ public final class PortalServer {
 
     /** Seed files served under /attachments/: each "attachments" row names its path and a file under /portal/images/. */
     private void loadAttachments() throws IOException {
-        for (JsonElement e : table0("attachments")) {
+        for (JsonElement e : liveTable("attachments")) {
             InputStream in = PortalServer.class.getResourceAsStream("/portal/images/" + str(e.getAsJsonObject(), "file"));
             if (in == null) throw new IOException("no seed file " + e);
             try {
@@ -1525,7 +1525,7 @@ public final class PortalServer {
     }
 
     /** The live table, created empty if missing. */
-    private JsonArray table0(String name) {
+    private JsonArray liveTable(String name) {
         JsonElement t = store.get(name);
         if (t == null || !t.isJsonArray()) {
             t = new JsonArray();
@@ -1536,7 +1536,7 @@ public final class PortalServer {
 
     private List<JsonObject> where(String table, String key, String value) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonElement e : table0(table)) {
+        for (JsonElement e : liveTable(table)) {
             if (e.isJsonObject() && value != null && value.equals(str(e.getAsJsonObject(), key))) rows.add(e.getAsJsonObject());
         }
         return rows;
@@ -1548,12 +1548,12 @@ public final class PortalServer {
     }
 
     private JsonObject first(String table) {
-        JsonArray t = table0(table);
+        JsonArray t = liveTable(table);
         return t.size() == 0 ? null : t.get(0).getAsJsonObject();
     }
 
     private void removeWhere(String table, String key, String value) {
-        for (Iterator<JsonElement> it = table0(table).iterator(); it.hasNext(); ) {
+        for (Iterator<JsonElement> it = liveTable(table).iterator(); it.hasNext(); ) {
             JsonElement e = it.next();
             if (e.isJsonObject() && value.equals(str(e.getAsJsonObject(), key))) it.remove();
         }
@@ -1562,7 +1562,7 @@ public final class PortalServer {
     /** The user whose login id (e-mail, any case, or mobile number) is the given one. */
     private JsonObject userByLogin(String login) {
         if (login.isEmpty()) return null;
-        for (JsonElement e : table0("users")) {
+        for (JsonElement e : liveTable("users")) {
             JsonObject u = e.getAsJsonObject();
             if (login.equalsIgnoreCase(str(u, "email")) || login.equals(str(u, "mobile"))) return u;
         }
