@@ -93,7 +93,7 @@ public class AppDBHelper extends SQLiteOpenHelper {
                 + ","
                 + AppDatabaseContract.AlertTable.CREATED_BY + " TEXT "
                 + ","
-                + AppDatabaseContract.AlertTable.ASSIGNED_NO + " TEXT "
+                + AppDatabaseContract.AlertTable.ASSIGNED_TO + " TEXT "
                 + ","
                 + AppDatabaseContract.AlertTable.CREATION_TIME + " TEXT NOT NULL"
                 + ","

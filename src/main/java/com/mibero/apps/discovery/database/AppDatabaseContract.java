@@ -30,7 +30,7 @@ public class AppDatabaseContract {
                     + " ," + AlertTable.CREATED_BY + ","
                     + AlertTable.START_DATE + ","
                     + AlertTable.END_DATE + " , "
-                    + AlertTable.ASSIGNED_NO + ","
+                    + AlertTable.ASSIGNED_TO + ","
                     + AlertTable.CREATION_TIME + " , "
                     + AlertTable.FIRST_NAME + " ," + AlertTable.LAST_NAME +
                     " ," + AlertTable.IMAGE_PATH + " ,"
@@ -165,7 +165,7 @@ public class AppDatabaseContract {
 
         public static final String ALERT_ID = "alert_id";
         public static final String CREATED_BY = "created_by";
-        public static final String ASSIGNED_NO = "assigned_to";
+        public static final String ASSIGNED_TO = "assigned_to";
         public static final String CREATION_TIME = "creation_time";
         public static final String START_DATE = "start_date";
         public static final String END_DATE = "end_date";
