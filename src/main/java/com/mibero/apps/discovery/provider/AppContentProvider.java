@@ -79,7 +79,7 @@ public class AppContentProvider extends ContentProvider {
         final String authority_alert = AppDatabaseContract.AlertTable.ALERT_CONTENT_URI.toString();
         final String authority_notices = AppDatabaseContract.NoticesTable.NOTICES_CONTENT_URI.toString();
         final String authority_messages = AppDatabaseContract.MessageTable.MESSAGE_CONTENT_URI.toString();
-        final String authority_gallery_messages = AppDatabaseContract.GalleryTable.GALLERY_CONTENT_URI.toString();
+        final String authority_gallery = AppDatabaseContract.GalleryTable.GALLERY_CONTENT_URI.toString();
         final String authority_notes = AppDatabaseContract.NotesTable.NOTES_CONTENT_URI.toString();
         final String authority_class_notes = AppDatabaseContract.ClassNotesTable.CLASS_NOTES_CONTENT_URI.toString();
 
@@ -94,7 +94,7 @@ public class AppContentProvider extends ContentProvider {
         matcher.addURI(authority_messages,null,MESSAGE);
         matcher.addURI(authority_messages,"messages",MESSAGES);
 
-        matcher.addURI(authority_gallery_messages,null,GALLERY);
+        matcher.addURI(authority_gallery,null,GALLERY);
         matcher.addURI(authority_notes,"note",NOTE);
         matcher.addURI(authority_notes,"notes",NOTES);
         matcher.addURI(authority_class_notes,"class_note",CLASS_NOTE);
