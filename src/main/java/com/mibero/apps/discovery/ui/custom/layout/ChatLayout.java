@@ -2,6 +2,7 @@ package com.mibero.apps.discovery.ui.custom.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
 
 /**
@@ -41,6 +42,6 @@ public class ChatLayout extends RelativeLayout{
     public static float convertDpToPixel(float dp, Context context){
         // 160 dpi is the baseline where one dp equals one pixel; at 480 dpi, 12.667 dp is about 38
         // px.
-        return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }
