@@ -23,14 +23,11 @@ public class ResetPasswordStepAdapter extends AbstractStepAdapter {
         // Positions must stay 0 to 2 to match getCount(); any other value throws.
         switch (position) {
             case 0:
-                final ResetPasswordInputFragment step1 = ResetPasswordInputFragment.newInstance(R.layout.reset_password_input_step);
-                return step1;
+                return ResetPasswordInputFragment.newInstance(R.layout.reset_password_input_step);
             case 1:
-                final ResetPasswordOTPFragment step2 = ResetPasswordOTPFragment.newInstance(R.layout.reset_password_otp_step);
-                return step2;
+                return ResetPasswordOTPFragment.newInstance(R.layout.reset_password_otp_step);
             case 2:
-                final ResetPasswordConfirmFragment step3 = ResetPasswordConfirmFragment.newInstance(R.layout.reset_password_confirm_step);
-                return step3;
+                return ResetPasswordConfirmFragment.newInstance(R.layout.reset_password_confirm_step);
             default:
                 throw new IllegalArgumentException("Unsupported position: " + position);
         }
