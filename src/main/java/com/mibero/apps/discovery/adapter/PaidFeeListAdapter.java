@@ -37,8 +37,7 @@ public class PaidFeeListAdapter extends RecyclerView.Adapter<PaidFeeListAdapter.
     @Override
     public PaidFeeListAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fees_paid_item, parent, false);
-        PaidFeeListAdapter.DataObjectHolder dataObjectHolder = new PaidFeeListAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new PaidFeeListAdapter.DataObjectHolder(view);
     }
 
     @Override

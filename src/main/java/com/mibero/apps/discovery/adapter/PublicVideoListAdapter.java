@@ -55,8 +55,7 @@ public class PublicVideoListAdapter extends RecyclerView.Adapter<PublicVideoList
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.trailer_item1, parent, false);
 
-        DataObjectHolder viewHolder = new DataObjectHolder(view);
-        return viewHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

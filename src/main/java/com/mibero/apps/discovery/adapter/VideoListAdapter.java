@@ -42,8 +42,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Data
     @Override
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.trailer_item1, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
 
     }
 
