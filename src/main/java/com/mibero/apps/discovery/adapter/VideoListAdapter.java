@@ -51,10 +51,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Data
         holder.videoName.setText(mVideosArrayList.get(position).getTitle());
         holder.videoDescription.setText(mVideosArrayList.get(position).getDescription());
         holder.videoUpdatedBy.setText(mVideosArrayList.get(position).getUpdated_by());
-        Context contaxt = holder.videoImage.getContext();
+        Context context = holder.videoImage.getContext();
         // YouTube thumbnail for the stored video id
         String img_url = "http://img.youtube.com/vi/" + mVideosArrayList.get(position).getUrl() + "/default.jpg";
-        Picasso.with(contaxt).load(img_url).into(holder.videoImage);
+        Picasso.with(context).load(img_url).into(holder.videoImage);
     }
 
     public void setGridData(List<Videos> videos) {
