@@ -58,7 +58,7 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Overwritten by the cached holder when a view is recycled.
-        PlanetHolder holder = new PlanetHolder();
+        ViewHolder holder = new ViewHolder();
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -71,12 +71,12 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The position is read from the tag at event time because the listener is
                     // attached once and the view is reused for other rows.
-                    int getPosition = (int) (buttonView.getTag());
-                    attendanceList.get(getPosition).setSelected(buttonView.isChecked());
+                    int rowPosition = (int) (buttonView.getTag());
+                    attendanceList.get(rowPosition).setSelected(buttonView.isChecked());
 
                     // A fresh Attendance is built for the set lookup, so a match depends on
                     // Attendance's comparison, not on identity.
-                    Attendance attendance = new Attendance(attendanceList.get(getPosition).getName(),attendanceList.get(getPosition).getStudId(),attendanceList.get(getPosition).getRollNo(),buttonView.isChecked());
+                    Attendance attendance = new Attendance(attendanceList.get(rowPosition).getName(),attendanceList.get(rowPosition).getStudId(),attendanceList.get(rowPosition).getRollNo(),buttonView.isChecked());
                     if (isChecked) {
                         tempAttendanceList.add(attendance);
                     }else {
@@ -91,7 +91,7 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
             convertView.setTag(R.id.name, holder.studentName);
             convertView.setTag(R.id.chk_box, holder.chkBox);
         } else {
-            holder = (PlanetHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // The tag must be updated before setChecked below. setChecked can fire the listener, and
@@ -105,7 +105,7 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
         return convertView;
     }
 
-    private static class PlanetHolder {
+    private static class ViewHolder {
         public TextView studentName;
         public CheckBox chkBox;
 
