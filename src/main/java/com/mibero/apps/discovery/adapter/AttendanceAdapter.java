@@ -31,18 +31,18 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
      * Collects the students whose box is ticked. Adding to and removing from it relies on how
      * Attendance orders and compares entries.
      */
-    private TreeSet<Attendance> tempAttendanceList;
+    private TreeSet<Attendance> selectedStudents;
 
     public AttendanceAdapter(List<Attendance> attendances, Context context) {
         super(context, R.layout.single_listview_item_att, attendances);
         this.attendanceList = attendances;
         this.context = context;
         mCheckedState = new boolean[attendances.size()];
-        tempAttendanceList = new TreeSet<>();
+        selectedStudents = new TreeSet<>();
         // Students already marked absent start ticked, also those whose row is never bound.
         for (Attendance attendance : attendances) {
             if (attendance.isSelected()) {
-                tempAttendanceList.add(new Attendance(attendance.getName(), attendance.getStudId(), attendance.getRollNo(), true));
+                selectedStudents.add(new Attendance(attendance.getName(), attendance.getStudId(), attendance.getRollNo(), true));
             }
         }
     }
@@ -51,7 +51,7 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
      * Returns the live set, not a copy.
      */
     public TreeSet<Attendance> getList(){
-        return tempAttendanceList;
+        return selectedStudents;
     }
 
     @Override
@@ -78,10 +78,10 @@ public class AttendanceAdapter extends ArrayAdapter<Attendance> {
                     // Attendance's comparison, not on identity.
                     Attendance attendance = new Attendance(attendanceList.get(rowPosition).getName(),attendanceList.get(rowPosition).getStudId(),attendanceList.get(rowPosition).getRollNo(),buttonView.isChecked());
                     if (isChecked) {
-                        tempAttendanceList.add(attendance);
+                        selectedStudents.add(attendance);
                     }else {
-                        if (tempAttendanceList.contains(attendance)){
-                            tempAttendanceList.remove(attendance);
+                        if (selectedStudents.contains(attendance)){
+                            selectedStudents.remove(attendance);
                         }
                     }
                 }
