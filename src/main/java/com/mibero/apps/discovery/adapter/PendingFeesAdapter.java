@@ -21,22 +21,22 @@ import java.util.TreeSet;
  */
 public class PendingFeesAdapter extends ArrayAdapter<PendingFees> {
 
-    private List<PendingFees> attendanceList;
+    private List<PendingFees> pendingFeesList;
 
     private Context context;
 
     private final boolean[] mCheckedState;
 
-    private TreeSet<PendingFees> tempAttendanceList;
+    private TreeSet<PendingFees> selectedStudents;
 
     public PendingFeesAdapter(List<PendingFees> studentList, Context context) {
         super(context, R.layout.pending_fee_item, studentList);
-        this.attendanceList = studentList;
+        this.pendingFeesList = studentList;
         this.context = context;
         // Sized once from the list passed in, so it does not follow later changes to that list's
         // length.
         mCheckedState = new boolean[studentList.size()];
-        tempAttendanceList = new TreeSet<>();
+        selectedStudents = new TreeSet<>();
 
     }
 
@@ -44,7 +44,7 @@ public class PendingFeesAdapter extends ArrayAdapter<PendingFees> {
      * Returns the live set, not a copy, so later ticks and unticks show through to the caller.
      */
     public TreeSet<PendingFees> getList() {
-        return this.tempAttendanceList;
+        return this.selectedStudents;
     }
 
     @Override
@@ -63,16 +63,16 @@ public class PendingFeesAdapter extends ArrayAdapter<PendingFees> {
                                              boolean isChecked) {
                     // The tag holds the row's current position because recycled views keep this
                     // one listener for whatever row they show next.
-                    int getPosition = (Integer) buttonView.getTag();
-                    attendanceList.get(getPosition).setSelected(buttonView.isChecked());
+                    int rowPosition = (Integer) buttonView.getTag();
+                    pendingFeesList.get(rowPosition).setSelected(buttonView.isChecked());
                     // A new object is built each time, so removal and duplicate checks in the
                     // TreeSet depend on how PendingFees compares, not on identity.
-                    PendingFees tempList = new PendingFees(attendanceList.get(getPosition).getName(), attendanceList.get(getPosition).getStudId(), attendanceList.get(getPosition).getRollNo(), buttonView.isChecked());
+                    PendingFees pendingFee = new PendingFees(pendingFeesList.get(rowPosition).getName(), pendingFeesList.get(rowPosition).getStudId(), pendingFeesList.get(rowPosition).getRollNo(), buttonView.isChecked());
                     if (isChecked) { // to select student
-                        tempAttendanceList.add(tempList);
+                        selectedStudents.add(pendingFee);
                     } else {  // to deselect
-                        if (tempAttendanceList.contains(tempList)) {
-                            tempAttendanceList.remove(tempList);
+                        if (selectedStudents.contains(pendingFee)) {
+                            selectedStudents.remove(pendingFee);
                         }
                     }
                 }
@@ -92,9 +92,9 @@ public class PendingFeesAdapter extends ArrayAdapter<PendingFees> {
         // The tag must be set before setChecked on the next line, because setChecked fires the
         // listener, which reads this tag to find the row.
         holder.chkBox.setTag(position); // read back by the checkbox listener to find the row
-        holder.studentName.setText("(" + attendanceList.get(position).getRollNo() + ")  " + attendanceList.get(position).getName());
-        holder.chkBox.setChecked(attendanceList.get(position).isSelected());
-        holder.pending.setText(attendanceList.get(position).getPendingFees());
+        holder.studentName.setText("(" + pendingFeesList.get(position).getRollNo() + ")  " + pendingFeesList.get(position).getName());
+        holder.chkBox.setChecked(pendingFeesList.get(position).isSelected());
+        holder.pending.setText(pendingFeesList.get(position).getPendingFees());
         return convertView;
     }
 
