@@ -24,25 +24,25 @@ import java.util.List;
  */
 public class EventsListAdapter extends BaseAdapter {
     Activity context;
-    List<Events> playerList;
+    List<Events> eventList;
     private String listFragment;
 
-    public EventsListAdapter(Activity context, List<Events> playerList, String listFragment) {
+    public EventsListAdapter(Activity context, List<Events> eventList, String listFragment) {
         super();
         this.context = context;
-        this.playerList = playerList;
+        this.eventList = eventList;
         this.listFragment = listFragment;
     }
 
     @Override
     public int getCount() {
         // Needs a non-null list, unlike the null checks in the other adapters.
-        return playerList.size();
+        return eventList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return playerList.get(position);
+        return eventList.get(position);
     }
 
     @Override
@@ -76,11 +76,9 @@ public class EventsListAdapter extends BaseAdapter {
             viewHolder.deleteImageView = (ImageButton) convertView
                     .findViewById(R.id.deleteFile);
             convertView.setTag(viewHolder);
-
-            String threadId = playerList.get(position).getEvent_id();
         }
 
-        Events threadItem = (Events) playerList.get(position);
+        Events event = eventList.get(position);
 
         // The holder is read from the tag on both paths, so new and recycled rows go through the
         // same code.
@@ -109,10 +107,10 @@ public class EventsListAdapter extends BaseAdapter {
             });
         }
 
-        viewHolder.title.setText(threadItem.getEvent_name());
-        viewHolder.subTitle.setText(threadItem.getEvent_owner());
-        viewHolder.info.setText(threadItem.getWeb_url());
-        viewHolder.body.setText(threadItem.getEvent_category());
+        viewHolder.title.setText(event.getEvent_name());
+        viewHolder.subTitle.setText(event.getEvent_owner());
+        viewHolder.info.setText(event.getWeb_url());
+        viewHolder.body.setText(event.getEvent_category());
 
 
         return convertView;
