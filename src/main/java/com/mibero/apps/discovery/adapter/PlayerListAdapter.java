@@ -67,7 +67,7 @@ public class PlayerListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
-        Player temp;
+        Player player;
         // reuse views
         if (rowView == null) {
             LayoutInflater inflater = context.getLayoutInflater();
@@ -90,12 +90,10 @@ public class PlayerListAdapter extends BaseAdapter {
 
             rowView.setTag(viewHolder);
 
-            temp = playerList.get(position);
-
         }
 
         // fill data
-        temp = playerList.get(position);
+        player = playerList.get(position);
         // Both new and recycled rows reach this point with the holder already stored in the tag.
         ViewHolder holder = (ViewHolder) rowView.getTag();
 
@@ -103,15 +101,15 @@ public class PlayerListAdapter extends BaseAdapter {
         // Visibility is reset on every bind so a recycled row does not keep an earlier state.
         holder.deleteImageView.setVisibility(View.INVISIBLE);
         holder.imageView.setVisibility(View.INVISIBLE);
-        holder.title.setText(temp.getLastName());
-        holder.subTitle.setText(temp.getPos());
-        holder.info.setText(temp.getNationality());
-        holder.body.setText(temp.getBody());
+        holder.title.setText(player.getLastName());
+        holder.subTitle.setText(player.getPos());
+        holder.info.setText(player.getNationality());
+        holder.body.setText(player.getBody());
         try {
             // A blank or whitespace-only last name makes charAt(0) throw, which is caught below so
             // the row still renders; a null name is not caught.
-            String str = String.valueOf(temp.getLastName().trim().charAt(0));
-            holder.img.setText(str);
+            String initial = String.valueOf(player.getLastName().trim().charAt(0));
+            holder.img.setText(initial);
         } catch (StringIndexOutOfBoundsException ex) {
             Log.e("", ex + "");
         }
