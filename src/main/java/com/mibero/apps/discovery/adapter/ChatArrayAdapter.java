@@ -28,7 +28,7 @@ public class ChatArrayAdapter extends ArrayAdapter<Discussion> {
     private TextView chatText;
     private List<Discussion> chatMessageList = new ArrayList<Discussion>();
     private RelativeLayout singleMessageContainer;
-    private TextView item;
+    private TextView senderName;
     ImageView imageView;
 
     CardView cardView;
@@ -57,17 +57,17 @@ public class ChatArrayAdapter extends ArrayAdapter<Discussion> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row;
-        Discussion coordinate = getItem(position);
+        Discussion discussion = getItem(position);
         LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Discussion.left picks the layout, so a new row is inflated on every call rather than
         // recycling convertView.
-        if (coordinate.left) {
+        if (discussion.left) {
             row = inflater.inflate(R.layout.new_chat_layout, parent, false);
         }else{
             row = inflater.inflate(R.layout.new_chat_layout2, parent, false);
         }
         singleMessageContainer = (RelativeLayout) row.findViewById(R.id.singleMessageContainer);
-        item = (TextView) row.findViewById(R.id.msgSender);
+        senderName = (TextView) row.findViewById(R.id.msgSender);
         imageView = (ImageView) row.findViewById(R.id.attachedImage);
         cardView = (CardView) row.findViewById(R.id.chatCardView);
 
@@ -78,14 +78,14 @@ public class ChatArrayAdapter extends ArrayAdapter<Discussion> {
 
 
 
-        String message = coordinate.message;
+        String message = discussion.message;
 
         chatText.setVisibility(View.GONE);
         // Both views start hidden, and only the text view is shown again below, so the attached
         // image always stays hidden.
         imageView.setVisibility(View.GONE);
 
-        item.setText(coordinate.name);
+        senderName.setText(discussion.name);
 
         // The literal "null" marks a message with no text. A real null throws.
         if (!message.equals("null")) {
