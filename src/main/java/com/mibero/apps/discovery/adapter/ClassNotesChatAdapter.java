@@ -142,7 +142,7 @@ public class ClassNotesChatAdapter extends BaseAdapter {
                 fileType = "document";
                 // Context.getDrawable exists only from API 21. Older versions use the deprecated
                 // Resources call.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     imageView.setImageDrawable(mContext.getDrawable(R.drawable.document));
                 } else {
                     imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.document));
