@@ -14,6 +14,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.Discussion;
 import com.mibero.apps.discovery.model.Notes;
 import com.mibero.apps.discovery.ui.activity.NotesChatActivity;
@@ -98,12 +99,12 @@ public class NotesChatAdapter extends BaseAdapter {
             extension = imagePath.substring(imagePath.lastIndexOf(".") + 1);
             if (ImageFilePath.isImageValid(extension)) {
                 type = "gallery";
-                final String imagePath2 = "https://www.school-portal.example/attachments/notes/" + mSchoolId + "/" + chatMessage.getImage_path();
+                final String imageUrl = Config.NOTES_ATTACHMENT_VIEW + mSchoolId + "/" + chatMessage.getImage_path();
                 // keep this row's view; the shared field is reassigned for later rows
                 final ImageView targetView = imageView;
                 // Tries Picasso's cache only first; on a cache miss onError loads the same URL
                 // again with network access allowed.
-                Picasso.with(mContext).load(imagePath2).networkPolicy(NetworkPolicy.OFFLINE)
+                Picasso.with(mContext).load(imageUrl).networkPolicy(NetworkPolicy.OFFLINE)
                         .placeholder(R.drawable.mibero_name)
                         .into(imageView, new Callback() {
 
@@ -113,7 +114,7 @@ public class NotesChatAdapter extends BaseAdapter {
 
                             @Override
                             public void onError() {
-                                Picasso.with(mContext).load(imagePath2).placeholder(R.drawable.mibero_name).into(targetView);
+                                Picasso.with(mContext).load(imageUrl).placeholder(R.drawable.mibero_name).into(targetView);
                             }
                         });
 
