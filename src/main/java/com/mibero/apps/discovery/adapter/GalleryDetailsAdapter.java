@@ -54,11 +54,11 @@ public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAd
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        GallerySlider contact = gallerySlider.get(position);
+        GallerySlider image = gallerySlider.get(position);
         // A null path shows the placeholder and no click, so a recycled holder keeps neither its
         // old image nor its old click listener.
-        if(contact.getImage_path() != null) {
-            final String imagePath = "https://www.school-portal.example/attachments/gallery/" + schoolId + "/" + contact.getImage_path();
+        if(image.getImage_path() != null) {
+            final String imagePath = "https://www.school-portal.example/attachments/gallery/" + schoolId + "/" + image.getImage_path();
             // Tries the disk cache only first; a cache miss calls onError, which loads again from
             // the network.
             Picasso.with(mContext).load(imagePath).networkPolicy(NetworkPolicy.OFFLINE)

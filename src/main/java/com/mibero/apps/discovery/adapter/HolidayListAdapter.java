@@ -50,9 +50,9 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Holiday contact = holidayList.get(position);
-        holder.date.setText(contact.getHoliday_date());
-        holder.holiday.setText(contact.getHoliday_desc());
+        Holiday holiday = holidayList.get(position);
+        holder.date.setText(holiday.getHoliday_date());
+        holder.holiday.setText(holiday.getHoliday_desc());
     }
 
     @Override
