@@ -21,7 +21,7 @@ import java.util.List;
  * Grid of a gallery's images; each image URL is built from the school id and the image path.
  */
 public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAdapter.MyViewHolder> {
-    private List<GallerySlider> gallerySlider;
+    private List<GallerySlider> images;
     private String schoolId;
     private Context mContext;
     private GalleryDetailsActivity.onImageClicked onImageClicked;
@@ -37,8 +37,8 @@ public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAd
         }
     }
 
-    public GalleryDetailsAdapter(List<GallerySlider> gallerySlider, String schoolId, Context mContext, GalleryDetailsActivity.onImageClicked onImageClicked) {
-        this.gallerySlider = gallerySlider;
+    public GalleryDetailsAdapter(List<GallerySlider> images, String schoolId, Context mContext, GalleryDetailsActivity.onImageClicked onImageClicked) {
+        this.images = images;
         this.schoolId = schoolId;
         this.mContext = mContext;
         this.onImageClicked = onImageClicked;
@@ -54,7 +54,7 @@ public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAd
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        GallerySlider image = gallerySlider.get(position);
+        GallerySlider image = images.get(position);
         // A null path shows the placeholder and no click, so a recycled holder keeps neither its
         // old image nor its old click listener.
         if(image.getImage_path() != null) {
@@ -91,7 +91,7 @@ public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAd
 
     @Override
     public int getItemCount() {
-        return gallerySlider.size();
+        return images.size();
     }
 
 
@@ -100,7 +100,7 @@ public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAd
      * input leaves the grid empty.
      */
     public void updateGalleryDetails(List<GallerySlider> sliderList) {
-        gallerySlider.clear();
+        images.clear();
         List<GallerySlider> galleriesToShow = new ArrayList<GallerySlider>();
         for(GallerySlider gallerySlider: sliderList){
             if("P".equals(gallerySlider.getGallery_state())){
@@ -108,7 +108,7 @@ public class GalleryDetailsAdapter extends RecyclerView.Adapter<GalleryDetailsAd
             }
         }
 
-        gallerySlider.addAll(galleriesToShow);
+        images.addAll(galleriesToShow);
         notifyDataSetChanged();
     }
 
