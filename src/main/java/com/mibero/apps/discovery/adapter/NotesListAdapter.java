@@ -83,28 +83,28 @@ public class NotesListAdapter extends CursorSwipeAdapter {
     public void bindView(View view, final Context context, final Cursor cursor) {
 
         final ViewHolder holder = (ViewHolder) view.getTag();
-        final Notes messages = Notes.contentValueToObject(cursor);
+        final Notes note = Notes.contentValueToObject(cursor);
 
         // Swipe-to-delete is enabled only when the user type is accepted and the note was created
         // by this user. A recycled row always receives an explicit value, since the else-if is the
         // exact complement of the first test. mUserId must be non-null.
-        if (!Util.identifyUserType(mUserType) || !mUserId.equals(messages.getCreated_by())) {
+        if (!Util.identifyUserType(mUserType) || !mUserId.equals(note.getCreated_by())) {
             holder.swipe.setSwipeEnabled(false);
-        } else if (Util.identifyUserType(mUserType) && mUserId.equals(messages.getCreated_by())) {
+        } else if (Util.identifyUserType(mUserType) && mUserId.equals(note.getCreated_by())) {
             holder.swipe.setSwipeEnabled(true);
         }
 
-        holder.title.setText(messages.getDiscussion_title());
-        holder.subTitle.setText(messages.getAssigned_to());
+        holder.title.setText(note.getDiscussion_title());
+        holder.subTitle.setText(note.getAssigned_to());
         // Rendered as "creator -time", for example "Ravi -10:30", with the dash attached to the
         // time.
-        holder.info.setText(messages.getCreator()+" -"+messages.getCreation_time());
+        holder.info.setText(note.getCreator()+" -"+note.getCreation_time());
         holder.swipe.setClickToClose(true);
 
         try {
             // An empty or blank title throws StringIndexOutOfBoundsException and is caught, and
             // the row shows no initial; the cast to GradientDrawable is not covered by that catch.
-            String initial = String.valueOf(messages.getDiscussion_title().trim().charAt(0));
+            String initial = String.valueOf(note.getDiscussion_title().trim().charAt(0));
             holder.img.setText(initial); //Setting text to your TextView
             final GradientDrawable gradientDrawable = (GradientDrawable) holder.img.getBackground();
             gradientDrawable.setColor(ContextCompat.getColor(context, Util.getRandomColor()));
@@ -117,7 +117,7 @@ public class NotesListAdapter extends CursorSwipeAdapter {
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onNotesClickListener.onNoteClicked(messages);
+                onNotesClickListener.onNoteClicked(note);
             }
         });
         holder.deleteImageView.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class NotesListAdapter extends CursorSwipeAdapter {
                 // Open swipe rows are closed before the delete callback so no row stays open at
                 // the vacated position.
                 refreshList();
-                onNotesClickListener.onDeleteClicked(messages);
+                onNotesClickListener.onDeleteClicked(note);
             }
         });
 
