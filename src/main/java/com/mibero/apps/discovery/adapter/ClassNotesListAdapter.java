@@ -61,18 +61,18 @@ public class ClassNotesListAdapter extends CursorSwipeAdapter {
         final ViewHolder viewHolder = (ViewHolder) view.getTag();
         // One ClassNotes object per bind; the click listeners below capture it, so each row
         // reports the note it was last bound to.
-        final ClassNotes messages = ClassNotes.contentValueToObject(cursor);
+        final ClassNotes note = ClassNotes.contentValueToObject(cursor);
         viewHolder.title
-                .setText(messages.getClass_notes_title());
-        viewHolder.subTitle.setText(messages.getAssigned_to());
-        viewHolder.info.setText(messages.getCreator() + " -"
-                + messages.getCreation_time());
+                .setText(note.getClass_notes_title());
+        viewHolder.subTitle.setText(note.getAssigned_to());
+        viewHolder.info.setText(note.getCreator() + " -"
+                + note.getCreation_time());
         // Tapping an open swipe row closes it instead of passing the tap through.
         viewHolder.swipe.setClickToClose(true);
         try {
             // get the first letter of the note title
-            String s = String.valueOf(messages.getClass_notes_title().trim().charAt(0));
-            viewHolder.img.setText(s);
+            String initial = String.valueOf(note.getClass_notes_title().trim().charAt(0));
+            viewHolder.img.setText(initial);
             // Get background drawable object
             GradientDrawable shapeDrawable = (GradientDrawable) viewHolder.img.getBackground();
             // The cast needs the img background to be a GradientDrawable; the colour is picked
@@ -85,7 +85,7 @@ public class ClassNotesListAdapter extends CursorSwipeAdapter {
         viewHolder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onNotesClickListener.onNoteClicked(messages);
+                onNotesClickListener.onNoteClicked(note);
             }
         });
         viewHolder.deleteImageView.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class ClassNotesListAdapter extends CursorSwipeAdapter {
                 // Open swipe rows are closed before the listener is told to delete, so no row
                 // stays open once the data changes.
                 refreshList();
-                onNotesClickListener.onDeleteClicked(messages);
+                onNotesClickListener.onDeleteClicked(note);
             }
         });
 
