@@ -27,16 +27,16 @@ import java.util.List;
  */
 public class GalleryListAdapter extends CursorSwipeAdapter {
     private Context mContext;
-    public GalleryFragment.onGalleryItemClickListener onNotesClickListener;
+    public GalleryFragment.onGalleryItemClickListener onGalleryItemClickListener;
     private String mUserId, mUserType;
 
 
 
-    public GalleryListAdapter(Context context, GalleryFragment.onGalleryItemClickListener onNotesClickListener, String userId, String userType) {
+    public GalleryListAdapter(Context context, GalleryFragment.onGalleryItemClickListener onGalleryItemClickListener, String userId, String userType) {
         // No cursor at first, so the list stays empty until one is swapped in.
         super(context, null, 0);
         this.mContext = context;
-        this.onNotesClickListener = onNotesClickListener;
+        this.onGalleryItemClickListener = onGalleryItemClickListener;
         this.mUserType = userType;
         this.mUserId = userId;
     }
@@ -57,11 +57,11 @@ public class GalleryListAdapter extends CursorSwipeAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         final ViewHolder viewHolder = (ViewHolder) view.getTag();
-        final Gallery galleryList = Gallery.contentValueToObject(cursor);
-        viewHolder.title.setText(galleryList.getGallery_title());
+        final Gallery gallery = Gallery.contentValueToObject(cursor);
+        viewHolder.title.setText(gallery.getGallery_title());
         // The school id and thumbnail name come straight from the cursor row; a null value becomes
         // the text "null" in the URL.
-        final String imagePath = "https://www.school-portal.example/attachments/gallery/" + galleryList.getSchool_id() + "/" + galleryList.getThumb_image();
+        final String imagePath = "https://www.school-portal.example/attachments/gallery/" + gallery.getSchool_id() + "/" + gallery.getThumb_image();
         // Tries the offline cache first and falls back to the network on error, so cached
         // thumbnails appear without a request.
         Picasso.with(mContext).load(imagePath).networkPolicy(NetworkPolicy.OFFLINE)
@@ -80,7 +80,7 @@ public class GalleryListAdapter extends CursorSwipeAdapter {
         viewHolder.rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onNotesClickListener.onGalleryItemClicked(galleryList);
+                onGalleryItemClickListener.onGalleryItemClicked(gallery);
             }
         });
         viewHolder.deleteImageView.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class GalleryListAdapter extends CursorSwipeAdapter {
             public void onClick(View view) {
                 // Open items are closed before the delete callback runs.
                 refreshList();
-                onNotesClickListener.deleteGalleryItem(galleryList);
+                onGalleryItemClickListener.deleteGalleryItem(gallery);
             }
         });
 
