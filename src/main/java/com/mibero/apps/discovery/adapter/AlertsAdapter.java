@@ -122,8 +122,7 @@ public class AlertsAdapter extends CursorSwipeAdapter {
             if (endDate != null) {
                 // Only a compareTo result of exactly 1 counts as expired. An end date equal to
                 // today stays active.
-                int value = Util.getTodaysDate().compareTo(endDate);
-                if (value == 1) {
+                if (Util.getTodaysDate().compareTo(endDate) == 1) {
                     viewHolder.status.setText(R.string.expired);
                     viewHolder.statusLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.red));
                 } else {
