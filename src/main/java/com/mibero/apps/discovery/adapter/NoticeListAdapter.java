@@ -104,12 +104,12 @@ public class NoticeListAdapter extends CursorSwipeAdapter {
         holder.status.setText("");
         holder.statusLayout.setBackground(null);
         if (notices.getEnd_date() != null && Util.getTodaysDate() != null) {
-            Date mEndDate = Util.convertStringTODate(notices.getEnd_date());
-            if (mEndDate != null) {
+            Date endDate = Util.convertStringTODate(notices.getEnd_date());
+            if (endDate != null) {
                 // Expired only when today is strictly after the end date, so a notice whose end
                 // date is today still shows as active. This relies on compareTo returning exactly
                 // 1, which Date does for a later value.
-                if (Util.getTodaysDate().compareTo(mEndDate) == 1) {
+                if (Util.getTodaysDate().compareTo(endDate) == 1) {
                     holder.status.setText(R.string.expired);
                     holder.statusLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.red));
                 } else {
