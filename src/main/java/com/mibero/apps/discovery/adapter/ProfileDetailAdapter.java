@@ -83,8 +83,8 @@ public class ProfileDetailAdapter extends RecyclerView.Adapter<ProfileDetailAdap
     }
 
 
-    public ProfileDetailAdapter(List<StudentDetail> notificationList, Context mContext,ProfileFragment.StudentDetailChangeInterface updateStudentDetails,String userType) {
-        this.profileDetailList = notificationList;
+    public ProfileDetailAdapter(List<StudentDetail> profileDetailList, Context mContext,ProfileFragment.StudentDetailChangeInterface updateStudentDetails,String userType) {
+        this.profileDetailList = profileDetailList;
         this.mContext = mContext;
         this.updateStudentDetails = updateStudentDetails;
         mUserType=userType;
