@@ -76,13 +76,13 @@ public class DashboardGridAdapter extends RecyclerView.Adapter<DashboardGridAdap
         this.mClickListener = itemClickListener;
     }
 
-    public Feature getItem(int i) {
-        return mGridData.get(i);
+    public Feature getItem(int position) {
+        return mGridData.get(position);
     }
 
     // implemented by callers to respond to click events
     public interface ItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
