@@ -178,14 +178,14 @@ public class Gallery implements Serializable {
      * projection.
      */
     public static Gallery contentValueToObject(Cursor cursor) {
-        int col_id=cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-        String gallery_id1=cursor.getString(cursor.getColumnIndexOrThrow("gallery_id"));
-        String gallery_title1=cursor.getString(cursor.getColumnIndexOrThrow("gallery_title"));
+        int id=cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+        String gallery_id=cursor.getString(cursor.getColumnIndexOrThrow("gallery_id"));
+        String gallery_title=cursor.getString(cursor.getColumnIndexOrThrow("gallery_title"));
         String creator=cursor.getString(cursor.getColumnIndexOrThrow("Creator"));
-        String creation_time1=cursor.getString(cursor.getColumnIndexOrThrow("creation_time"));
-        String school_id1=cursor.getString(cursor.getColumnIndexOrThrow("school_id"));
-        String thumb_image1=cursor.getString(cursor.getColumnIndexOrThrow("thumb_image"));
+        String creation_time=cursor.getString(cursor.getColumnIndexOrThrow("creation_time"));
+        String school_id=cursor.getString(cursor.getColumnIndexOrThrow("school_id"));
+        String thumb_image=cursor.getString(cursor.getColumnIndexOrThrow("thumb_image"));
         String gallery_state=cursor.getString(cursor.getColumnIndexOrThrow("gallery_state"));
-        return new Gallery (col_id,creator,gallery_id1,gallery_title1,creation_time1,school_id1,thumb_image1,gallery_state);
+        return new Gallery (id,creator,gallery_id,gallery_title,creation_time,school_id,thumb_image,gallery_state);
     }
 }
