@@ -138,8 +138,8 @@ public class Notes implements Serializable {
      */
     public static Notes contentValueToObject(Cursor cr) {
         int _id = cr.getInt(cr.getColumnIndexOrThrow("_id"));
-        String cl_notesid = cr.getString(cr.getColumnIndexOrThrow("discussion_id"));
-        String cl_notestitle = cr.getString(cr.getColumnIndexOrThrow("discussion_title"));
+        String discussionId = cr.getString(cr.getColumnIndexOrThrow("discussion_id"));
+        String discussionTitle = cr.getString(cr.getColumnIndexOrThrow("discussion_title"));
         String school_id = cr.getString(cr.getColumnIndexOrThrow("school_id"));
         // The "Creator" column feeds the constructor's createdby argument, and "created_by" feeds
         // who_assigned. Swapping these two would cross the fields.
@@ -147,8 +147,8 @@ public class Notes implements Serializable {
         String creationTime = cr.getString(cr.getColumnIndexOrThrow("creation_time"));
         String createdBy = cr.getString(cr.getColumnIndexOrThrow("created_by"));
         String assigned_to = cr.getString(cr.getColumnIndexOrThrow("assigned_to"));
-        String Status = cr.getString(cr.getColumnIndexOrThrow("notes_state"));
-        return new Notes(_id, cl_notesid, cl_notestitle, school_id, created_name, createdBy, creationTime, assigned_to, Status);
+        String notesState = cr.getString(cr.getColumnIndexOrThrow("notes_state"));
+        return new Notes(_id, discussionId, discussionTitle, school_id, created_name, createdBy, creationTime, assigned_to, notesState);
     }
 
     /**
