@@ -114,19 +114,16 @@ public class Messages implements Serializable {
         return Display_Name_OLD;
     }
 
-    /**
-     * Stores into Display_Name_OLD even though the parameter is called display_Name_NEW.
-     */
-    public void setDisplay_Name_OLD(String display_Name_NEW) {
-        this.Display_Name_OLD = display_Name_NEW;
+    public void setDisplay_Name_OLD(String display_Name_OLD) {
+        this.Display_Name_OLD = display_Name_OLD;
     }
 
     public String getLatest_message_from_OLD() {
         return latest_message_from_OLD;
     }
 
-    public void setLatest_message_from_OLD(String latest_message_from_NEW) {
-        this.latest_message_from_OLD = latest_message_from_NEW;
+    public void setLatest_message_from_OLD(String latest_message_from_OLD) {
+        this.latest_message_from_OLD = latest_message_from_OLD;
     }
 
     public String getMessage_subject() {
