@@ -39,9 +39,6 @@ public class Messages implements Serializable {
         Latest_Message_ID = latest_Message_ID;
         this.latest_message_from = latest_message_from;
         this.Display_Name_OLD = display_Name_OLD;
-        // latest_message_from is assigned twice with the same value; the second assignment changes
-        // nothing.
-        this.latest_message_from = latest_message_from;
         this.latest_message_from_OLD = latest_message_from_OLD;
         this.message_subject = message_subject;
         this.message_body = message_body;
