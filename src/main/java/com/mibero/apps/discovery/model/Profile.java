@@ -7,7 +7,7 @@ package com.mibero.apps.discovery.model;
 public class Profile {
     private String SchoolId;
     /**
-     * This field is never assigned or read in the shown code. The constructor's userName goes to
+     * This field is never assigned or read. The constructor's userName goes to
      * userName instead.
      */
     private String UserFullName;
