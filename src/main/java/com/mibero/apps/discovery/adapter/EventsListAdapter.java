@@ -3,7 +3,6 @@ package com.mibero.apps.discovery.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +55,7 @@ public class EventsListAdapter extends BaseAdapter {
         ViewHolder viewHolder;
 
         // Read on every getView call; chkUid is not used further in this method.
-        SharedPreferences spreferencess = context.getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
-        String chkUid = spreferencess.getString("user_id", null);
+        String chkUid = context.getSharedPreferences("myloginapp", Context.MODE_PRIVATE).getString("user_id", null);
         if (convertView == null) {
 
             LayoutInflater inflater = context.getLayoutInflater();
