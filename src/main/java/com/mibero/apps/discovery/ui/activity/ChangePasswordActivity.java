@@ -55,7 +55,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 finish();
             }
         });
-        sharedPreferences = getSharedPreferences("myloginapp", 0);
+        sharedPreferences = getSharedPreferences("myloginapp", MODE_PRIVATE);
         final String oPassword = sharedPreferences.getString("password","");
         mEmail = sharedPreferences.getString("email","");
         oldPassword = (EditText) findViewById(R.id.old_password);

@@ -153,7 +153,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
                 else if(Util.isValueEmptyOrNull(assigned_to,editTextDescription.getText().toString(),
                         fromDateEtxt.getText().toString(),toDateEtxt.getText().toString(),editTextTitle.getText().toString()))
                 {
-                    Toast.makeText(getBaseContext(), "Please enter all values", 0).show();
+                    Toast.makeText(getBaseContext(), "Please enter all values", Toast.LENGTH_SHORT).show();
 
                 }
 

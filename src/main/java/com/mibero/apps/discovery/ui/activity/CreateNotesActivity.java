@@ -211,7 +211,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                         // be tapped.
                         alert.dismiss();
                         if (which == 0) {
-                            if (Build.VERSION.SDK_INT >= 23) {// Marshmallow+
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (AccessPermission.checkPermission(CreateNotesActivity.this)) {
                                     pickPhoto();
                                 }
@@ -309,7 +309,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 if (data != null) {
                     // Replaces the list that pickPhoto passed as origin, so reopening the picker
                     // shows these paths as already selected.
-                    attachFileList = data.getStringArrayListExtra("select_result");
+                    attachFileList = data.getStringArrayListExtra(MultiImageSelector.EXTRA_RESULT);
                     // An empty selection leaves uploadImageFlag false, so publish falls through to
                     // the text-only notice.
                     if (!attachFileList.isEmpty()) {
@@ -325,7 +325,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 // On API 23 and above the file is read only once storage permission is held;
                 // otherwise the work is repeated in onRequestPermissionsResult under
                 // REQUEST_WRITE_STORAGE.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (AccessPermission.checkPermission(CreateNotesActivity.this)) {
                         FileExtension = ImageFilePath.getMimeType(this, uri);
                         if (ImageFilePath.isImageValid(FileExtension)) {
@@ -356,7 +356,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
             } else if (requestCode == REQUEST_CODE_DOC) {
 
                 uri = data.getData();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (AccessPermission.checkPermission(CreateNotesActivity.this)) {
                         FileExtension = ImageFilePath.getMimeType(this, uri);
                         if (ImageFilePath.isDocValid(FileExtension)) {

@@ -101,7 +101,7 @@ public class NotesChatActivity extends AppCompatActivity {
             }
         });
 
-        sharedPreferences = getApplicationContext().getSharedPreferences("myloginapp", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("myloginapp", MODE_PRIVATE);
         mUserType = sharedPreferences.getString("usertype", null);
         mSchoolID = sharedPreferences.getString("EXTRA_SCHOOL_ID", "");
         mUserID = sharedPreferences.getString("user_id", "");
@@ -204,7 +204,7 @@ public class NotesChatActivity extends AppCompatActivity {
 
     private void loadChatHistory() {
         try {
-            sharedPreferences = getSharedPreferences("myloginapp", 0);
+            sharedPreferences = getSharedPreferences("myloginapp", MODE_PRIVATE);
             String current_user_id = sharedPreferences.getString("user_id", "");
             mStudentID = sharedPreferences.getString("EXTRA_STUDENT_ID", "");
             for (int i = 0; i < chatHistory.size(); i++) {
