@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.GalleryDetailsAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.Gallery;
 import com.mibero.apps.discovery.model.GallerySlider;
 import com.mibero.apps.discovery.network.ServiceHandler;
@@ -158,7 +159,7 @@ public class GalleryDetailsActivity extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
             // The second argument 2 is passed through unchanged to ServiceHandler as the request
             // type.
-            response = sh.makeServiceCall("https://www.school-portal.example/Controllergalleryview/get_all_slider_images", 2, params);
+            response = sh.makeServiceCall(Config.GET_GALLEY_SLIDER_URL, 2, params);
             return response;
         }
 

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.NotesChatAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.config.UserType;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.model.GallerySlider;
@@ -235,7 +236,7 @@ public class NotesChatActivity extends AppCompatActivity {
             NameValuePair messageParam = new BasicNameValuePair("DisContent", messageText);
             params.add(threadIdParam);
             params.add(messageParam);
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerparentdiscussionview/AddToExistingDiscussion", 2, params);
+            String jsonStr = sh.makeServiceCall(Config.REPLY_DISCUSSION, 2, params);
             Log.d("Response: ", " Chat reply > " + jsonStr);
 
             return null;
@@ -268,7 +269,7 @@ public class NotesChatActivity extends AppCompatActivity {
             NameValuePair disscusionid = new BasicNameValuePair("discussion_id",
                     threadId);
             params.add(disscusionid);
-            jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerparentdiscussionview/GetSelectedDiscussionsDetails", 2, params);
+            jsonStr = sh.makeServiceCall(Config.LOAD_DISCUSSION, 2, params);
             if (Util.isValueEmptyOrNull(jsonStr) && !Util.isResponseValidJSON(jsonStr)) {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
                 runOnUiThread(new Runnable() {
@@ -363,7 +364,7 @@ public class NotesChatActivity extends AppCompatActivity {
             List<NameValuePair> params = new ArrayList<>();
             NameValuePair parentId = new BasicNameValuePair("threadId", threadId);
             params.add(parentId);
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherview/closeThread", 2, params);
+            String jsonStr = sh.makeServiceCall(Config.CLOSE_THREAD, 2, params);
             Log.d("Response :  ", "> CLOSE_THREAD " + jsonStr);
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {
                 try {
@@ -431,7 +432,7 @@ public class NotesChatActivity extends AppCompatActivity {
                 startActivity(intent);
                 // END GalleryFullScreenPreviewActivity
             } else {
-                String imageUrl = AppConstants.GOOGLE_EMBEDDED_URL + "https://www.school-portal.example/attachments/notes/" + mSchoolID + "/" + notesPost.getImage_path();
+                String imageUrl = AppConstants.GOOGLE_EMBEDDED_URL + Config.NOTES_ATTACHMENT_VIEW + mSchoolID + "/" + notesPost.getImage_path();
                 String title = notesPost.getDiscussion_title();
 
                 Util.loadAttachmentInWebView(NotesChatActivity.this.getApplicationContext(), imageUrl, title);
