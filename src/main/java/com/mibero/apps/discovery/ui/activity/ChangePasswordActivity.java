@@ -151,8 +151,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             params.add(uParmType);
 
             ServiceHandler serviceHandler = new ServiceHandler();
-            String RESET_NEW_PASSWORD_url = Config.RESET_PASSWORD;
-            String jsonStr = serviceHandler.makeServiceCall(RESET_NEW_PASSWORD_url, 2, params);
+            String jsonStr = serviceHandler.makeServiceCall(Config.RESET_PASSWORD, 2, params);
             Log.d("Response: ", "> update password " + jsonStr);
 
             return jsonStr;

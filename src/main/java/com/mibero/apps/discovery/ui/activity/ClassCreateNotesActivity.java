@@ -751,8 +751,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
         BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
         Bitmap bitmap = drawable.getBitmap();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
-        byte[] mybytearray = baos.toByteArray();
-        return mybytearray;
+        return baos.toByteArray();
 
     }
 

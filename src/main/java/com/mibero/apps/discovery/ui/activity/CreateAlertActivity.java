@@ -534,8 +534,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
         BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
         Bitmap bitmap = drawable.getBitmap();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, bos);
-        byte[] data = bos.toByteArray();
-        return data;
+        return bos.toByteArray();
     }
 
     public List<NameValuePair> setData() {

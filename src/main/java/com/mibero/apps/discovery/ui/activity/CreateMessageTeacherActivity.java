@@ -697,9 +697,7 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
 
             ServiceHandler sh = new ServiceHandler();
             // 1 = GET
-            String jsonStr = sh.makeServiceCall(Config.TEACHER_LIST, 1);
-
-            return jsonStr;
+            return sh.makeServiceCall(Config.TEACHER_LIST, 1);
         }
 
         @Override

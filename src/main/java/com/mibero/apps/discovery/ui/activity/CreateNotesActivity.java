@@ -655,8 +655,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         BitmapDrawable bitmapDrawable = ((BitmapDrawable) imageView.getDrawable());
         Bitmap bitmap = bitmapDrawable.getBitmap();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, stream);
-        byte[] image = stream.toByteArray();
-        return image;
+        return stream.toByteArray();
     }
 
     /**

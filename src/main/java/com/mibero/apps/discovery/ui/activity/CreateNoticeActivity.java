@@ -482,8 +482,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
         Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, stream);
-        byte[] byte_arr = stream.toByteArray();
-        return byte_arr;
+        return stream.toByteArray();
     }
 
     private void showLoadingDialog() {

@@ -155,12 +155,10 @@ public class GalleryDetailsActivity extends AppCompatActivity {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("gallery_id", galleryId));
 
-            String response = null;
             ServiceHandler sh = new ServiceHandler();
             // The second argument 2 is passed through unchanged to ServiceHandler as the request
             // type.
-            response = sh.makeServiceCall(Config.GET_GALLEY_SLIDER_URL, 2, params);
-            return response;
+            return sh.makeServiceCall(Config.GET_GALLEY_SLIDER_URL, 2, params);
         }
 
         protected void onPostExecute(String response) {

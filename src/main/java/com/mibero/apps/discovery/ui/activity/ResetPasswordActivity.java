@@ -77,8 +77,6 @@ public class ResetPasswordActivity extends AppCompatActivity implements StepperL
 
     @Override
     public void onBackPressed() {
-        int currentStepPosition = mStepperLayout.getCurrentStepPosition();
-
         showWarningPopup ();
     }
 
