@@ -519,12 +519,12 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
 
                     // looping through All data
                     for (int i = 0; i < studentsListArray.length(); i++) {
-                        JSONObject classObj = studentsListArray.getJSONObject(i);
+                        JSONObject studentObj = studentsListArray.getJSONObject(i);
 
-                        String classValue = classObj.get("first_name").toString() + " " + classObj.get("last_name").toString();
-                        studentCategories.add(classValue);
+                        String studentName = studentObj.get("first_name").toString() + " " + studentObj.get("last_name").toString();
+                        studentCategories.add(studentName);
                         //Converting the Student Name to UserId to corresponding Map class
-                        studentCategoriesMap.put(classValue, classObj.get("student_id").toString());
+                        studentCategoriesMap.put(studentName, studentObj.get("student_id").toString());
                     }
                 } catch (JSONException e) {
                     Crashlytics.logException(e);
@@ -557,9 +557,8 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
         @Override
         protected List<String> doInBackground(Void... arg0) {
 
-            // This local list shadows the field of the same name. Class ids are collected here and
-            // merged into classCategories in onPostExecute.
-            List<String> studentCategories = new ArrayList<String>();
+            // Class ids are collected here and merged into classCategories in onPostExecute.
+            List<String> classIds = new ArrayList<String>();
 
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
@@ -575,29 +574,29 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
 
             // Falls back to the last cached response when the request fails or returns invalid
             // JSON. With no cache, the default is an empty array, so only the placeholder remains.
-            String studentsListJSON = sharedPreferences.getString("classList", "{\"classListNames\":[]}");
+            String classListJSON = sharedPreferences.getString("classList", "{\"classListNames\":[]}");
 
             try {
                 JSONObject jsonObj;
-                jsonObj = new JSONObject(studentsListJSON);
-                JSONArray studentsListArray = jsonObj.getJSONArray("classListNames");
+                jsonObj = new JSONObject(classListJSON);
+                JSONArray classListArray = jsonObj.getJSONArray("classListNames");
 
-                for (int i = 0; i < studentsListArray.length(); i++) {
-                    JSONObject studentObj = studentsListArray.getJSONObject(i);
-                    studentCategories.add(studentObj.get("class_id").toString());
+                for (int i = 0; i < classListArray.length(); i++) {
+                    JSONObject classObj = classListArray.getJSONObject(i);
+                    classIds.add(classObj.get("class_id").toString());
                 }
             } catch (JSONException e) {
                 Crashlytics.logException(e);
             }
 
-            return studentCategories;
+            return classIds;
         }
 
         @Override
         protected void onPostExecute(List<String> result) {
             // Appends after the "Select a class" placeholder, so index 0 keeps the prompt.
-            for (String studentName : result) {
-                classCategories.add(studentName);
+            for (String classId : result) {
+                classCategories.add(classId);
             }
 
             dataAdapter.notifyDataSetChanged();
