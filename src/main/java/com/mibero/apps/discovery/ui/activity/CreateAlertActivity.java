@@ -357,10 +357,10 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected List<String> doInBackground(Void... params)
         {
-            List<String> json = new ArrayList<String>();
+            List<String> classIds = new ArrayList<String>();
             // Getting json response from URL
-            ServiceHandler jsonParser = new ServiceHandler();
-            String jsonClass = jsonParser.makeServiceCall(Config.ALERT_LIST_CLASS, 1);
+            ServiceHandler serviceHandler = new ServiceHandler();
+            String jsonClass = serviceHandler.makeServiceCall(Config.ALERT_LIST_CLASS, 1);
             if(jsonClass !=null &&  Util.isResponseValidJSON(jsonClass))
             {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -373,20 +373,20 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
                 JSONObject jsonObj = new JSONObject(json_response);
                 JSONArray jsonArray = jsonObj.getJSONArray("classListNames");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject istCity = jsonArray.getJSONObject(i);
-                    json.add(istCity.get("class_id").toString());
+                    JSONObject classObj = jsonArray.getJSONObject(i);
+                    classIds.add(classObj.get("class_id").toString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
 
-            return json;
+            return classIds;
         }
 
         @Override
-        protected void onPostExecute(List<String> temp) {
-            for (String value : temp)
+        protected void onPostExecute(List<String> classIds) {
+            for (String value : classIds)
                 categories.add(value);
             classList.setItems(categories, "Select a class");
         }
@@ -485,14 +485,14 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         protected Void doInBackground(Void... params) {
-            Upload_File u = new Upload_File(CreateAlertActivity.this);
+            Upload_File uploader = new Upload_File(CreateAlertActivity.this);
             List<NameValuePair> uploadFileParameters = getUploadAlertParam();
             String response = null;
 
             if (uploadImageFlag || (uploadCapturedImage && FileFullPath != null && bitmap != null)) {
-                response = u.uploadFileToServer(FileFullPath, bitmap, uploadFileParameters);
+                response = uploader.uploadFileToServer(FileFullPath, bitmap, uploadFileParameters);
             } else if (uploadDocfileFlag) {
-                response = u.uploadPdf(fullpath, uploadFileParameters);
+                response = uploader.uploadPdf(fullpath, uploadFileParameters);
             } else
             {
                 runOnUiThread(new Runnable() {
