@@ -396,23 +396,23 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 uploadCapturedImage = true;
                 // A copy goes to <external storage>/mibero/camera/<uuid>.jpg; the upload itself
                 // sends the in-memory bitmap, not this file.
-                File catDir = Environment.getExternalStorageDirectory();
-                File tooDir = new File(
-                        catDir.getAbsolutePath()
+                File storageDir = Environment.getExternalStorageDirectory();
+                File appDir = new File(
+                        storageDir.getAbsolutePath()
                                 + "/mibero");
                 // mkdir makes one level only, so the parent folder is created before the camera
                 // subfolder.
-                if (!tooDir.exists()) {
-                    tooDir.mkdir();
+                if (!appDir.exists()) {
+                    appDir.mkdir();
                 }
 
-                File postDir = new File(
-                        tooDir.getAbsolutePath()
+                File cameraDir = new File(
+                        appDir.getAbsolutePath()
                                 + "/camera");
-                if (!postDir.exists()) {
-                    postDir.mkdir();
+                if (!cameraDir.exists()) {
+                    cameraDir.mkdir();
                 }
-                File file = new File(postDir.getAbsolutePath(), FileFullPath);
+                File file = new File(cameraDir.getAbsolutePath(), FileFullPath);
 
                 try {
                     file.createNewFile();
@@ -446,7 +446,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         protected List<String> doInBackground(Void... params) {
             // Each element is the class_id of one entry in "classListNames", added after the
             // prompt entry in the spinner.
-            List list1 = new ArrayList<String>();
+            List<String> classIds = new ArrayList<String>();
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(Config.LIST_CLASS, 1);
@@ -454,25 +454,25 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 JSONArray jsonarray = jsonObj.getJSONArray("classListNames");
                 for (int i = 0; i < jsonarray.length(); i++) {
-                    JSONObject obj = jsonarray.getJSONObject(i);
-                    list1.add(obj.get("class_id").toString());
+                    JSONObject classObj = jsonarray.getJSONObject(i);
+                    classIds.add(classObj.get("class_id").toString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
-            return list1;
+            return classIds;
         }
 
         @Override
-        protected void onPostExecute(List<String> list1) {
-            if (list1.isEmpty()) {
+        protected void onPostExecute(List<String> classIds) {
+            if (classIds.isEmpty()) {
                 Toast.makeText
                         (getApplicationContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
             // categories backs the spinner adapter, which is told of the new entries
-            for (String role : list1) {
-                categories.add(role);
+            for (String classId : classIds) {
+                categories.add(classId);
             }
             ((ArrayAdapter<?>) noticeList.getAdapter()).notifyDataSetChanged();
 
@@ -672,7 +672,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         }
 
         public String upload() {
-            Upload_File obj = new Upload_File(CreateNotesActivity.this);
+            Upload_File uploader = new Upload_File(CreateNotesActivity.this);
             Charset chars = Charset.forName("UTF-8");
             // fullpath comes from ImageFilePath.getPath and must point to a readable local file
             // for FileBody to send.
@@ -697,7 +697,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                     reqEntity.addPart("CreationType", new StringBody("notesFile", chars));
                     reqEntity.addPart("notesFile[]", fb);
                 }
-                res = obj.NotesUpload(reqEntity, Config.NOTES_ATTACHMENT);
+                res = uploader.NotesUpload(reqEntity, Config.NOTES_ATTACHMENT);
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -820,11 +820,11 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
      * a lot of memory.
      */
     private List<Bitmap> getBitmapList(ArrayList<String> imagePaths) {
-        List<Bitmap> imgIfram = new ArrayList<>();
+        List<Bitmap> bitmaps = new ArrayList<>();
         for (String path : imagePaths) {
-            imgIfram.add(ImageCompression.scaleBitmap(BitmapFactory.decodeFile(path)));
+            bitmaps.add(ImageCompression.scaleBitmap(BitmapFactory.decodeFile(path)));
         }
-        return imgIfram;
+        return bitmaps;
     }
 
     /**
