@@ -598,7 +598,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
         }
 
         public String upload() {
-            Upload_File mFlie = new Upload_File(ClassCreateNotesActivity.this);
+            Upload_File uploader = new Upload_File(ClassCreateNotesActivity.this);
             Charset chars = Charset.forName("UTF-8");
             // fullpath comes from resolving the picked URI to a path and is used here without a
             // check.
@@ -606,7 +606,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
             FileBody bin = new FileBody(file);
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             String url = Config.CLASS_NOTES_ATTACHMENT;
-            String temp;
+            String response;
             try {
                 // Adding to a discussion sends DiscussionId and the notesFileThread[] part; a new
                 // notice sends class and title with the classnotesFile[] part. The CreationType
@@ -632,13 +632,13 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
                             "classnotesFile", chars));
                     reqEntity.addPart("classnotesFile[]", bin);
                 }
-                temp = mFlie.NotesUpload(reqEntity, url);
+                response = uploader.NotesUpload(reqEntity, url);
 
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
-                temp = "";
+                response = "";
             }
-            return temp;
+            return response;
         }
 
         @SuppressWarnings("deprecation")
