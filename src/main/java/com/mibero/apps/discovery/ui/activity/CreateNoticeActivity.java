@@ -509,14 +509,14 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
             NameValuePair noticeStartDate = new BasicNameValuePair("FromDate", fromDateEtxt.getText().toString());
             NameValuePair noticeEndDate = new BasicNameValuePair("ToDate", toDateEtxt.getText().toString());
             NameValuePair noticeTitlte = new BasicNameValuePair("NoticeTitle", noticeTitle.getText().toString());
-            NameValuePair Notice = new BasicNameValuePair("CreationType", "Notices");
+            NameValuePair creationType = new BasicNameValuePair("CreationType", "Notices");
 
             data.add(noticeRecipient);
             data.add(noticeContent);
             data.add(noticeStartDate);
             data.add(noticeEndDate);
             data.add(noticeTitlte);
-            data.add(Notice);
+            data.add(creationType);
             return data;
         }
 
@@ -543,12 +543,12 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
 
                     String url = Config.GCM_CALL;
 
-                    NameValuePair Message = new BasicNameValuePair("CreationType", "Notices");
+                    NameValuePair creationType = new BasicNameValuePair("CreationType", "Notices");
                     NameValuePair id = new BasicNameValuePair("id", noticeId);
 
                     NameValuePair message_receiver = new BasicNameValuePair("DropSenderName", assigned_to);
 
-                    data.add(Message);
+                    data.add(creationType);
                     data.add(message_receiver);
                     data.add(id);
 
@@ -602,7 +602,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
         protected Void doInBackground(Void... arg0) {
             Upload_File uploadFile = new Upload_File(CreateNoticeActivity.this);
             String response = null;
-            List<NameValuePair> data = getUploadAlertParam();
+            List<NameValuePair> data = getUploadNoticeParam();
             if (uploadImageFlag || (uploadCapturedImage && FileFullPath != null && bitmap != null)) {
                 response = uploadFile.uploadFileToServer(FileFullPath, bitmap, data);
 
@@ -648,12 +648,12 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
 
                 String url = Config.GCM_CALL;
 
-                NameValuePair Message = new BasicNameValuePair("CreationType", "Notices");
+                NameValuePair creationType = new BasicNameValuePair("CreationType", "Notices");
                 NameValuePair id = new BasicNameValuePair("id", noticeId);
 
                 NameValuePair message_receiver = new BasicNameValuePair("DropSenderName", assigned_to);
 
-                data1.add(Message);
+                data1.add(creationType);
                 data1.add(message_receiver);
                 data1.add(id);
 
@@ -771,15 +771,15 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
 
     }
 
-    public List<NameValuePair> getUploadAlertParam() {
-        String message = noticeTitle.getText().toString();
+    public List<NameValuePair> getUploadNoticeParam() {
+        String title = noticeTitle.getText().toString();
         List<NameValuePair> data = new ArrayList<NameValuePair>();
         NameValuePair message_receiver = new BasicNameValuePair("DropSenderName", assigned_to);
         NameValuePair contentMsg = new BasicNameValuePair("Content", noticeDescription.getText().toString());
         NameValuePair startDate = new BasicNameValuePair("FromDate", fromDateEtxt.getText().toString());
         NameValuePair endDate = new BasicNameValuePair("ToDate", toDateEtxt.getText().toString());
-        NameValuePair caption = new BasicNameValuePair("NoticeTitle", message);
-        NameValuePair Homework = new BasicNameValuePair("CreationType", "Notices");
+        NameValuePair caption = new BasicNameValuePair("NoticeTitle", title);
+        NameValuePair creationType = new BasicNameValuePair("CreationType", "Notices");
         NameValuePair ext = new BasicNameValuePair("Ext", FileExtension);
         NameValuePair uploadAlertImage = new BasicNameValuePair("noticeFile", "noticeFile");
         data.add(message_receiver);
@@ -787,7 +787,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
         data.add(startDate);
         data.add(endDate);
         data.add(caption);
-        data.add(Homework);
+        data.add(creationType);
         data.add(ext);
         data.add(uploadAlertImage);
         return data;
