@@ -105,8 +105,8 @@ public class GalleryDetailsActivity extends AppCompatActivity {
         });
 
         vertical_recycle_view = (RecyclerView) findViewById(R.id.vertical_recycle_view);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        vertical_recycle_view.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        vertical_recycle_view.setLayoutManager(gridLayoutManager);
 
         // The adapter starts on the empty list and gets the loaded list through
         // updateGalleryDetails.
