@@ -36,14 +36,14 @@ public class SplashScreenActivity extends Activity {
 
         // May be null, in which case the logo path below contains the text "null" and the
         // placeholder stays on load failure.
-        String domain = sharedPreferences.getString("EXTRA_SCHOOL_ID", null);
+        String schoolId = sharedPreferences.getString("EXTRA_SCHOOL_ID", null);
         String schoolName = sharedPreferences.getString("schoolName", null);
 
         if(schoolName != null)
             mSchoolName.setText(schoolName);
 
         // The concatenated string is never null, so the check below always passes.
-        final String imagePath = "https://www.school-portal.example/images/"+domain+"/logo.jpg";
+        final String imagePath = "https://www.school-portal.example/images/"+schoolId+"/logo.jpg";
 
         if(imagePath != null){
             Picasso.with(this)
