@@ -266,9 +266,9 @@ public class NotesChatActivity extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
             String jsonStr = "";
             List<NameValuePair> params = new ArrayList<>();
-            NameValuePair disscusionid = new BasicNameValuePair("discussion_id",
+            NameValuePair discussionIdParam = new BasicNameValuePair("discussion_id",
                     threadId);
-            params.add(disscusionid);
+            params.add(discussionIdParam);
             jsonStr = sh.makeServiceCall(Config.LOAD_DISCUSSION, 2, params);
             if (Util.isValueEmptyOrNull(jsonStr) && !Util.isResponseValidJSON(jsonStr)) {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -362,8 +362,8 @@ public class NotesChatActivity extends AppCompatActivity {
         protected Void doInBackground(Void... urls) {
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> params = new ArrayList<>();
-            NameValuePair parentId = new BasicNameValuePair("threadId", threadId);
-            params.add(parentId);
+            NameValuePair threadIdParam = new BasicNameValuePair("threadId", threadId);
+            params.add(threadIdParam);
             String jsonStr = sh.makeServiceCall(Config.CLOSE_THREAD, 2, params);
             Log.d("Response :  ", "> CLOSE_THREAD " + jsonStr);
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {
