@@ -131,8 +131,8 @@ public class ClassNotesChatActivity extends AppCompatActivity {
                     // The attachment URL takes the form prefix + base + schoolId + "/" + path.
                     // With school "12" and path "a.pdf", it ends in "/12/a.pdf".
                     String viewer =AppConstants.GOOGLE_EMBEDDED_URL + Config.NOTES_ATTACHMENT_VIEW + mSchoolID + "/" + notes.getImage_path();
-                    String TAG = notes.getClass_notes_title();
-                    Util.loadAttachmentInWebView(getApplicationContext(), viewer, TAG);
+                    String title = notes.getClass_notes_title();
+                    Util.loadAttachmentInWebView(getApplicationContext(), viewer, title);
                 }
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.no_network), Toast.LENGTH_LONG).show();
@@ -423,12 +423,12 @@ public class ClassNotesChatActivity extends AppCompatActivity {
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<>();
-            NameValuePair messageFrom = new BasicNameValuePair("DiscussionId",
+            NameValuePair threadIdParam = new BasicNameValuePair("DiscussionId",
                     threadId);
-            NameValuePair messageSubject = new BasicNameValuePair("DisContent",
+            NameValuePair messageParam = new BasicNameValuePair("DisContent",
                     messageText);
-            nameValuePairs.add(messageFrom);
-            nameValuePairs.add(messageSubject);
+            nameValuePairs.add(threadIdParam);
+            nameValuePairs.add(messageParam);
             String jsonStr = sh.makeServiceCall(Config.CLASS_REPLY_DISCUSSION,
                     2, nameValuePairs);
             Log.d("Response: ", " Chat reply > " + jsonStr);
@@ -452,9 +452,9 @@ public class ClassNotesChatActivity extends AppCompatActivity {
         protected Void doInBackground(Void... param) {
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<>();
-            NameValuePair messageFrom = new BasicNameValuePair("threadId",
+            NameValuePair threadIdParam = new BasicNameValuePair("threadId",
                     threadId);
-            nameValuePairs.add(messageFrom);
+            nameValuePairs.add(threadIdParam);
             String jsonStr = sh.makeServiceCall(Config.CLOSE_THREAD,
                     2, nameValuePairs);
             Log.d("Response :  ", "> CLOSE_THREAD " + jsonStr);
