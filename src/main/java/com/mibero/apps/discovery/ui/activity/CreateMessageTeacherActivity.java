@@ -453,11 +453,11 @@ public class CreateMessageTeacherActivity extends AppCompatActivity {
 
         // These two fields are added on top of the common message fields, so only the attachment
         // path sends them.
-        NameValuePair nameValuePair = new BasicNameValuePair("CreationType", "teacherMessageFile");
+        NameValuePair creationType = new BasicNameValuePair("CreationType", "teacherMessageFile");
 
-        NameValuePair nameFastFile = new BasicNameValuePair("teacherMessageFile", "teacherMessageFile[]");
-        nameValuePairs.add(nameValuePair);
-        nameValuePairs.add(nameFastFile);
+        NameValuePair filePart = new BasicNameValuePair("teacherMessageFile", "teacherMessageFile[]");
+        nameValuePairs.add(creationType);
+        nameValuePairs.add(filePart);
 
         // The captured and gallery branches build the same upload. bitmapList is never assigned in
         // this class, so ImageFileUpload receives null.
