@@ -71,7 +71,7 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
     private static String FIRST_NAME = "first_name";
     private static String LAST_NAME = "last_name";
     private static String STUDENT_LIST = "Student_List";
-    private JSONArray myWall = null;
+    private JSONArray students = null;
     private ListView lv;
     private EditText datepick;
     private SimpleDateFormat dateFormatter;
@@ -192,16 +192,16 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
                     List<String> absentStudentList = new ArrayList<>();
                     // Builds the confirmation screen from the adapter's current set of marked
                     // students. It does not read attendanceList directly.
-                    TreeSet<Attendance> p = plAdapter.getList();
-                    if (p.isEmpty()) {
+                    TreeSet<Attendance> markedStudents = plAdapter.getList();
+                    if (markedStudents.isEmpty()) {
                         Toast.makeText(getContext(), getString(R.string.select_absent_students), Toast.LENGTH_LONG).show();
                     }
-                    Iterator<Attendance> i = p.iterator();
+                    Iterator<Attendance> iterator = markedStudents.iterator();
                     // The first row is a header, so the confirmation list always has at least one
                     // line even with no absentees.
                     absentStudentList.add("Role No"+" - "+"Name");
-                    while (i.hasNext()) {
-                        Attendance attendance = i.next();
+                    while (iterator.hasNext()) {
+                        Attendance attendance = iterator.next();
                         absentStudentList.add("("+attendance.getRollNo()+") - "+attendance.getName());
                         if (!attendance.getName().equals(" ")) {
                             // Absentee ids are joined with "|" separators, e.g. ids 12, 40 and 7
@@ -259,12 +259,12 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Maps the toggled checkbox back to its row in the list. -1 means the view is no longer
         // attached to a row, for example after recycling, so the toggle is ignored.
         int position = lv.getPositionForView(compoundButton);
-        if (position != -1) {
-            attendanceList.get(position).setSelected(b);
+        if (position != ListView.INVALID_POSITION) {
+            attendanceList.get(position).setSelected(isChecked);
         }
     }
 
@@ -357,9 +357,9 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
             if (jsonStr != null && !"".equals(jsonStr)) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    myWall = jsonObj.getJSONArray(STUDENT_LIST);
-                    for (int i = 0; i < myWall.length(); i++) {
-                        JSONObject c = myWall.getJSONObject(i);
+                    students = jsonObj.getJSONArray(STUDENT_LIST);
+                    for (int i = 0; i < students.length(); i++) {
+                        JSONObject c = students.getJSONObject(i);
                         // getString throws if any key is missing. The loop then stops, and the
                         // rows parsed so far are kept.
                         String studentID = c.getString(STUDENTID);
