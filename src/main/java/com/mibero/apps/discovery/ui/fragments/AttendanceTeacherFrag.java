@@ -83,7 +83,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
         }
     }
 
-    private JSONArray myWall = null;
+    private JSONArray students = null;
 
     private ArrayList<Attendance> attendanceList = new ArrayList<>();
 
@@ -134,8 +134,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
                         return;
                     } else {
                         lv.setVisibility(View.VISIBLE);
-                        StudentList callable = new StudentList();
-                        callable.execute();
+                        new StudentList().execute();
                     }
                 }
             }
@@ -151,11 +150,11 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
             public void onClick(View v)
             {
                 absentiesList = new String();
-                TreeSet<Attendance> tset=plAdapter.getList();
-                for(Attendance key:tset)
+                TreeSet<Attendance> markedStudents=plAdapter.getList();
+                for(Attendance attendance:markedStudents)
                 {
-                    if (!key.getName().equals(" ")) {
-                        absentiesList += key.getStudId()+"|";
+                    if (!attendance.getName().equals(" ")) {
+                        absentiesList += attendance.getStudId()+"|";
                     }
                 }
                 if(absentiesList.length()!= 0)
@@ -166,7 +165,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
                 } else if (!ConnectionDetector.isConnectingToInternet(getContext())) {
                     Toast.makeText(getContext(), "Check your internet Connection ", Toast.LENGTH_SHORT).show();
                 } else {
-                    showWarningPopup(tset.size());
+                    showWarningPopup(markedStudents.size());
                 }
             }
         });
@@ -180,8 +179,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
         dialog.setTitle(R.string.confirmation).setMessage(message)
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        SaveAttendance callable = new SaveAttendance();
-                        callable.execute();
+                        new SaveAttendance().execute();
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null)
@@ -222,10 +220,10 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    myWall = jsonObj.getJSONArray(STUDENT_LIST);
+                    students = jsonObj.getJSONArray(STUDENT_LIST);
                     // looping through all students
-                    for (int i = 0; i < myWall.length(); i++) {
-                        JSONObject c = myWall.getJSONObject(i);
+                    for (int i = 0; i < students.length(); i++) {
+                        JSONObject c = students.getJSONObject(i);
                         String id = c.getString(STUDENTID);
                         String fName = c.getString(FIRST_NAME);
                         String lName = c.getString(LAST_NAME);
@@ -270,12 +268,12 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-        BasicNameValuePair param1 = new BasicNameValuePair("SelectedDate", datepick.getText().toString()+" 00:00:00.000000");
-        BasicNameValuePair param2 = new BasicNameValuePair("SelectedStudentsName", absentiesList);
-        BasicNameValuePair param3 = new BasicNameValuePair("classId", "");
-        nameValuePairs.add(param1);
-        nameValuePairs.add(param2);
-        nameValuePairs.add(param3);
+        BasicNameValuePair dateParam = new BasicNameValuePair("SelectedDate", datepick.getText().toString()+" 00:00:00.000000");
+        BasicNameValuePair studentsParam = new BasicNameValuePair("SelectedStudentsName", absentiesList);
+        BasicNameValuePair classParam = new BasicNameValuePair("classId", "");
+        nameValuePairs.add(dateParam);
+        nameValuePairs.add(studentsParam);
+        nameValuePairs.add(classParam);
 
         return nameValuePairs;
     }
@@ -299,8 +297,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
-            List<NameValuePair> attendanceParams = getDataForAttendance();
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherattendanceview/SaveApsenties", 2, attendanceParams);
+            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherattendanceview/SaveApsenties", 2, getDataForAttendance());
 
 
             Log.d("Response: ", "new Attendance response > " + jsonStr);
