@@ -2,6 +2,7 @@ package com.mibero.apps.discovery.ui.fragments;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -25,6 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.AttendanceAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.Attendance;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
@@ -112,7 +114,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 
         View RootView = inflater.inflate(R.layout.attendance_t_frag, container, false);
-        sharedPreferences = getContext().getSharedPreferences("myloginapp", 0);
+        sharedPreferences = getContext().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         datepick = (EditText) RootView.findViewById(R.id.editText_attendance);
         datepick.setInputType(InputType.TYPE_NULL);
@@ -213,7 +215,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
             attendanceList.clear();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("SelectedDate", dateChosen));
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherattendanceview/GetStudentList", 2, nameValuePairs);
+            String jsonStr = sh.makeServiceCall(Config.GET_STUD_LIST, 2, nameValuePairs);
 
             if (jsonStr != null && !"".equals(jsonStr)) {
                 try {
@@ -297,7 +299,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerteacherattendanceview/SaveApsenties", 2, getDataForAttendance());
+            String jsonStr = sh.makeServiceCall(Config.SAVE_ABSENTEES, 2, getDataForAttendance());
 
 
             Log.d("Response: ", "new Attendance response > " + jsonStr);
