@@ -40,9 +40,9 @@ public class AttendanceFragment extends Fragment {
 
     private RequestQueue requestQueue;
     private ListView listview;
-    private List<Player> myWallPlayerList = new ArrayList<Player>();
+    private List<Player> absences = new ArrayList<Player>();
 
-    private JSONArray myWall = null;
+    private JSONArray students = null;
     private static String STUDENT_LIST = "Student_List";
 
     // JSON Node Names
@@ -68,8 +68,7 @@ public class AttendanceFragment extends Fragment {
          if (!ConnectionDetector.isConnectingToInternet(getContext())) {
              Toast.makeText(getContext(), "Check your internet Connection ", Toast.LENGTH_SHORT).show();
          } else {
-             AttendancePost posting = new AttendancePost();
-             posting.execute();
+             new AttendancePost().execute();
          }
     }
 
@@ -105,7 +104,7 @@ public class AttendanceFragment extends Fragment {
             pDialog.setMessage(getString(R.string.please_wait));
             pDialog.setCancelable(false);
             pDialog.show();
-            myWallPlayerList = new ArrayList<>();
+            absences = new ArrayList<>();
         }
 
         @Override
@@ -119,10 +118,10 @@ public class AttendanceFragment extends Fragment {
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    myWall = jsonObj.getJSONArray(STUDENT_LIST);
-                    if (myWall != null && myWall.length() > 0) {
-                        for (int i = 0; i < myWall.length(); i++) {
-                            JSONObject c = myWall.getJSONObject(i);
+                    students = jsonObj.getJSONArray(STUDENT_LIST);
+                    if (students != null && students.length() > 0) {
+                        for (int i = 0; i < students.length(); i++) {
+                            JSONObject c = students.getJSONObject(i);
 
                             String parentId = c.getString(TAG_PARENT_ID);
                             String dateValue = c.getString(ATT_DATE);
@@ -133,12 +132,11 @@ public class AttendanceFragment extends Fragment {
                             String date = c.getString(LAST_UPDATE_DATE);
 
 
-                            String textMessage = "";
-                            textMessage = fName + " " + lName + "  is marked absent for " + dateValue;
+                            String textMessage = fName + " " + lName + "  is marked absent for " + dateValue;
 
                             Player player = new Player(textMessage, date, "");
                             player.setId(parentId);
-                            myWallPlayerList.add(player);
+                            absences.add(player);
                         }
 
                     } else {
@@ -170,7 +168,7 @@ public class AttendanceFragment extends Fragment {
             dismissProgressDialog();
 
             PlayerListAdapter adapter = new PlayerListAdapter(getActivity(),
-                    myWallPlayerList, "MyAttendance");
+                    absences, "MyAttendance");
 
             // Setting the new adapter
             listview.setAdapter(adapter);
@@ -179,7 +177,7 @@ public class AttendanceFragment extends Fragment {
     }
 
     private ArrayList<String> populate(String url) {
-        String e = null;
+        String error = null;
         ArrayList<String> list = new ArrayList<>();
         HttpURLConnection con = null;
         try {
@@ -196,14 +194,14 @@ public class AttendanceFragment extends Fragment {
                     list.add(json.getString("text"));
                 }
             }
-        } catch (MalformedURLException e1) {
-            e = e1.getMessage();
-        } catch (IOException e2) {
-            e = e2.getMessage();
-        } catch (JSONException e3) {
-            e = e3.getMessage();
+        } catch (MalformedURLException e) {
+            error = e.getMessage();
+        } catch (IOException e) {
+            error = e.getMessage();
+        } catch (JSONException e) {
+            error = e.getMessage();
         }
-        Toast.makeText(getContext(), e, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
         return list;
     }
 
