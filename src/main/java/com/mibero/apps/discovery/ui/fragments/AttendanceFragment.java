@@ -1,6 +1,7 @@
 package com.mibero.apps.discovery.ui.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.PlayerListAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.Player;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
@@ -78,7 +80,7 @@ public class AttendanceFragment extends Fragment {
         View viewWall = inflater.inflate(R.layout.parent_attendance_fragment, container, false);
         listview = (ListView) viewWall.findViewById(R.id.classAttendance);
         mNoAttendance = (TextView) viewWall.findViewById(R.id.no_attendance);
-        SharedPreferences prefs = getContext().getSharedPreferences("myloginapp", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         mUserType = prefs.getString("usertype", "E");
         return viewWall;
     }
@@ -110,9 +112,8 @@ public class AttendanceFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            String url = "https://www.school-portal.example/Controllerparentattendanceview/GetStudentAttendanceDetails";
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(url, 1);
+            String jsonStr = sh.makeServiceCall(Config.ATTENDANCE_FRAGMENT, 1);
             Log.d("Response: ", " Attendance response > " + jsonStr);
 
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {
