@@ -45,14 +45,14 @@ public class FeesAdminFragment extends Fragment implements
 	Activity mActivity;
 	private ListView lv;
 	private Button submit;
-	private JSONArray myWall = null;
+	private JSONArray outstandingFees = null;
 	private ProgressDialog pDialog;
 	private PendingFeesAdapter plAdapter;
 	private static String STUDENTID = "student_id";
 	private static String STUDENTNAME = "student_name";
 	private static final String ROLL_NO = "roll_no";
 	private String pendingList;
-	private ArrayList<PendingFees> attendanceList = new ArrayList<>();
+	private ArrayList<PendingFees> pendingFeesList = new ArrayList<>();
 	private Spinner classList;
 	private List<String> categories;
 	private String assigned_to;
@@ -108,8 +108,8 @@ public class FeesAdminFragment extends Fragment implements
 			public void onClick(View arg0) {
 				if(!assigned_to.equalsIgnoreCase(getString(R.string.select_class))) {
 					pendingList = new String();
-					TreeSet<PendingFees> presentStudents = plAdapter.getList();
-					Iterator<PendingFees> iterator = presentStudents.iterator();
+					TreeSet<PendingFees> selectedStudents = plAdapter.getList();
+					Iterator<PendingFees> iterator = selectedStudents.iterator();
 					while (iterator.hasNext()) {
 						PendingFees pend = iterator.next();
 						if (!pend.getName().equals(" ")) {
@@ -122,7 +122,7 @@ public class FeesAdminFragment extends Fragment implements
 					}
 					if (ConnectionDetector.isConnectingToInternet(getContext())
 							&& !assigned_to.equalsIgnoreCase("Select a class")) {
-						showWarningPopup(presentStudents.size());
+						showWarningPopup(selectedStudents.size());
 					}
 				} else {
 					Toast.makeText(getContext(),
@@ -137,9 +137,9 @@ public class FeesAdminFragment extends Fragment implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		int getPosition = lv.getPositionForView(buttonView);
-		if (getPosition != ListView.INVALID_POSITION) {
-			PendingFees p = attendanceList.get(getPosition);
+		int position = lv.getPositionForView(buttonView);
+		if (position != ListView.INVALID_POSITION) {
+			PendingFees p = pendingFeesList.get(position);
 			p.setSelected(isChecked);
 		}
 	}
@@ -236,10 +236,10 @@ public class FeesAdminFragment extends Fragment implements
 					&& Util.isResponseValidJSON(jsonStr)) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
-					JSONArray contacts = jsonObj.getJSONArray("ClassList");
+					JSONArray classListArray = jsonObj.getJSONArray("ClassList");
 
-					for (int classCount = 0; classCount < contacts.length(); classCount++) {
-						JSONObject c = contacts.getJSONObject(classCount);
+					for (int classCount = 0; classCount < classListArray.length(); classCount++) {
+						JSONObject c = classListArray.getJSONObject(classCount);
 						String class_id = c.get("class_id").toString();
 						classes.add(class_id);
 					}
@@ -290,7 +290,7 @@ public class FeesAdminFragment extends Fragment implements
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			ServiceHandler sh = new ServiceHandler();
-			attendanceList.clear();
+			pendingFeesList.clear();
 			List<NameValuePair> nameValuePairs = new ArrayList<>();
 			nameValuePairs.add(new BasicNameValuePair("pos_class_id",
 					assigned_to));
@@ -304,16 +304,16 @@ public class FeesAdminFragment extends Fragment implements
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					// Getting JSON Array node
-					myWall = jsonObj.getJSONArray("Outstanding_Fees_Report");
+					outstandingFees = jsonObj.getJSONArray("Outstanding_Fees_Report");
 
-					for (int i = 0; i < myWall.length(); i++) {
-						JSONObject c = myWall.getJSONObject(i);
+					for (int i = 0; i < outstandingFees.length(); i++) {
+						JSONObject c = outstandingFees.getJSONObject(i);
 						String studentId = c.getString(STUDENTID);
 						String studentName = c.getString(STUDENTNAME);
 						String rollNo = c.getString(ROLL_NO);
 						String outFee = c.getString("total_pending_fee");
 						PendingFees p = new PendingFees(studentName, studentId, rollNo, null, outFee);
-						attendanceList.add(p);
+						pendingFeesList.add(p);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -332,7 +332,7 @@ public class FeesAdminFragment extends Fragment implements
 			super.onPostExecute(result);
 			dismissProgressDialog();
 			submit.setVisibility(View.VISIBLE);
-			plAdapter = new PendingFeesAdapter(attendanceList,
+			plAdapter = new PendingFeesAdapter(pendingFeesList,
 					mActivity);
 			lv.setAdapter(plAdapter);
 		}
@@ -361,10 +361,9 @@ public class FeesAdminFragment extends Fragment implements
 	 * Asks for confirmation before sending the pending fees list
 	 */
 	public void showWarningPopup(int totalPendingFees) {
-		String demo = getString(R.string.notification_message);
-		new android.support.v7.app.AlertDialog.Builder(getContext())
+		new AlertDialog.Builder(getContext())
 				.setTitle(R.string.confirmation)
-				.setMessage(demo)
+				.setMessage(getString(R.string.notification_message))
 				.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						new SaveAttendance().execute();
