@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.PendingFeesAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.PendingFees;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
@@ -168,7 +169,7 @@ public class FeesAdminFragment extends Fragment implements
 			List<NameValuePair> nameValuePairs = getNotificationQueryParams();
 
 			// method 2 = POST
-			return sh.makeServiceCall("https://www.school-portal.example/Controllerteacherprofileview/func_send_fees_outstanding_android",
+			return sh.makeServiceCall(Config.NOTIFY_PENDING_FEES_LIST,
 					2,
 					nameValuePairs);
 		}
@@ -229,7 +230,7 @@ public class FeesAdminFragment extends Fragment implements
 
 			// method 1 = GET
 			String jsonStr = sh.makeServiceCall(
-					"https://www.school-portal.example/Controllerteacherattendanceview/getClassListAndroid",
+					Config.GET_CLASS_LIST,
 					1);
 
 			if (!Util.isValueEmptyOrNull(jsonStr)
@@ -296,7 +297,7 @@ public class FeesAdminFragment extends Fragment implements
 					assigned_to));
 			// Making a request to url and getting response
 			String jsonStr = sh.makeServiceCall(
-					"https://www.school-portal.example/Controllerteacherprofileview/func_get_outstanding_report",
+					Config.PENDING_FEES_LIST,
 					2, nameValuePairs);
 
 			if (jsonStr != null && !"".equals(jsonStr)) {
