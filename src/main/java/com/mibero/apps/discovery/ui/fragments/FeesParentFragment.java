@@ -47,8 +47,8 @@ public class FeesParentFragment extends Fragment {
      * Replaced with a fresh list in onPreExecute, so each fetch starts empty; the background
      * thread fills it and onPostExecute hands it to the adapter.
      */
-    private List<Player> myWallPlayerList = new ArrayList<Player>();
-    private JSONArray myWall = null;
+    private List<Player> reminders = new ArrayList<Player>();
+    private JSONArray students = null;
     private ListView listview;
 
     private static String STUDENT_LIST = "Student_List1";
@@ -144,7 +144,7 @@ public class FeesParentFragment extends Fragment {
             Log.d("Fees Fragment", "On pre " + pDialog.isShowing());
 
 
-            myWallPlayerList = new ArrayList<Player>();
+            reminders = new ArrayList<Player>();
 
 
 
@@ -155,10 +155,8 @@ public class FeesParentFragment extends Fragment {
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
 
-            String vHits = Config.GET_FEES_DETAILS;
-
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(vHits, 1);
+            String jsonStr = sh.makeServiceCall(Config.GET_FEES_DETAILS, 1);
 
             Log.d("Response: ", "new Fees response > " + jsonStr);
 
@@ -169,29 +167,29 @@ public class FeesParentFragment extends Fragment {
 
                     // getJSONArray throws when the key is absent, which lands in the catch and
                     // leaves the list empty.
-                    myWall = jsonObject.getJSONArray(STUDENT_LIST);
-                    if (myWall != null && myWall.length() > 0) {
-                        for (int i = 0; i < myWall.length(); i++) {
-                            JSONObject c = myWall.getJSONObject(i);
+                    students = jsonObject.getJSONArray(STUDENT_LIST);
+                    if (students != null && students.length() > 0) {
+                        for (int i = 0; i < students.length(); i++) {
+                            JSONObject c = students.getJSONObject(i);
 
                             // Every field is read with getString, so one entry missing a key
                             // aborts the loop; rows already added are still shown.
                             String id = c.getString(TAG_PARENT_ID);
-                            String name = c.getString(FIRSTNAME);
-                            String e_name = c.getString(LASTNAME);
-                            String fees = c.getString(FEE_PERIOD);
-                            String attn_marked_date = c.getString(LAST_UPDATE_DATE);
+                            String firstName = c.getString(FIRSTNAME);
+                            String lastName = c.getString(LASTNAME);
+                            String reminderText = c.getString(FEE_PERIOD);
+                            String date = c.getString(LAST_UPDATE_DATE);
 
 
                             // Example: reminder_text "Term 2 due" with first name Asha and last
                             // name Rao gives title "Fees Reminder for Asha Rao" and body "Term 2
                             // due\n".
-                            String info = fees + "\n";
-                            String title = "Fees Reminder for " + name + " " + e_name;
+                            String info = reminderText + "\n";
+                            String title = "Fees Reminder for " + firstName + " " + lastName;
 
-                            Player s = new Player(title, info, attn_marked_date );
-                            s.setId(id);
-                            myWallPlayerList.add(s);
+                            Player reminder = new Player(title, info, date );
+                            reminder.setId(id);
+                            reminders.add(reminder);
                         }
                     }else{
 
@@ -230,7 +228,7 @@ public class FeesParentFragment extends Fragment {
 
             // Runs even when the fetch failed, so the list is reset to an empty adapter rather
             // than left unset.
-            PlayerListAdapter adapter = new PlayerListAdapter(getActivity(), myWallPlayerList,"MyAttendance" );
+            PlayerListAdapter adapter = new PlayerListAdapter(getActivity(), reminders,"MyAttendance" );
             listview.setAdapter(adapter);
 
         }
