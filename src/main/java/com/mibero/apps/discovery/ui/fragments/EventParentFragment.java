@@ -39,8 +39,8 @@ import org.json.JSONObject;
  */
 public class EventParentFragment extends Fragment {
     private ListView listView;
-    private String mUserID;
-    private List<Events> discussionPlayerList = new ArrayList<>();
+    private String mStudentID;
+    private List<Events> events = new ArrayList<>();
     private ProgressDialog pDialog;
     private SharedPreferences sharedPreferences = null;
     private TextView mNoEvents;
@@ -50,7 +50,7 @@ public class EventParentFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         sharedPreferences = getActivity().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         // This value is read but is not sent with the events request below.
-        mUserID = sharedPreferences.getString("EXTRA_STUDENT_ID", "");
+        mStudentID = sharedPreferences.getString("EXTRA_STUDENT_ID", "");
 
         if (!ConnectionDetector.isConnectingToInternet(getContext())) {
             Toast.makeText(getContext(), "Check your internet Connection ", Toast.LENGTH_SHORT)
@@ -108,7 +108,7 @@ public class EventParentFragment extends Fragment {
 
             // The list is reset before each fetch. If the request fails, it stays empty and the
             // "no events" text is shown.
-            discussionPlayerList = new ArrayList<>();
+            events = new ArrayList<>();
 
         }
 
@@ -117,11 +117,8 @@ public class EventParentFragment extends Fragment {
 
             ServiceHandler sh = new ServiceHandler();
 
-            // httpMethod 1 is passed to ServiceHandler as is. The request carries no parameters.
-            int httpMethod = 1;
-            String eventsURL = Config.EVENT_DISPLAY;
-
-            String jsonStr = sh.makeServiceCall(eventsURL, httpMethod);
+            // 1 selects the GET request method. The request carries no parameters.
+            String jsonStr = sh.makeServiceCall(Config.EVENT_DISPLAY, 1);
 
             Log.d("Response: ", " Events > " + jsonStr);
 
@@ -140,7 +137,7 @@ public class EventParentFragment extends Fragment {
                         String response = jsonObj.get("events").toString();
                         Type listType = new TypeToken<ArrayList<Events>>() {
                         }.getType();
-                        discussionPlayerList = new Gson().fromJson(response, listType);
+                        events = new Gson().fromJson(response, listType);
                     }
 
                 } catch (JSONException e) {
@@ -167,11 +164,11 @@ public class EventParentFragment extends Fragment {
 
             // The adapter is set even when the list is empty. The "no events" text is never hidden
             // again once it has been shown.
-            if (discussionPlayerList.isEmpty()) {
+            if (events.isEmpty()) {
                 mNoEvents.setVisibility(View.VISIBLE);
             }
 
-            EventsListAdapter eventsListAdapter = new EventsListAdapter(getActivity(), discussionPlayerList, "events");
+            EventsListAdapter eventsListAdapter = new EventsListAdapter(getActivity(), events, "events");
             listView.setAdapter(eventsListAdapter);
 
         }
