@@ -209,8 +209,7 @@ public class GalleryFragment extends CommonFragment
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
 
-            String vHits = Config.GET_ALL_GALLEY_URL;
-            String jsonStr = sh.makeServiceCall(vHits, 1);
+            String jsonStr = sh.makeServiceCall(Config.GET_ALL_GALLEY_URL, 1);
 
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {
 
@@ -223,9 +222,7 @@ public class GalleryFragment extends CommonFragment
                     Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<Gallery>>() {
                     }.getType();
-                    List<Gallery> galleryList = gson.fromJson(gallery_details, listType);
-
-                    return galleryList;
+                    return gson.fromJson(gallery_details, listType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

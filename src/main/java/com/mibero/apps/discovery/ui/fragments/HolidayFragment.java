@@ -54,8 +54,7 @@ public class HolidayFragment extends Fragment{
         Type listType = new TypeToken<ArrayList<Holiday>>() {
         }.getType();
         Gson gson = new Gson();
-        List<Holiday> result = gson.fromJson(holidayList, listType);
-        return  result;
+        return gson.fromJson(holidayList, listType);
     }
 
     @Nullable
@@ -96,8 +95,7 @@ public class HolidayFragment extends Fragment{
 
             ServiceHandler sh = new ServiceHandler();
 
-            String vHits = Config.HOLIDAY_LIST;
-            String jsonStr = sh.makeServiceCall(vHits, 1);
+            String jsonStr = sh.makeServiceCall(Config.HOLIDAY_LIST, 1);
             List<Holiday> holidayLists = new ArrayList<>();
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)) {
                 try {
