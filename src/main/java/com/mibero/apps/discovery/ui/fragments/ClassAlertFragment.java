@@ -136,8 +136,7 @@ public class ClassAlertFragment extends CommonFragment implements LoaderManager.
                             Snackbar.LENGTH_SHORT).show();
                     swipeContainer.setRefreshing(false);
                 } else {
-                    GetAlerts get = new GetAlerts();
-                    get.execute();
+                    new GetAlerts().execute();
                 }
             }
         });
@@ -145,8 +144,7 @@ public class ClassAlertFragment extends CommonFragment implements LoaderManager.
             @Override
             public void run() {
                 doFirstRefresh = false;
-                GetAlerts get = new GetAlerts();
-                get.execute();
+                new GetAlerts().execute();
             }
         });
 
@@ -155,12 +153,12 @@ public class ClassAlertFragment extends CommonFragment implements LoaderManager.
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        String[] projMessages = new String[]{mStudentID, "P", "E"};
+        String[] selectionArgs = new String[]{mStudentID, "P", "E"};
         return new CursorLoader(getActivity(),
                 AppDatabaseContract.AlertTable.buildAlertURIForStudent(),
                 null,
                 null,
-                projMessages,
+                selectionArgs,
                 null);
     }
 
@@ -243,14 +241,14 @@ public class ClassAlertFragment extends CommonFragment implements LoaderManager.
         }
 
         @Override
-        protected void onPostExecute(List<ClassAlerts> ca) {
-            super.onPostExecute(ca);
+        protected void onPostExecute(List<ClassAlerts> alerts) {
+            super.onPostExecute(alerts);
             swipeContainer.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
-            if ((ca == null || ca.isEmpty()) && mDataCount == 0) {
+            if ((alerts == null || alerts.isEmpty()) && mDataCount == 0) {
                 mNoAlerts.setVisibility(View.VISIBLE);
-            } else if (ca != null) {
-                bulkInsert(ca);
+            } else if (alerts != null) {
+                bulkInsert(alerts);
                 mNoAlerts.setVisibility(View.GONE);
             }
         }

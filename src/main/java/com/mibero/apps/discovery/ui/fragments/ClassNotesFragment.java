@@ -64,7 +64,6 @@ public class ClassNotesFragment extends CommonFragment implements LoaderManager.
     private onNoteClickListener onNoteClickListener = new onNoteClickListener() {
         @Override
         public void onNoteClicked(ClassNotes notes) {
-            ContentValues values = new ContentValues();
             Intent mIntent = new Intent(getContext(), ClassNotesChatActivity.class);
             mIntent.putExtra("THREAD_ID", notes.getClass_notes_id());
             mIntent.putExtra("MESSAGE_SUBJECT", notes.getClass_notes_title());
@@ -122,16 +121,14 @@ public class ClassNotesFragment extends CommonFragment implements LoaderManager.
                             Snackbar.LENGTH_SHORT).show();
                     swipeContainer.setRefreshing(false);
                 } else {
-                    GetNotes get = new GetNotes();
-                    get.execute();
+                    new GetNotes().execute();
                 }
             }
         });
         if (doFirstRefresh) swipeContainer.post(new Runnable() {
             @Override
             public void run() {
-                GetNotes get = new GetNotes();
-                get.execute();
+                new GetNotes().execute();
                 doFirstRefresh = false;
             }
         });
@@ -141,12 +138,12 @@ public class ClassNotesFragment extends CommonFragment implements LoaderManager.
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        String[] projMessages = new String[]{mStudentId, "P", "E"};
+        String[] selectionArgs = new String[]{mStudentId, "P", "E"};
         return new CursorLoader(getActivity(),
                 AppDatabaseContract.ClassNotesTable.buildClassNotesURIForAll(),
                 null,
                 null,
-                projMessages,
+                selectionArgs,
                 null);
     }
 
