@@ -131,13 +131,13 @@ public class NotesFragment extends CommonFragment implements
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri myMessageQueryUri = AppDatabaseContract.NotesTable.buildNotesURIForAll();
+		Uri notesQueryUri = AppDatabaseContract.NotesTable.buildNotesURIForAll();
 
 		String selection = null;
 		String[] selectionArgs = { mStudentId, "P", "E" };
 		String sortOrder = null;
 
-		return new CursorLoader(getActivity(), myMessageQueryUri, null,
+		return new CursorLoader(getActivity(), notesQueryUri, null,
 				selection, selectionArgs, sortOrder);
 	}
 
@@ -174,8 +174,7 @@ public class NotesFragment extends CommonFragment implements
 			postParams.add(new BasicNameValuePair("post_discussion_id", id));
 
 			ServiceHandler serviceHandler = new ServiceHandler();
-			String url = Config.DELETE_NOTES;
-			String jsonStr = serviceHandler.makeServiceCall(url,
+			String jsonStr = serviceHandler.makeServiceCall(Config.DELETE_NOTES,
 					2, postParams);
 
 			try {
@@ -222,10 +221,8 @@ public class NotesFragment extends CommonFragment implements
 		protected List<Notes> doInBackground(Void... arg0) {
 
 			ServiceHandler serviceHandler = new ServiceHandler();
-			String url = Config.MY_DISCUSSION_URL;
-
 			// Making a request to url and getting response
-			String jsonStr = serviceHandler.makeServiceCall(url,
+			String jsonStr = serviceHandler.makeServiceCall(Config.MY_DISCUSSION_URL,
 					1);
 
 			if (!Util.isValueEmptyOrNull(jsonStr)
@@ -235,16 +232,14 @@ public class NotesFragment extends CommonFragment implements
 
 					// Getting JSON Array node
 
-					String messages = jsonObj.get("DiscussionInfo")
+					String discussionInfo = jsonObj.get("DiscussionInfo")
 							.toString();
 
 					Gson gson = new Gson();
 
 					Type type = new TypeToken<ArrayList<Notes>>() {
 					}.getType();
-					List<Notes> notes = gson.fromJson(messages, type);
-
-					return notes;
+					return gson.fromJson(discussionInfo, type);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -257,17 +252,17 @@ public class NotesFragment extends CommonFragment implements
 		}
 
 		@Override
-		protected void onPostExecute(List<Notes> myMessasges) {
-			super.onPostExecute(myMessasges);
+		protected void onPostExecute(List<Notes> notes) {
+			super.onPostExecute(notes);
 
 			swipeContainer.setRefreshing(false);
 
 			progressBar.setVisibility(View.GONE);
 
-			if (myMessasges == null && mDataCount == 0) {
+			if (notes == null && mDataCount == 0) {
 				NoMessages.setVisibility(View.VISIBLE);
-			} else if (myMessasges != null) {
-				bulkInsertNotesList(myMessasges);
+			} else if (notes != null) {
+				bulkInsertNotesList(notes);
 				NoMessages.setVisibility(View.GONE);
 			} else {
 				NoMessages.setVisibility(View.GONE);
@@ -276,11 +271,11 @@ public class NotesFragment extends CommonFragment implements
 
 	}
 
-	private void bulkInsertNotesList(List<Notes> myMessasges) {
+	private void bulkInsertNotesList(List<Notes> notesList) {
 
-		Vector<ContentValues> cVVector = new Vector<>(myMessasges.size());
+		Vector<ContentValues> cVVector = new Vector<>(notesList.size());
 
-		for (Notes notes : myMessasges) {
+		for (Notes notes : notesList) {
 			ContentValues contentValues = notes.convertNotesToContentValues();
 			contentValues.put("student_id",mStudentId);
 			cVVector.add(contentValues);
@@ -306,8 +301,6 @@ public class NotesFragment extends CommonFragment implements
 	private onNoteClickListener onNoteClickListener = new onNoteClickListener() {
 		@Override
 		public void onNoteClicked(Notes notes) {
-
-			ContentValues contentValues = new ContentValues();
 
 			Intent i = new Intent(getContext(), NotesChatActivity.class);
 			i.putExtra("THREAD_ID", notes.getDiscussion_id());
