@@ -185,8 +185,7 @@ public class MyWallFragment extends CommonFragment implements
 			Log.d("MESSAGE", id);
 
 			ServiceHandler serviceHandler = new ServiceHandler();
-			String url = Config.DELETE_MESSAGE;
-			String jsonStr = serviceHandler.makeServiceCall(url,
+			String jsonStr = serviceHandler.makeServiceCall(Config.DELETE_MESSAGE,
 					2, postParams);
 
 			try {
@@ -231,10 +230,8 @@ public class MyWallFragment extends CommonFragment implements
 		protected List<Messages> doInBackground(Void... arg0) {
 
 			ServiceHandler serviceHandler = new ServiceHandler();
-			String url = Config.MY_WALL_URL;
-
 			// Making a request to url and getting response
-			String jsonStr = serviceHandler.makeServiceCall(url,
+			String jsonStr = serviceHandler.makeServiceCall(Config.MY_WALL_URL,
 					1);
 
 			if (!Util.isValueEmptyOrNull(jsonStr)
@@ -253,9 +250,7 @@ public class MyWallFragment extends CommonFragment implements
 
 					Type type = new TypeToken<ArrayList<Messages>>() {
 					}.getType();
-					List<Messages> myMessasges = gson.fromJson(messages, type);
-
-					return myMessasges;
+					return gson.fromJson(messages, type);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
