@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.DashboardGridAdapter;
 import com.mibero.apps.discovery.config.UserType;
+import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.model.Feature;
 import com.mibero.apps.discovery.model.FeatureList;
 import com.mibero.apps.discovery.util.Util;
@@ -87,11 +88,9 @@ public class DashboardFragment extends Fragment implements DashboardGridAdapter.
 
         View rootView = inflater.inflate(R.layout.dashboard_fragment, container, false);
 
-        // This is used when no FeatureList has been saved. Every entry has privilege "V", so none
-        // of them is dropped by the "D" filter below.
-        String defaultList = "[{\"feature\":\"Alerts\",\"privilege\":\"V\"},{\"feature\":\"Attendance\",\"privilege\":\"V\"},{\"feature\":\"Messages\",\"privilege\":\"V\"},{\"feature\":\"Notices\",\"privilege\":\"V\"}]";
-
-        String featureString = sharedPreferences.getString("FeatureList", defaultList);
+        // The default list is used when no FeatureList has been saved. Every entry has privilege
+        // "V", so none of them is dropped by the "D" filter below.
+        String featureString = sharedPreferences.getString(AppConstants.FEATURE_LIST, AppConstants.DEFAULT_LIST);
         userType = sharedPreferences.getString("usertype", UserType.Parent.getValue());
         String schoolId = sharedPreferences.getString("EXTRA_SCHOOL_ID", null);
 
@@ -160,11 +159,11 @@ public class DashboardFragment extends Fragment implements DashboardGridAdapter.
 
             // A feature is kept only if it is known to Util.getFeatureMap() and its privilege is
             // not "D". Unknown feature names are skipped silently.
-            for (FeatureList user : features) {
+            for (FeatureList feature : features) {
 
-                if(Util.getFeatureMap().containsKey(user.getFeature())){
-                    if(!"D".equals(user.getPrivilege()))
-                        sortOrderMap.put(Util.getFeatureMap().get(user.getFeature()), user.getFeature());
+                if(Util.getFeatureMap().containsKey(feature.getFeature())){
+                    if(!"D".equals(feature.getPrivilege()))
+                        sortOrderMap.put(Util.getFeatureMap().get(feature.getFeature()), feature.getFeature());
                 }
             }
             // Add-on features are merged after the saved ones. Where a key collides, the add-on
