@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.receiver.AppBrodcastReciever;
 import com.mibero.apps.discovery.service.ResetPasswordService;
 import com.mibero.apps.discovery.util.Util;
@@ -83,9 +84,9 @@ public class ResetPasswordInputFragment extends Fragment
         builder.setCancelable(false);
         dialog = builder.show();
         Intent intent = new Intent(getActivity(), ResetPasswordService.class);
-        intent.putExtra("ACVT_ACNT_V_INPUT", inputEmail.getText().toString().trim());
-        intent.putExtra("ACVT_ACNT_RESULT_RECVR", mReceiver);
-        intent.setAction("com.mibero.apps.mibero.service.action.INPUT_VERIFICATION");
+        intent.putExtra(AppConstants.ACVT_ACNT_V_INPUT, inputEmail.getText().toString().trim());
+        intent.putExtra(AppConstants.ACVT_ACNT_RESULT_RECVR, mReceiver);
+        intent.setAction(AppConstants.INPUT_VERIFICATION);
         getActivity().startService(intent);
         this.nextClickedCallback = callback;
     }
@@ -105,7 +106,7 @@ public class ResetPasswordInputFragment extends Fragment
         boolean isInputValid = false;
         String email = inputEmail.getText().toString().trim();
 
-        if (email != null && !email.toString().isEmpty()) {
+        if (email != null && !email.isEmpty()) {
             isInputValid = true;
         }
         return isInputValid;
@@ -137,15 +138,15 @@ public class ResetPasswordInputFragment extends Fragment
             @Override
             public void run() {
                 dialog.dismiss();
-                if(resultCode == 0) {
+                if(resultCode == AppConstants.NO_INTERNET) {
                     if (isAdded()) {
                         Util.broadCastMessage(getContext(), getResources().getString(R.string.no_network));
                     }
-                } else if (resultCode == -1) {
+                } else if (resultCode == AppConstants.INPUT_VERIFICATION_FAILURE) {
                     if (isAdded()) {
                         Util.broadCastMessage(getContext(), getResources().getString(R.string.not_registered));
                     }
-                } else if (resultCode == 1) {
+                } else if (resultCode == AppConstants.INPUT_VERIFICATION_SUCCESS) {
                     saveEmailToPreference();
                     nextClickedCallback.goToNextStep();
                 } else if (isAdded()) {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.receiver.AppBrodcastReciever;
 import com.mibero.apps.discovery.service.ResetPasswordService;
 import com.mibero.apps.discovery.ui.activity.ResetPasswordActivity;
@@ -79,7 +80,7 @@ public class ResetPasswordOTPFragment extends Fragment implements BlockingStep, 
 
         String otp = this.otp.getText().toString().trim();
 
-        if (otp == null || otp.toString().isEmpty()) {
+        if (otp == null || otp.isEmpty()) {
             isValidForm = false;
         }
         return isValidForm;
@@ -105,10 +106,10 @@ public class ResetPasswordOTPFragment extends Fragment implements BlockingStep, 
         dialogBuilder.setCancelable(false);
         dialog =  dialogBuilder.show();
         Intent intent = new Intent(getActivity(), ResetPasswordService.class);
-        intent.putExtra("ACVT_ACNT_V_INPUT", sharedPreferences.getString("ACTIVATE_ACCOUNT_INPUT", null));
-        intent.putExtra("ACVT_ACNT_V_OTP", otp.getText().toString().trim());
-        intent.putExtra("ACVT_ACNT_RESULT_RECVR", mReceiver);
-        intent.setAction("com.mibero.apps.mibero.service.action.OTP_VERIFICATION");
+        intent.putExtra(AppConstants.ACVT_ACNT_V_INPUT, sharedPreferences.getString("ACTIVATE_ACCOUNT_INPUT", null));
+        intent.putExtra(AppConstants.ACVT_ACNT_V_OTP, otp.getText().toString().trim());
+        intent.putExtra(AppConstants.ACVT_ACNT_RESULT_RECVR, mReceiver);
+        intent.setAction(AppConstants.OTP_VERIFICATION);
         getActivity().startService(intent);
         this.nextClickedCallback = callback;
     }
@@ -134,13 +135,13 @@ public class ResetPasswordOTPFragment extends Fragment implements BlockingStep, 
             @Override
             public void run() {
                 dialog.dismiss();
-                if(resultCode == 0) {
+                if(resultCode == AppConstants.NO_INTERNET) {
                     Util.broadCastMessage(getContext(), getResources().getString(R.string.no_network));
 
-                } else if(resultCode == -1) {
+                } else if(resultCode == AppConstants.INPUT_OTP_FAILURE) {
                    Util.broadCastMessage(getContext(), getResources().getString(R.string.invalid_otp));
 
-                } else if(resultCode == 1) {
+                } else if(resultCode == AppConstants.INPUT_OTP_SUCCESS) {
                     nextClickedCallback.goToNextStep();
 
                 } else {
