@@ -91,8 +91,8 @@ public class ResultFragment extends Fragment {
                         Snackbar.make(rl, getString(R.string.no_network), Snackbar.LENGTH_SHORT).show();
                     } else {
                         loader.setVisibility(View.VISIBLE);
-                        new GetResultSubjectWise().execute("" + exam_id_list.get(i), st);
-                        new GetOverallResult().execute("" + exam_id_list.get(i));
+                        new GetResultSubjectWise().execute(exam_id_list.get(i), st);
+                        new GetOverallResult().execute(exam_id_list.get(i));
                     }
                 } else {
                     Snackbar.make(rl, "Please Select an Exam", Snackbar.LENGTH_SHORT).show();
@@ -151,14 +151,14 @@ public class ResultFragment extends Fragment {
                     String result_total_marks;
                     String result_percentage;
                     String result_grade;
-                    JSONObject str = null;
+                    JSONObject row = null;
                     for (int i = 0; i < result.length(); i++) {
-                        str = result.getJSONObject(i);
-                        result_full_name = str.getString("full_name");
-                        result_obtained_marks = str.getString("obtained_marks");
-                        result_total_marks = str.getString("total_marks");
-                        result_percentage = str.getString("Percentage");
-                        result_grade = str.getString("Grade");
+                        row = result.getJSONObject(i);
+                        result_full_name = row.getString("full_name");
+                        result_obtained_marks = row.getString("obtained_marks");
+                        result_total_marks = row.getString("total_marks");
+                        result_percentage = row.getString("Percentage");
+                        result_grade = row.getString("Grade");
                         mFirstName.setText(result_full_name);
                         mMarksObtained.setText(result_obtained_marks);
                         mTotaltMarksObtained.setText(result_total_marks);
@@ -204,21 +204,21 @@ public class ResultFragment extends Fragment {
                 jsonObject = new JSONObject(response);
                 JSONArray result;
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                     result = jsonObject.getJSONArray("resultDetails");
                     String group_name;
                     String obtained_marks;
                     String total_marks;
                     String grade;
-                    JSONObject str = null;
+                    JSONObject row = null;
                     for (int i = 0; i < result.length(); i++) {
                         Log.d("Result", result.toString());
-                        str = result.getJSONObject(i);
-                        group_name = str.getString("group_name");
-                        obtained_marks = str.getString("obtained_marks");
-                        total_marks = str.getString("total_marks");
-                        grade = str.getString("Grade");
+                        row = result.getJSONObject(i);
+                        group_name = row.getString("group_name");
+                        obtained_marks = row.getString("obtained_marks");
+                        total_marks = row.getString("total_marks");
+                        grade = row.getString("Grade");
 
 
                         TableRow r2 = new TableRow(getContext());
@@ -287,7 +287,6 @@ public class ResultFragment extends Fragment {
                     jsonObject = new JSONObject(s);
 
                     JSONArray result = jsonObject.getJSONArray("Exam_Name");
-                    int examCount = result != null ? result.length() : 0;
                     examSelectorLayout.setVisibility(View.VISIBLE);
                     for (int i = 0; i < result.length(); i++) {
                         exam_id_list.add(result.getJSONObject(i).getString("exam_id"));
