@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
 import com.mibero.apps.discovery.util.Util;
@@ -132,7 +133,7 @@ public class ResultFragment extends Fragment {
             NameValuePair nameValuePair1 = new BasicNameValuePair("exam_id", params[0]);
 
             nameValuePair.add(nameValuePair1);
-            jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerparentresultview/GetStudentResultOverall", 2, nameValuePair);
+            jsonStr = sh.makeServiceCall(Config.OVERALL_RESULT_URL, 2, nameValuePair);
             return jsonStr.toString();
         }
 
@@ -190,7 +191,7 @@ public class ResultFragment extends Fragment {
             NameValuePair nameValuePair2 = new BasicNameValuePair("exam_name", params[1]);
             nameValuePair.add(nameValuePair1);
             nameValuePair.add(nameValuePair2);
-            jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerparentresultview/GetStudentResultDetails", 2, nameValuePair);
+            jsonStr = sh.makeServiceCall(Config.RESULT_URL, 2, nameValuePair);
             Log.d("Result",jsonStr);
             return jsonStr.toString();
         }
@@ -272,7 +273,7 @@ public class ResultFragment extends Fragment {
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
 
-            json= sh.makeServiceCall("https://www.school-portal.example/Controllerparentresultview/getExamName",2);
+            json= sh.makeServiceCall(Config.GET_EXAM_NAME,2);
             return json.toString();
         }
 
