@@ -111,7 +111,7 @@ public class ExamTimeTableFragment extends Fragment {
                         Snackbar.make(rl, getString(R.string.no_network), Snackbar.LENGTH_SHORT).show();
                     }else {
                         loader.setVisibility(View.VISIBLE);
-                        new getExamtimeTable().execute(exam_id + "");
+                        new getExamtimeTable().execute(exam_id);
                     }
 
                 }
@@ -148,14 +148,12 @@ public class ExamTimeTableFragment extends Fragment {
 
             ServiceHandler sh = new ServiceHandler();
 
-            // httpMethod 2 is passed to ServiceHandler as is. This call sends the exam id as the
+            // 2 selects the POST request method. This call sends the exam id as the
             // "post_exam_id" form field.
-            int httpMethod = 2;
-            String getExamTimetableUrl = Config.EXAM_TIMETABLE_URL;
             List<NameValuePair> examIdList = new ArrayList<>();
 
             examIdList.add(new BasicNameValuePair("post_exam_id", params[0]));
-            String resultResponse = sh.makeServiceCall(getExamTimetableUrl, httpMethod, examIdList);
+            String resultResponse = sh.makeServiceCall(Config.EXAM_TIMETABLE_URL, 2, examIdList);
             // This throws NullPointerException if makeServiceCall returns null.
             return resultResponse.toString();
         }
@@ -179,8 +177,7 @@ public class ExamTimeTableFragment extends Fragment {
                     // Each entry adds one four-column row: date, "group-subject", total marks and
                     // topics. ll2 becomes visible once at least one row has been added.
                     for(i=0;i<jsonArray.length();i++) {
-                        JSONObject json = null;
-                        json = jsonArray.getJSONObject(i);
+                        JSONObject json = jsonArray.getJSONObject(i);
                         String date = json.getString("exam_date");
                         String subject = json.getString("subject_name");
                         String marks = json.getString("total_marks");
@@ -241,11 +238,7 @@ public class ExamTimeTableFragment extends Fragment {
 
             ServiceHandler sh = new ServiceHandler();
 
-            int httpMethod = 2;
-            String getExamTimetableUrl = Config.GET_TIMETABLE_EXAM_NAME;
-
-
-            String resultResponse = sh.makeServiceCall(getExamTimetableUrl, httpMethod);
+            String resultResponse = sh.makeServiceCall(Config.GET_TIMETABLE_EXAM_NAME, 2);
             return resultResponse.toString();
         }
 
@@ -254,15 +247,11 @@ public class ExamTimeTableFragment extends Fragment {
             loader.setVisibility(ProgressBar.GONE);
             // Names are appended only when the response is non-empty and valid JSON. Otherwise the
             // spinner holds only the placeholder.
-            if (!Util.isValueEmptyOrNull(new String[]{result}) && Util.isResponseValidJSON(result)) {
+            if (!Util.isValueEmptyOrNull(result) && Util.isResponseValidJSON(result)) {
                 try {
                     JSONObject jsonObj = new JSONObject(result);
 
                     JSONArray exam_name_json = jsonObj.getJSONArray("Exam_Name_Timetable");
-                    if (exam_name_json != null) {
-                        int length=exam_name_json.length();
-
-                    }
                     // The selector is shown as soon as the array is read, even when the array is
                     // empty.
                     examSelectorLayout.setVisibility(View.VISIBLE);
