@@ -98,8 +98,7 @@ public class ProfileFragment extends Fragment {
             Toast.makeText(getContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             mProgressBar.setVisibility(View.GONE);
         } else {
-            GetStudentDetails getStudentDetails = new GetStudentDetails();
-            getStudentDetails.execute();
+            new GetStudentDetails().execute();
         }
         setHasOptionsMenu(true);
         return rootView;
@@ -111,8 +110,7 @@ public class ProfileFragment extends Fragment {
         protected List<StudentDetail> doInBackground(Void... params) {
             List<StudentDetail> studentDetailList = new ArrayList<>();
             ServiceHandler sh = new ServiceHandler();
-            String requestURL = Config.GET_STUDENT_SETINGS;
-            String jsonStr = sh.makeServiceCall(requestURL, 1);
+            String jsonStr = sh.makeServiceCall(Config.GET_STUDENT_SETINGS, 1);
             if (!Util.isValueEmptyOrNull(jsonStr) && Util.isResponseValidJSON(jsonStr)){
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -192,10 +190,9 @@ public class ProfileFragment extends Fragment {
             nameValuePairs.add(contact1);
             nameValuePairs.add(contact2);
 
-            ServiceHandler verifyInputFromUser = new ServiceHandler();
-            String response = verifyInputFromUser.makeServiceCall
+            ServiceHandler sh = new ServiceHandler();
+            return sh.makeServiceCall
                     (Config.UPDATE_STUDENT_INFO, 2, nameValuePairs);
-            return response;
         }
 
         @Override
@@ -219,10 +216,9 @@ public class ProfileFragment extends Fragment {
             BasicNameValuePair dob = new BasicNameValuePair("post_birthday", studentDetail.getStud_dob());
             nameValuePairs.add(dob);
 
-            ServiceHandler verifyInputFromUser = new ServiceHandler();
-            String response = verifyInputFromUser.makeServiceCall
+            ServiceHandler sh = new ServiceHandler();
+            return sh.makeServiceCall
                     (Config.UPDATE_STUDENT_BIRTHDAY, 2, nameValuePairs);
-            return response;
         }
 
         @Override
