@@ -64,10 +64,9 @@ public class UserProfilesFragment extends Fragment {
 				container, false);
 
 		mRecycleView = (RecyclerView) view.findViewById(R.id.RoleList);
-		List<String> profiles = new ArrayList<String>();
-		LinearLayoutManager mLayoutManager_asign_groups = new LinearLayoutManager(
+		LinearLayoutManager layoutManager = new LinearLayoutManager(
 				getContext(), LinearLayoutManager.VERTICAL, false);
-		mRecycleView.setLayoutManager(mLayoutManager_asign_groups);
+		mRecycleView.setLayoutManager(layoutManager);
 		mappedProfileTxt = (TextView) view.findViewById(R.id.mappedProfileTxt);
 		pDialog = new ProgressDialog(getContext());
 		pDialog.setCancelable(false);
@@ -224,7 +223,7 @@ public class UserProfilesFragment extends Fragment {
 						boolean selected = (selectedUserRole != null
 								&& !selectedUserRole.isEmpty()
 								&& selectedUserRole.get(0).equals(
-										roleList_id.get(i))) ? true : false;
+										roleList_id.get(i)));
 						profile = new Profile(schoolIdList.get(i),
 								userNameList.get(i), userTypeList.get(i),
 								studentIdList.get(i), roleList_id.get(i),
