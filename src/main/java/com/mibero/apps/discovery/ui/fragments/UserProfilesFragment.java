@@ -122,11 +122,9 @@ public class UserProfilesFragment extends Fragment {
 				nameValuePairs.add(nameValuePair3);
 			}
 
-			String changeprofileJSONURL = "https://www.school-portal.example/Controllermainpage/func_change_user";
-
 			ServiceHandler sh = new ServiceHandler();
 
-			return sh.makeServiceCall(changeprofileJSONURL,
+			return sh.makeServiceCall(Config.CHANGE_USER_ROLES,
 					2, nameValuePairs);
 		}
 
@@ -182,7 +180,7 @@ public class UserProfilesFragment extends Fragment {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			return sh.makeServiceCall("https://www.school-portal.example/Controllermainpage/func_get_user_roles",
+			return sh.makeServiceCall(Config.GET_USER_ROLES,
 					1);
 		}
 
