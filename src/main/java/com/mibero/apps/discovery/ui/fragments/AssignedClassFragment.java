@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.util.ConnectionDetector;
 import com.mibero.apps.discovery.util.Util;
@@ -83,12 +84,8 @@ public class AssignedClassFragment extends Fragment {
 
             ServiceHandler sh = new ServiceHandler();
 
-            String url = "https://www.school-portal.example/Controllersettingsview/func_classteacher_class";
-
             // 2 selects the POST request method
-            String jsonStr = sh.makeServiceCall(url, 2, null);
-
-            return jsonStr;
+            return sh.makeServiceCall(Config.CLASS_TEACHER_CLASS, 2, null);
         }
 
         @Override
@@ -127,12 +124,8 @@ public class AssignedClassFragment extends Fragment {
 
             ServiceHandler sh = new ServiceHandler();
 
-            String url = "https://www.school-portal.example/Controllersettingsview/func_all_class";
-
             // 2 selects the POST request method
-            String jsonStr = sh.makeServiceCall(url, 2, null);
-
-            return jsonStr;
+            return sh.makeServiceCall(Config.CLASS_TEACHER_ASSIGN_CLASS, 2, null);
         }
 
         @Override
