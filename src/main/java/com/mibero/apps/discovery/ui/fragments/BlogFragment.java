@@ -17,6 +17,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.FeedListAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.controller.AppController;
 import com.mibero.apps.discovery.model.BlogDetails;
 import com.mibero.apps.discovery.ui.activity.MainActivity;
@@ -45,7 +46,7 @@ public class BlogFragment extends Fragment  {
         listAdapter = new FeedListAdapter(getActivity(), feedItems);
         listView.setAdapter(listAdapter);
         Cache cache = AppController.getInstance().getRequestQueue().getCache();
-        Cache.Entry entry = cache.get("https://www.school-portal.example/ControllermobileResetPassword/getBlogDetails");
+        Cache.Entry entry = cache.get(Config.BLOG_DISPLAY);
         if (entry != null && !entry.isExpired()) {
             // fetch the data from cache
             try {
@@ -62,7 +63,7 @@ public class BlogFragment extends Fragment  {
 
         } else {
             // making fresh volley request and getting json
-            JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, "https://www.school-portal.example/ControllermobileResetPassword/getBlogDetails", (JSONObject) null,
+            JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, Config.BLOG_DISPLAY, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
 
                         @Override

@@ -139,7 +139,7 @@ public class ChangePasswordFragment extends Fragment {
             params.add(nt);
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllersettingsview/resetPassword",
+            String jsonStr = sh.makeServiceCall(Config.RESET_PASSWORD,
                     2, params);
             Log.d("Response: ", "> update password " + jsonStr);
 

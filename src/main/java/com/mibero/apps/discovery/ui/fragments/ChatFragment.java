@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.model.Player;
 import com.mibero.apps.discovery.network.ServiceHandler;
 import com.mibero.apps.discovery.ui.activity.ChatActivity;
@@ -90,7 +91,7 @@ public class ChatFragment extends ListFragment {
             ServiceHandler sh = new ServiceHandler();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall("https://www.school-portal.example/Controllerparentalertview/GetAlertsForUser", 1);
+            String jsonStr = sh.makeServiceCall(Config.ALERTS_URL, 1);
 
 
             if (jsonStr != null && !"".equals(jsonStr)) {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mibero.apps.discovery.R;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.config.UserType;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.model.ClassAlerts;
@@ -95,7 +96,7 @@ public class ClassAlertDetailsFragment extends Fragment {
         mAttachmentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = AppConstants.GOOGLE_EMBEDDED_URL + "https://www.school-portal.example/attachments/alerts/" + mSchoolId + "/" + mClassAlerts.getImage_path();
+                String url = AppConstants.GOOGLE_EMBEDDED_URL + Config.ALERT_ATTACHMENT + mSchoolId + "/" + mClassAlerts.getImage_path();
                 String filename = mClassAlerts.getAlert_title();
                 String ext = mClassAlerts.getImage_path().substring(mClassAlerts.getImage_path().lastIndexOf(".") + 1);
                 //Check for the connectivity

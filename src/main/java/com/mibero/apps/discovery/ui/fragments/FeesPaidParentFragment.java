@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mibero.apps.discovery.R;
 import com.mibero.apps.discovery.adapter.PaidFeeListAdapter;
+import com.mibero.apps.discovery.config.Config;
 import com.mibero.apps.discovery.constant.AppConstants;
 import com.mibero.apps.discovery.model.Fees;
 import com.mibero.apps.discovery.network.ServiceHandler;
@@ -120,7 +121,7 @@ public class FeesPaidParentFragment extends Fragment {
             ServiceHandler sh = new ServiceHandler();
             // method 1 = GET
             String strJSon = sh.makeServiceCall(
-                    "https://www.school-portal.example/Controllerparentfeeview/func_get_fees_report",
+                    Config.PAID_FEES_PARENT,
                     1);
 
             Log.d("Response: ", "Paid Fees response > " + strJSon);
