@@ -35,7 +35,7 @@ public class ChangePasswordFragment extends Fragment {
 
     EditText confirmPassword;
     private EditText oldPassword, newPassword;
-    private String tempPassword, mEmail;
+    private String mNewPassword, mEmail;
     private CoordinatorLayout mCordinateLayout;
     private Button publish;
     private SharedPreferences sharedPreferences = null;
@@ -62,13 +62,13 @@ public class ChangePasswordFragment extends Fragment {
                 if (!Util.isValueEmptyOrNull(oldPassword.getText().toString(),
                         newPassword.getText().toString(),
                         confirmPassword.getText().toString())) {
-                    tempPassword = newPassword.getText().toString();
-                    String temCpassword = confirmPassword.getText().toString();
+                    mNewPassword = newPassword.getText().toString();
+                    String passwordConfirmation = confirmPassword.getText().toString();
                     if (oldPasswordSP.equals(oldPassword.getText().toString())) {
 
-                        if (tempPassword.length() >= 6) {
-                            if (temCpassword.equals(tempPassword)) {
-                                if (!tempPassword.equals(oldPassword.getText().toString())){
+                        if (mNewPassword.length() >= 6) {
+                            if (passwordConfirmation.equals(mNewPassword)) {
+                                if (!mNewPassword.equals(oldPassword.getText().toString())){
                                     changeRequest = new ChangePasswordRequest();
                                     changeRequest.execute();
                                 }else{
@@ -126,11 +126,9 @@ public class ChangePasswordFragment extends Fragment {
         @Override
         protected String doInBackground(Void... arg0) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            String lEmail = ChangePasswordFragment.this.mEmail;
-            String paswd = ChangePasswordFragment.this.tempPassword;
-            NameValuePair n1 = new BasicNameValuePair("Email1", lEmail.trim());
-            NameValuePair n2 = new BasicNameValuePair("Newpassword", paswd.trim());
-            NameValuePair n3 = new BasicNameValuePair("Contact1", lEmail);
+            NameValuePair n1 = new BasicNameValuePair("Email1", mEmail.trim());
+            NameValuePair n2 = new BasicNameValuePair("Newpassword", mNewPassword.trim());
+            NameValuePair n3 = new BasicNameValuePair("Contact1", mEmail);
             NameValuePair nt = new BasicNameValuePair("Type", "settingsPage");
 
             params.add(n1);
