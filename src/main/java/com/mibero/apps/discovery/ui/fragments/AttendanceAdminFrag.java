@@ -80,7 +80,7 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
     private Button submit;
     private Button studentListBtn;
     private Button confirmBtn, cancelBtn;
-    private AttendanceAdapter plAdapter;
+    private AttendanceAdapter attendanceAdapter;
     private Spinner classList;
     private List<String> categories;
     private ProgressDialog pDialog;
@@ -192,7 +192,7 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
                     List<String> absentStudentList = new ArrayList<>();
                     // Builds the confirmation screen from the adapter's current set of marked
                     // students. It does not read attendanceList directly.
-                    TreeSet<Attendance> markedStudents = plAdapter.getList();
+                    TreeSet<Attendance> markedStudents = attendanceAdapter.getList();
                     if (markedStudents.isEmpty()) {
                         Toast.makeText(getContext(), getString(R.string.select_absent_students), Toast.LENGTH_LONG).show();
                     }
@@ -388,8 +388,8 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
             submit.setVisibility(View.VISIBLE);
             // A new adapter is built on every load, so marks made on the previous list are
             // discarded.
-            plAdapter = new AttendanceAdapter(attendanceList, mActivity);
-            lv.setAdapter(plAdapter);
+            attendanceAdapter = new AttendanceAdapter(attendanceList, mActivity);
+            lv.setAdapter(attendanceAdapter);
         }
     }
 

@@ -68,7 +68,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
     private DatePickerDialog.OnDateSetListener onDateSetListener;
 
     private String absentiesList;
-    private AttendanceAdapter plAdapter;
+    private AttendanceAdapter attendanceAdapter;
     private Button submit;
     private ProgressDialog pDialog;
     private SharedPreferences sharedPreferences = null;
@@ -152,7 +152,7 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
             public void onClick(View v)
             {
                 absentiesList = new String();
-                TreeSet<Attendance> markedStudents=plAdapter.getList();
+                TreeSet<Attendance> markedStudents=attendanceAdapter.getList();
                 for(Attendance attendance:markedStudents)
                 {
                     if (!attendance.getName().equals(" ")) {
@@ -254,9 +254,9 @@ public class AttendanceTeacherFrag extends Fragment implements CompoundButton.On
                 pDialog.dismiss();
             }
 
-            plAdapter = new AttendanceAdapter(attendanceList, getActivity());
+            attendanceAdapter = new AttendanceAdapter(attendanceList, getActivity());
 
-            lv.setAdapter(plAdapter);
+            lv.setAdapter(attendanceAdapter);
             submit.setVisibility(View.VISIBLE);
             studentListButton.setVisibility(View.GONE);
             lv.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class FeesAdminFragment extends Fragment implements
 	private Button submit;
 	private JSONArray outstandingFees = null;
 	private ProgressDialog pDialog;
-	private PendingFeesAdapter plAdapter;
+	private PendingFeesAdapter pendingFeesAdapter;
 	private static String STUDENTID = "student_id";
 	private static String STUDENTNAME = "student_name";
 	private static final String ROLL_NO = "roll_no";
@@ -109,7 +109,7 @@ public class FeesAdminFragment extends Fragment implements
 			public void onClick(View arg0) {
 				if(!assigned_to.equalsIgnoreCase(getString(R.string.select_class))) {
 					pendingList = new String();
-					TreeSet<PendingFees> selectedStudents = plAdapter.getList();
+					TreeSet<PendingFees> selectedStudents = pendingFeesAdapter.getList();
 					Iterator<PendingFees> iterator = selectedStudents.iterator();
 					while (iterator.hasNext()) {
 						PendingFees pend = iterator.next();
@@ -333,9 +333,9 @@ public class FeesAdminFragment extends Fragment implements
 			super.onPostExecute(result);
 			dismissProgressDialog();
 			submit.setVisibility(View.VISIBLE);
-			plAdapter = new PendingFeesAdapter(pendingFeesList,
+			pendingFeesAdapter = new PendingFeesAdapter(pendingFeesList,
 					mActivity);
-			lv.setAdapter(plAdapter);
+			lv.setAdapter(pendingFeesAdapter);
 		}
 
 	}
