@@ -1,6 +1,7 @@
 package com.mibero.apps.discovery.ui.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class FeesPaidParentFragment extends Fragment {
                 .findViewById(R.id.cordinateLayout);
         mNoFees = (TextView) rootView.findViewById(R.id.no_fees);
 
-        SharedPreferences pref = getContext().getSharedPreferences("myloginapp", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         mUserType = pref.getString("usertype", "E");
         mStudentID = pref.getString("EXTRA_STUDENT_ID", "");
         mSchoolID = pref.getString("EXTRA_SCHOOL_ID", "");
