@@ -81,8 +81,8 @@ public class ExamTimeTableFragment extends Fragment {
         sv = (HorizontalScrollView) view.findViewById(R.id.horizontal_scroll_view);
         sp = (Spinner) view.findViewById(R.id.spinner2);
         t2 = (TableLayout) view.findViewById(R.id.t2);
-        Button b = (Button) view.findViewById(R.id.bGo);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button bGo = (Button) view.findViewById(R.id.bGo);
+        bGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ll2.setVisibility(View.INVISIBLE);
