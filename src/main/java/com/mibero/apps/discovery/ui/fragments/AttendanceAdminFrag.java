@@ -443,7 +443,7 @@ public class AttendanceAdminFrag extends Fragment implements CompoundButton.OnCh
 
     public void showWarningPopup(int numberAbsent) {
         // numberAbsent comes first and the date last, around the localized text.
-        String caption = numberAbsent + getString(R.string.student_absent) + (datepick.getText()).toString();
+        String caption = numberAbsent + getString(R.string.student_absent) + datepick.getText().toString();
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         alert.setTitle(R.string.confirmation);
         alert.setMessage(caption);
