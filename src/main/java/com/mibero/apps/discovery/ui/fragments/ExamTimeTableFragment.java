@@ -161,7 +161,6 @@ public class ExamTimeTableFragment extends Fragment {
         protected void onPostExecute(String result) {
             Log.d("EXAM",result);
             JSONObject jsonObject=null;
-            TableLayout t=t2;
             JSONArray jsonArray=null;
             int i=0;
             loader.setVisibility(View.INVISIBLE);
@@ -209,7 +208,7 @@ public class ExamTimeTableFragment extends Fragment {
                         t4v.setTextSize(15);
                         t4v.setPadding(20, 20, 20, 20);
                         r.addView(t4v);
-                        t.addView(r);
+                        t2.addView(r);
                         ll2.setVisibility(View.VISIBLE);
                     }
                 }catch (Exception e){

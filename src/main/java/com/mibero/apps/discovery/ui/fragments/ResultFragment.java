@@ -126,23 +126,20 @@ public class ResultFragment extends Fragment {
 
         @Override
         protected String doInBackground(final String... params) {
-            String jsonStr = null;
-
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
             NameValuePair nameValuePair1 = new BasicNameValuePair("exam_id", params[0]);
 
             nameValuePair.add(nameValuePair1);
-            jsonStr = sh.makeServiceCall(Config.OVERALL_RESULT_URL, 2, nameValuePair);
+            String jsonStr = sh.makeServiceCall(Config.OVERALL_RESULT_URL, 2, nameValuePair);
             return jsonStr.toString();
         }
 
         @Override
-        protected void onPostExecute(final String s) {
+        protected void onPostExecute(final String response) {
 
             try {
                 loader.setVisibility(View.INVISIBLE);
-                String response = s;
                 if (!Util.isValueEmptyOrNull(response) && Util.isResponseValidJSON(response)) {
                     JSONObject jsonObject = new JSONObject(response);
                     ll2.setVisibility(View.VISIBLE);
@@ -183,24 +180,20 @@ public class ResultFragment extends Fragment {
 
         @Override
         protected String doInBackground(final String... params) {
-            String jsonStr = null;
-
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
             NameValuePair nameValuePair1 = new BasicNameValuePair("exam_id", params[0]);
             NameValuePair nameValuePair2 = new BasicNameValuePair("exam_name", params[1]);
             nameValuePair.add(nameValuePair1);
             nameValuePair.add(nameValuePair2);
-            jsonStr = sh.makeServiceCall(Config.RESULT_URL, 2, nameValuePair);
+            String jsonStr = sh.makeServiceCall(Config.RESULT_URL, 2, nameValuePair);
             Log.d("Result",jsonStr);
             return jsonStr.toString();
         }
 
         @Override
-        protected void onPostExecute(final String s) {
+        protected void onPostExecute(final String response) {
             JSONObject jsonObject;
-            String response = s;
-            TableLayout t2 = ResultFragment.this.t2;
             try {
                 jsonObject = new JSONObject(response);
                 JSONArray result;
@@ -269,11 +262,10 @@ public class ResultFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String json = null;
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
 
-            json= sh.makeServiceCall(Config.GET_EXAM_NAME,2);
+            String json= sh.makeServiceCall(Config.GET_EXAM_NAME,2);
             return json.toString();
         }
 
