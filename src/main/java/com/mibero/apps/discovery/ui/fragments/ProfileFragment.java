@@ -115,10 +115,9 @@ public class ProfileFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     // Getting JSON Array node
-                    Object settingsJsonObject = jsonObj.get("settingsDetails");
-                    String jsonresponse = settingsJsonObject.toString();
+                    String settingsDetails = jsonObj.get("settingsDetails").toString();
                     Type listType = new TypeToken<ArrayList<StudentDetail>>(){}.getType();
-                    studentDetailList = new Gson().fromJson(jsonresponse, listType);
+                    studentDetailList = new Gson().fromJson(settingsDetails, listType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
