@@ -51,7 +51,7 @@ public final class ImageFilePath {
      * @return the lower-case file extension of the picked item, without the dot (e.g. "jpg",
      * "pdf"): from its MIME type, else from its name; null if neither tells
      */
-    public static String getMimeType(Context context, Uri uri) {
+    public static String getFileExtension(Context context, Uri uri) {
         String extension = null;
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             String type = context.getContentResolver().getType(uri);

@@ -321,7 +321,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
                     // work is repeated from onRequestPermissionsResult using the saved uri and
                     // tempRequestCode.
                     if (AccessPermission.checkPermission(this)) {
-                        FileExtension = ImageFilePath.getMimeType(this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(this, uri);
                         if (ImageFilePath.isImageValid(FileExtension)) {
                             bitmap = getPath(data.getData());
                             // The uploaded name is a random UUID plus the type reported for the
@@ -338,7 +338,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
                         }
                     }
                 } else {
-                    FileExtension = ImageFilePath.getMimeType(this, uri);
+                    FileExtension = ImageFilePath.getFileExtension(this, uri);
                     if (ImageFilePath.isImageValid(FileExtension)) {
                         bitmap = getPath(data.getData());
                         FileFullPath = UUID.randomUUID().toString() + "." + FileExtension;
@@ -353,7 +353,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
                 uri = data.getData();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (AccessPermission.checkPermission(this)) {
-                        FileExtension = ImageFilePath.getMimeType(this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(this, uri);
                         if (ImageFilePath.isDocValid(FileExtension)) {
                             uploadDocfileFlag = true;
                             fullpath = ImageFilePath.getPath(this, uri);
@@ -364,7 +364,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
                         }
                     }
                 } else {
-                    FileExtension = ImageFilePath.getMimeType(this, uri);
+                    FileExtension = ImageFilePath.getFileExtension(this, uri);
                     if (ImageFilePath.isDocValid(FileExtension)) {
                         uploadDocfileFlag = true;
                         fullpath = ImageFilePath.getPath(this, uri);
@@ -715,7 +715,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
                     // Repeats the work skipped in onActivityResult, using the uri and request code
                     // saved there. Unlike that path, it does not set FileFullPath.
                     if (tempRequestCode == REQUEST_CODE_IMAGE) {
-                        FileExtension = ImageFilePath.getMimeType(this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(this, uri);
                         if (ImageFilePath.isImageValid(FileExtension)) {
                             bitmap = getPath(uri);
                             imageView.setImageBitmap(bitmap);
@@ -726,7 +726,7 @@ public class ClassCreateNotesActivity extends AppCompatActivity implements View.
                         }
                     }
                     else if (tempRequestCode == REQUEST_CODE_DOC) {
-                        FileExtension = ImageFilePath.getMimeType(this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(this, uri);
                         if (ImageFilePath.isDocValid(FileExtension)) {
                             fullpath = ImageFilePath.getPath(this, uri);
                             uploadDocfileFlag = true;

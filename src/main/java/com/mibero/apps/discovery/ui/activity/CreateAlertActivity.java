@@ -253,7 +253,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
                 uri = data.getData();
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (AccessPermission.checkPermission(this)) {
-                        FileExtension = ImageFilePath.getMimeType(this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(this, uri);
                         if (ImageFilePath.isImageValid(FileExtension)) {
                             bitmap = getPath(data.getData());
                             FileFullPath = UUID.randomUUID().toString() + "." + FileExtension;
@@ -265,7 +265,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                 } else {
-                    FileExtension = ImageFilePath.getMimeType(this, uri);
+                    FileExtension = ImageFilePath.getFileExtension(this, uri);
                     if (ImageFilePath.isImageValid(FileExtension)) {
                         bitmap = getPath(data.getData());
                         FileFullPath = UUID.randomUUID().toString() + "." + FileExtension;
@@ -280,7 +280,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
                 uri = data.getData();
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (AccessPermission.checkPermission(this)) {
-                        FileExtension = ImageFilePath.getMimeType(this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(this, uri);
                         if (ImageFilePath.isDocValid(FileExtension)) {
                             fullpath = ImageFilePath.getPath(CreateAlertActivity.this, uri);
                             imageView.setImageResource(R.drawable.document);
@@ -291,7 +291,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                 } else {
-                    FileExtension = ImageFilePath.getMimeType(this, uri);
+                    FileExtension = ImageFilePath.getFileExtension(this, uri);
                     if (ImageFilePath.isDocValid(FileExtension)) {
                         uploadDocfileFlag = true;
                         fullpath = ImageFilePath.getPath(CreateAlertActivity.this, uri);
@@ -603,7 +603,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
         else if(requestCode == REQUEST_WRITE_STORAGE){
            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                if (tempRequestCode == REQUEST_CODE_IMAGE) {
-                   FileExtension = ImageFilePath.getMimeType(this, uri);
+                   FileExtension = ImageFilePath.getFileExtension(this, uri);
                    if (ImageFilePath.isImageValid(FileExtension)) {
                        bitmap = getPath(uri);
                        FileFullPath = UUID.randomUUID().toString() + "." + FileExtension;
@@ -615,7 +615,7 @@ public class CreateAlertActivity extends AppCompatActivity implements View.OnCli
                        Toast.makeText(this, "Selected attachment is not an image/picture", Toast.LENGTH_LONG).show();
                    }
                } else if (tempRequestCode == REQUEST_CODE_DOC) {
-                   FileExtension = ImageFilePath.getMimeType(this, uri);
+                   FileExtension = ImageFilePath.getFileExtension(this, uri);
                    if (ImageFilePath.isDocValid(FileExtension)) {
                        fullpath = ImageFilePath.getPath(CreateAlertActivity.this, uri);
                        uploadDocfileFlag = true;

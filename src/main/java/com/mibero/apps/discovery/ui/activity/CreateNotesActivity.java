@@ -327,7 +327,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 // REQUEST_WRITE_STORAGE.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (AccessPermission.checkPermission(CreateNotesActivity.this)) {
-                        FileExtension = ImageFilePath.getMimeType(this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(this, uri);
                         if (ImageFilePath.isImageValid(FileExtension)) {
                             bitmap = getPath(data.getData());
                             // A random UUID name keeps uploads from colliding, for example
@@ -342,7 +342,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                     }
 
                 } else {
-                    FileExtension = ImageFilePath.getMimeType(this, uri);
+                    FileExtension = ImageFilePath.getFileExtension(this, uri);
                     if (ImageFilePath.isImageValid(FileExtension)) {
                         bitmap = getPath(data.getData());
                         FileFullPath = UUID.randomUUID().toString() + "." + FileExtension;
@@ -358,7 +358,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 uri = data.getData();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (AccessPermission.checkPermission(CreateNotesActivity.this)) {
-                        FileExtension = ImageFilePath.getMimeType(this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(this, uri);
                         if (ImageFilePath.isDocValid(FileExtension)) {
                             uploadDocfileFlag = true;
                             // The resolved file system path is what UploadPdf later wraps in a
@@ -372,7 +372,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                     }
 
                 } else {
-                    FileExtension = ImageFilePath.getMimeType(this, uri);
+                    FileExtension = ImageFilePath.getFileExtension(this, uri);
                     if (ImageFilePath.isDocValid(FileExtension)) {
                         uploadDocfileFlag = true;
                         fullpath = ImageFilePath.getPath(this, uri);
@@ -619,7 +619,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
                     if (temp_reqcode == REQUEST_CODE_IMAGE) {
-                        FileExtension = ImageFilePath.getMimeType(this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(this, uri);
                         if (ImageFilePath.isImageValid(FileExtension)) {
                             bitmap = getPath(uri);
                             imageView.setImageBitmap(bitmap);
@@ -630,7 +630,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                         }
                     } else {
                         if (temp_reqcode == REQUEST_CODE_DOC) {
-                            FileExtension = ImageFilePath.getMimeType(this, uri);
+                            FileExtension = ImageFilePath.getFileExtension(this, uri);
                             if (ImageFilePath.isDocValid(FileExtension)) {
                                 fullpath = ImageFilePath.getPath(this, uri);
                                 uploadDocfileFlag = true;

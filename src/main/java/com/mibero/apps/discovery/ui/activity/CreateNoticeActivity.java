@@ -286,7 +286,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (AccessPermission.checkPermission(CreateNoticeActivity.this)) {
 
-                        FileExtension = ImageFilePath.getMimeType(CreateNoticeActivity.this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(CreateNoticeActivity.this, uri);
 
                         if (ImageFilePath.isImageValid(FileExtension)) {
                             bitmap = getPath(data.getData());
@@ -301,7 +301,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
                     }
 
                 }else{
-                    FileExtension = ImageFilePath.getMimeType(CreateNoticeActivity.this, uri);
+                    FileExtension = ImageFilePath.getFileExtension(CreateNoticeActivity.this, uri);
 
                     if (ImageFilePath.isImageValid(FileExtension)) {
                         bitmap = getPath(data.getData());
@@ -319,7 +319,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (AccessPermission.checkPermission(CreateNoticeActivity.this)) {
 
-                        FileExtension = ImageFilePath.getMimeType(CreateNoticeActivity.this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(CreateNoticeActivity.this, uri);
                         if(ImageFilePath.isDocValid(FileExtension)) {
                             uploadDocfileFlag = true;
                             fullpath = ImageFilePath.getPath(this, uri);
@@ -333,7 +333,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 else {
-                    FileExtension = ImageFilePath.getMimeType(CreateNoticeActivity.this, uri);
+                    FileExtension = ImageFilePath.getFileExtension(CreateNoticeActivity.this, uri);
                     if(ImageFilePath.isDocValid(FileExtension)) {
                         uploadDocfileFlag = true;
                         fullpath = ImageFilePath.getPath(this, uri);
@@ -448,7 +448,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
             case REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (tempRequestCode == REQUEST_CODE_IMAGE) {
-                        FileExtension = ImageFilePath.getMimeType(CreateNoticeActivity.this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(CreateNoticeActivity.this, uri);
                         if (ImageFilePath.isImageValid(FileExtension)) {
                             bitmap = getPath(uri);
                             FileFullPath = UUID.randomUUID().toString() + "." + FileExtension;
@@ -460,7 +460,7 @@ public class CreateNoticeActivity extends AppCompatActivity implements View.OnCl
                         }
                     } else if (tempRequestCode == REQUEST_CODE_DOC) {
 
-                        FileExtension = ImageFilePath.getMimeType(CreateNoticeActivity.this, uri);
+                        FileExtension = ImageFilePath.getFileExtension(CreateNoticeActivity.this, uri);
                         if(ImageFilePath.isDocValid(FileExtension)) {
                             fullpath = ImageFilePath.getPath(this, uri);
                             uploadDocfileFlag = true;
