@@ -273,6 +273,10 @@ public final class PortalServer {
 
     public int port() { return tunnel.getLocalPort(); }
 
+    /**
+     * Stops the server. The JVM's HTTPS proxy stays pointed at its closed port: until the next start every call fails
+     * at once, as with no network, and none goes out to the real host (a lookup of its name can take many seconds).
+     */
     public void stop() {
         http.stop(0);
         try {
@@ -281,10 +285,6 @@ public final class PortalServer {
             // already closed
         }
         pool.shutdownNow();
-        if (String.valueOf(port()).equals(System.getProperty("https.proxyPort"))) {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
     }
 
     /** A copy of one table of the store (e.g. "users", "devices", "loginFailures"); empty if there is none. */

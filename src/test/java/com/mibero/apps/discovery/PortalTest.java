@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,10 +58,16 @@ public abstract class PortalTest {
         portal.stop();
     }
 
-    /** Each test is a new process: no login done yet, and the user has granted the overlay permission. */
+    /**
+     * Each test is a new process: no login done yet, no receiver left by an earlier test's screens (Robolectric
+     * destroys none of them), and the user has granted the overlay permission.
+     */
     @Before
-    public void newProcess() {
+    public void newProcess() throws ReflectiveOperationException {
         Config.loggin = false;
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         ShadowSettings.setCanDrawOverlays(true);
     }
 

@@ -174,6 +174,7 @@ public class ProfileFragmentTest extends PortalTest {
         MainActivity before = controller.get();
         roles.getChildAt(1).performClick();
         waitWithClock(() -> controller.get() != before);
+        endQueuedTasks(); // the new screen's login, which stores the admin's features
 
         assertEquals("A", prefs().getString("usertype", null));
         controller.get().findViewById(R.id.home).performClick();
