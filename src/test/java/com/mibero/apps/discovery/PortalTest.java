@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import portal.PortalServer;
 
@@ -75,14 +76,28 @@ public abstract class PortalTest {
     @After
     public void dropCrashHandler() {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        endQueuedTasks(); // else a late request of this test reaches the next test's portal with its cookie
+        endQueuedTasks(); // else a late request, load or result of this test acts in the next test, on its portal and data
     }
 
-    /** Waits until the AsyncTasks queued so far (execute() runs them one by one) have ended. */
+    /**
+     * Waits until the work begun so far has ended: the AsyncTasks (execute() runs them one by one on their pool), the
+     * loaders' queries on the support library's own pool, and the results that both post to the main looper, which
+     * may begin more. A pool does not count a task handed to a thread that has not started it, so its counts are
+     * looked at twice.
+     */
     protected static void endQueuedTasks() {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitFor(() -> done.getCount() == 0);
+        Class<?> loaderTask = ReflectionHelpers.loadClass(PortalTest.class.getClassLoader(),
+                "android.support.v4.content.ModernAsyncTask");
+        List<ThreadPoolExecutor> pools = List.of((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+                ReflectionHelpers.getStaticField(loaderTask, "THREAD_POOL_EXECUTOR"));
+        long[] begun = {-1};
+        waitFor(() -> {
+            long before = begun[0];
+            begun[0] = pools.stream().mapToLong(ThreadPoolExecutor::getTaskCount).sum();
+            return begun[0] == before // the looper last: a task posts its result before it counts as completed
+                    && begun[0] == pools.stream().mapToLong(ThreadPoolExecutor::getCompletedTaskCount).sum()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     protected static SharedPreferences prefs() {
