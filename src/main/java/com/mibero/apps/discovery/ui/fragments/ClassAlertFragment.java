@@ -198,6 +198,7 @@ public class ClassAlertFragment extends CommonFragment implements LoaderManager.
             getContext().getContentResolver().bulkInsert(
                     AppDatabaseContract.AlertTable.buildAlertURIForStudent(),
                     cArray);
+            getLoaderManager().restartLoader(ALERTS_LOADER, null, loaderCallbacks); // its loader misses a change notice that comes while it reads
         }
     }
 

@@ -175,11 +175,13 @@ public class ClassNotesFragment extends CommonFragment implements LoaderManager.
         }
         ContentValues[] cArray = new ContentValues[cVVector.size()];
         cVVector.toArray(cArray);
-        if (getContext() != null && getContext().getContentResolver() != null)
+        if (getContext() != null && getContext().getContentResolver() != null) {
             getContext().getContentResolver().bulkInsert(
                     AppDatabaseContract.ClassNotesTable.buildClassNotesURIForAll(),
                     cArray
             );
+            getLoaderManager().restartLoader(NOTES_LIST_LOADER, null, loaderCallbacks); // its loader misses a change notice that comes while it reads
+        }
     }
 
     @Override

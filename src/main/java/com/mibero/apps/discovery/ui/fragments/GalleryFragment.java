@@ -267,6 +267,7 @@ public class GalleryFragment extends CommonFragment
         // insert is skipped.
         if (getContext() != null && getContext().getContentResolver() != null) {
             getContext().getContentResolver().bulkInsert(AppDatabaseContract.GalleryTable.buildGalleryURIForAll(), arrData);
+            getLoaderManager().restartLoader(GALLERY_LIST_LOADER, null, this); // its loader misses a change notice that comes while it reads
         }
     }
 

@@ -298,6 +298,7 @@ public class MyWallFragment extends CommonFragment implements
 					.bulkInsert(
 							AppDatabaseContract.MessageTable.buildMessageURIForAll(),
 							cvArray);
+			getLoaderManager().restartLoader(MESSAGE_LIST_LOADER, null, loaderCallbacks); // its loader misses a change notice that comes while it reads
 		}
 	}
 

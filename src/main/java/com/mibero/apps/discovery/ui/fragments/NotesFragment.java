@@ -289,6 +289,7 @@ public class NotesFragment extends CommonFragment implements
 					.bulkInsert(
 							AppDatabaseContract.NotesTable.buildNotesURIForAll(),
 							cvArray);
+			getLoaderManager().restartLoader(NOTES_LIST_LOADER, null, loaderCallbacks); // its loader misses a change notice that comes while it reads
 		}
 	}
 

@@ -175,6 +175,7 @@ public class NoticeBoardFragment extends CommonFragment implements LoaderManager
         }
         if (getContext() != null) {
             getContext().getContentResolver().bulkInsert(AppDatabaseContract.NoticesTable.buildNoticesURIForAll(), values);
+            getLoaderManager().restartLoader(NOTICES_LOADER, null, this); // its loader misses a change notice that comes while it reads
         }
     }
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -50,6 +51,8 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -241,6 +244,49 @@ public class NotesFragmentTest extends PortalTest {
             }
         }
         assertEquals(List.of("4 06 Aug 2024, 10:00 AM", "2 05 Aug 2024, 09:30 AM", "1 01 Jan 2001, 08:00 AM"), listed);
+    }
+
+    /** The app's provider, but its first read for a list answers only after the next rows are stored and announced. */
+    public static class ReadBeforeTheFetchIsStored extends AppContentProvider {
+        final CountDownLatch read = new CountDownLatch(1), stored = new CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor rows = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            if (Looper.myLooper() != Looper.getMainLooper() && read.getCount() == 1) {
+                rows.getCount();
+                read.countDown();
+                await(stored);
+            }
+            return rows;
+        }
+
+        @Override
+        public int bulkInsert(Uri uri, ContentValues[] values) {
+            int count = super.bulkInsert(uri, values);
+            stored.countDown();
+            return count;
+        }
+
+        static void await(CountDownLatch latch) {
+            try {
+                latch.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void notesFetchedWhileTheListIsFirstReadAreShown() {
+        ReadBeforeTheFetchIsStored provider =
+                Robolectric.setupContentProvider(ReadBeforeTheFetchIsStored.class, "com.mibero.apps.discovery");
+        MainActivity main = openMain(TEACHER, "teacher123");
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ReadBeforeTheFetchIsStored.await(provider.read)); // the fetch comes after
+        openTile(main, "Notes");
+
+        waitFor(() -> ((ListView) main.findViewById(R.id.messagesList)).getChildCount() > 0);
+        assertEquals(List.of("Read chapter 4", "Science project", "Maths worksheet 3"), titles(main));
     }
 
     @Test
